@@ -1,0 +1,8 @@
+package com.garrelix.aashiqui.models;
+
+public class ChatUserModel {
+    public String userName;
+    public String userId;
+    public boolean isMe;
+    public String picUrl;
+}
