@@ -269,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
       }
     });
 
-    popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
   }
 
   /**
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
     // HomeActivity the current tab's fragment stack must be non-empty, because Stack.lastElement
     // throws on an empty stack.
     if (!(BaseActivity.this instanceof HomeActivity)) {
-      popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+      popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
       new Handler().postDelayed(new Runnable() {
 
         @Override
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
       HomeActivity homeActivity = ((HomeActivity) BaseActivity.this);
       // Skip the popup while the conversation screen is on top of the current tab
       if (!(((Stack) homeActivity.getFragmentsStackInstance().get(homeActivity.getCurrentTabName())).lastElement() instanceof MessageConversationFragment)) {
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         new Handler().postDelayed(new Runnable() {
 
           @Override

@@ -70,6 +70,7 @@ import com.garrelix.aashiqui.models.ResponseModel;
 import com.garrelix.aashiqui.models.SendRequestResponseModel;
 import com.garrelix.aashiqui.models.SettingNotificationResponseModel;
 import com.garrelix.aashiqui.models.UserProfileMoreModel;
+import com.garrelix.aashiqui.utils.AppUtil;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
 import com.garrelix.aashiqui.utils.quickblox.DialogUtil;
 import com.garrelix.aashiqui.utils.quickblox.call.DataHolder;
@@ -323,7 +324,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     this, null);
         }
 
-        QuickBloxHelper.currentQuickBloxUser = new QBUser(sharePreferenceManager.getString("userName", ""), "YOUR_QUICKBLOX_USER_PASSWORD");
+        QuickBloxHelper.currentQuickBloxUser = new QBUser(sharePreferenceManager.getString("userName", ""), AppUtil.QUICKBLOX_USER_PASSWORD);
         QuickBloxHelper.currentQuickBloxUser.setId(Integer.parseInt(sharePreferenceManager.getString("quickBloxId", "-1")));
         return QuickBloxHelper.currentQuickBloxUser;
     }
@@ -983,7 +984,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      * @return the userID
      */
     @Nullable
-    public String getUserId() {
+    public String getUserId_2() {
         return userID;
     }
 
@@ -1303,7 +1304,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                                 FriendsResponseModel.class);
                 CustomToast.show(this, friendsRequestList.status);
                 AppController.getInstance(this).getFriendList(
-                        getUserId(), getUserAuthToken(), 1);
+                        getUserId_2(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1317,7 +1318,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                                 FriendsResponseModel.class);
                 CustomToast.show(this, friendsRequestList.status);
                 AppController.getInstance(this).getPairedRequestFriendList(
-                        getUserId(), getUserAuthToken(), 1);
+                        getUserId_2(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1586,7 +1587,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             popFragmentInFragment();
             showTabBar();
             AppController.getInstance(this).getFeed(1, "newPost",
-                    getUserId(), getUserAuthToken());
+                    getUserId_2(), getUserAuthToken());
         } catch (Exception e) {
             progressBarDismiss();
             Crashlytics.logException(e);
@@ -1897,7 +1898,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                         ((BookmarkFragment) fragment).showNoBookmarkMessage();
                     } else {
                         AppController.getInstance(this).getFeedBookmarkList(
-                                getUserId(), getUserAuthToken(), "1");
+                                getUserId_2(), getUserAuthToken(), "1");
                     }
                 } else if (fragment instanceof UserProfileFragment) {
                     ((UserProfileFragment) fragment).saveBookMark();
@@ -2047,7 +2048,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             MessageConversationFragment messageConversationFragment = new MessageConversationFragment();
             messageConversationFragment.updateList(this);
         } else {
-            AppController.getInstance(this).getNotificationCount(getUserId(),
+            AppController.getInstance(this).getNotificationCount(getUserId_2(),
                     getUserAuthToken());
         }
         if (unreadFriendsCount > 0) {

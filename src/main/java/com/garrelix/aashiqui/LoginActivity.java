@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements
 													.getString(
 															"userName",
 															""),
-											"<QUICKBLOX_USER_PASSWORD>");
+											AppUtil.QUICKBLOX_USER_PASSWORD);
 									QuickBloxHelper.currentQuickBloxUser.setId(
 										 Integer.parseInt(sharePreferenceManager
 										 .getString(
@@ -467,7 +467,7 @@ public class LoginActivity extends BaseActivity implements
 																					.getString(
 																							"userName",
 																							""),
-																			"<QUICKBLOX_USER_PASSWORD>");
+																			AppUtil.QUICKBLOX_USER_PASSWORD);
 																	// Here the QuickBlox id comes from the new session,
 																	// not from the login response.
 																	sharePreferenceManager.setString(
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity implements
 									QuickBloxHelper.currentQuickBloxUser = new QBUser(
 											sharePreferenceManager.getString(
 													"userName", ""),
-											"<QUICKBLOX_USER_PASSWORD>");
+											AppUtil.QUICKBLOX_USER_PASSWORD);
 									QuickBloxHelper.currentQuickBloxUser
 											.setId(Integer.parseInt(sharePreferenceManager
 													.getString("quickBloxId", "")));

@@ -334,7 +334,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                                             String.valueOf(quickbloxId));
                                     QuickBloxHelper.currentQuickBloxUser = new QBUser(
                                             sharePreferenceManager.getString("userName", ""),
-                                            "QUICKBLOX_USER_PASSWORD");
+                                            AppUtil.QUICKBLOX_USER_PASSWORD);
                                     QuickBloxHelper.currentQuickBloxUser.setId(Integer.parseInt(
                                             sharePreferenceManager.getString(
                                                     "quickBloxId", "")));
@@ -383,7 +383,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                                     } else {
                                         QuickBloxHelper.getInstance().convertApplicationSessionToUserSession(new QBUser(
-                                                response.userDetails.userName, "QUICKBLOX_USER_PASSWORD"),
+                                                response.userDetails.userName, AppUtil.QUICKBLOX_USER_PASSWORD),
                                                 new QBEntityCallback() {
                                                     @Override
                                                     public void onSuccess(Object o, Bundle bundle) {

@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // An otherwise empty 1x1 bitmap background lets the popup close on outside touches.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         popupWindow.setContentView(popupView);
-        popupWindow.showAtLocation(mFragmentView.findViewById(R.id.home_feed_rl), Gravity.TOP, 10, AppUtil.locateView(mFragmentView.findViewById(R.id.item_feed_adapter_tabs_ll)).bottom);
+        popupWindow.showAtLocation((View) mFragmentView.findViewById(R.id.home_feed_rl), Gravity.TOP, 10, AppUtil.locateView(mFragmentView.findViewById(R.id.item_feed_adapter_tabs_ll)).bottom);
         popupView.findViewById(R.id.pop_window_feed_tagged_friends_cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -753,7 +753,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         popupWindow.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         popupWindow.setContentView(popupView);
         // The popup is placed 10 px from the left, just below the edit button.
-        popupWindow.showAtLocation(mFragmentView.findViewById(R.id.fragment_user_profile_rl), Gravity.TOP, 10, AppUtil.locateView(mFragmentView.findViewById(R.id.fragment_user_profile_edit_iv)).bottom);
+        popupWindow.showAtLocation((View) mFragmentView.findViewById(R.id.fragment_user_profile_rl), Gravity.TOP, 10, AppUtil.locateView(mFragmentView.findViewById(R.id.fragment_user_profile_edit_iv)).bottom);
         popupView.findViewById(R.id.pop_window_feed_tagged_friends_cancel_tv).setOnClickListener(new View.OnClickListener() {
 
             @Override

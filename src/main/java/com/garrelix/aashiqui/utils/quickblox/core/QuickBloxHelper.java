@@ -11,6 +11,7 @@ import com.garrelix.aashiqui.HomeActivity;
 import com.garrelix.aashiqui.R;
 import com.garrelix.aashiqui.fragments.MessageConversationFragment;
 import com.garrelix.aashiqui.interfaces.IAppConstants;
+import com.garrelix.aashiqui.utils.AppUtil;
 import com.garrelix.aashiqui.utils.Log;
 import com.google.android.gcm.GCMRegistrar;
 import com.quickblox.auth.QBAuth;
@@ -423,7 +424,7 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     public QBUser getUser(@NonNull final BaseActivity activity) {
-        currentQuickBloxUser = new QBUser(activity.sharePreferenceManager.getString("userName", ""), "QUICKBLOX_USER_PASSWORD");
+        currentQuickBloxUser = new QBUser(activity.sharePreferenceManager.getString("userName", ""), AppUtil.QUICKBLOX_USER_PASSWORD);
         currentQuickBloxUser.setId(Integer.parseInt(activity.sharePreferenceManager.getString("quickBloxId", "")));
         currentQuickBloxUser.setFullName(activity.sharePreferenceManager.getString("fullName", ""));
         return currentQuickBloxUser;
@@ -434,7 +435,7 @@ public class QuickBloxHelper implements IAppConstants {
         final QBUser user = new QBUser(userName);
         user.setEmail(email);
         user.setFullName(fullName);
-        user.setPassword("QUICKBLOX_USER_PASSWORD");
+        user.setPassword(AppUtil.QUICKBLOX_USER_PASSWORD);
         StringifyArrayList<String> tags = new StringifyArrayList<String>();
         tags.add("dev");
         user.setTags(tags);
@@ -581,7 +582,7 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     public void createQuickBloxUserSession(final String userName, @NonNull final QBEntityCallback qbEntityCallback) {
-        QBUser qbUser = new QBUser(userName, "QUICKBLOX_USER_PASSWORD");
+        QBUser qbUser = new QBUser(userName, AppUtil.QUICKBLOX_USER_PASSWORD);
         QBAuth.createSession(qbUser, new QBEntityCallbackImpl<QBSession>() {
             @Override
             public void onSuccess(@NonNull QBSession session, Bundle params) {
@@ -596,7 +597,7 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     public void createQuickBloxUserSession(final String userName, @NonNull final QBEntityCallbackImpl<QBSession> qbSessionCallback) {
-        QBUser qbUser = new QBUser(userName, "QUICKBLOX_USER_PASSWORD");
+        QBUser qbUser = new QBUser(userName, AppUtil.QUICKBLOX_USER_PASSWORD);
         QBAuth.createSession(qbUser, new QBEntityCallbackImpl<QBSession>() {
             @Override
             public void onSuccess(@NonNull QBSession session, Bundle params) {
