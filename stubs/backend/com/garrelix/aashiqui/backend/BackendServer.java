@@ -6,8 +6,8 @@
  * are kept in a temp folder and served back at http://api.app.example/uploads/<name>.
  *
  * Run it alone (port 0 or none = any free port):
- *   javac -d /tmp/backend-out -cp "$(cat /work/cp.txt)" $(find stubs/backend -name '*.java')
- *   java -cp "/tmp/backend-out:$(cat /work/cp.txt)" com.garrelix.aashiqui.backend.BackendServer [port]
+ *   mvn test-compile exec:java -Dexec.classpathScope=test \
+ *       -Dexec.mainClass=com.garrelix.aashiqui.backend.BackendServer -Dexec.args=<port>
  *   curl -x 127.0.0.1:<port> http://api.app.example/users/signup -F 'json={"userName":"ann","password":"pw"}'
  */
 package com.garrelix.aashiqui.backend;
