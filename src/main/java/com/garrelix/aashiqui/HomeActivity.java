@@ -1286,7 +1286,9 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         } else if (currentApiResult.equalsIgnoreCase("feeds/reportFeed")) {
             reportedFeedApiCode(serverResponse);
         } else if (currentApiResult.equalsIgnoreCase("users/updateProfilePic")
-                || currentApiResult.equalsIgnoreCase("users/updateCoverPhoto")) {
+                || currentApiResult.equalsIgnoreCase("users/updateCoverPhoto")
+                || currentApiResult.equalsIgnoreCase("messages/updateChatHistorySetting")
+                || currentApiResult.equalsIgnoreCase("messages/clearHistory")) {
             try {
                 FriendsResponseModel friendsRequestList = (new Gson())
                         .fromJson(serverResponse,

@@ -370,9 +370,9 @@ public class LoginActivity extends BaseActivity implements
 																				mFile,
 																				new QBEntityCallback() {
 
-																					// For a newly registered QuickBlox user,
-																					// HomeActivity is opened only from here, after the
-																					// picture update succeeds.
+																					// For a newly registered QuickBlox user with a
+																					// profile picture, HomeActivity is opened from here,
+																					// after the picture update succeeds.
 																					@Override
 																					public void onSuccess() {
 
@@ -432,6 +432,12 @@ public class LoginActivity extends BaseActivity implements
 											// left as it is.
 											onException(e);
 										}
+									} else {
+										// Without a profile picture there is nothing to upload.
+										PrivateChatImpl.loginInChatService(LoginActivity.this);
+										progressBarDismiss();
+										startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+										LoginActivity.this.finish();
 									}
 								}
 

@@ -113,4 +113,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
+
+    /** Makes a real media file with Debian's ffmpeg, e.g. ffmpeg(out, "-f", "lavfi", "-i", "sine=d=25"). */
+    protected static java.io.File ffmpeg(java.io.File out, String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-y", "-loglevel", "error"));
+        command.addAll(java.util.List.of(args));
+        command.add(out.getAbsolutePath());
+        out.getParentFile().mkdirs();
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            fail("ffmpeg failed: " + command);
+        }
+        return out;
+    }
+
+    /** The duration of a media file in seconds, as ffprobe reads it. */
+    protected static double durationOf(java.io.File file) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath()).start();
+        String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        probe.waitFor();
+        return Double.parseDouble(out);
+    }
 }

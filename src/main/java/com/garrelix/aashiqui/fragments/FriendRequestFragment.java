@@ -133,9 +133,13 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
      */
 
     public void updateFriendRequestList(@NonNull FriendsResponseModel friendsRequestList) {
-        // An existing adapter receives every response first, including an empty or null list.
+        // An existing adapter receives every response first: a load-more page is appended, any
+        // other response, including an empty or null list, updates the rows already shown.
         if (null != friendListAdapter) {
-            friendListAdapter.updateFriendRequestList(friendsRequestList.friendRequestList);
+            if (isLoadingMore)
+                friendListAdapter.addFeed(friendsRequestList.friendRequestList);
+            else
+                friendListAdapter.updateFriendRequestList(friendsRequestList.friendRequestList);
         }
         // An empty or null list on the first page replaces the list with the empty label.
         if ((friendsRequestList.friendRequestList == null && friendRequestPage == 1)
@@ -204,9 +208,9 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
             isLoadingMore = true;
             userFriendListView.addFooterView(loadMoreFooter);//addingLoadMoreFooter
             loadMoreFooter.setVisibility(View.VISIBLE);
-            // Requests the current friendRequestPage. This method does not change the counter.
+            // Requests the page after the last one loaded.
             AppController.getInstance(mActivity).getPairedRequestFriendList(
-                    homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), friendRequestPage);//ApiCall
+                    homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), ++friendRequestPage);//ApiCall
         }
     }
 }

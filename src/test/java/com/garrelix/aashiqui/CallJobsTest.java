@@ -1,0 +1,313 @@
+package com.garrelix.aashiqui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrelix.aashiqui.fragments.ConversationFragment;
+import com.garrelix.aashiqui.fragments.IncomeCallFragment;
+import com.garrelix.aashiqui.fragments.PairedFriendFragment;
+import com.garrelix.aashiqui.utils.AppUtil;
+import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBWebRTCSignaling;
+import com.quickblox.core.QBEntityCallbackImpl;
+import com.quickblox.users.model.QBUser;
+import com.quickblox.videochat.webrtc.QBRTCClient;
+import com.quickblox.videochat.webrtc.QBRTCConfig;
+import com.quickblox.videochat.webrtc.QBRTCSession;
+import com.quickblox.videochat.webrtc.QBRTCTypes;
+import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacks;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J46-J48: placing, receiving and ending audio and video calls; a second QuickBlox user's client
+ * plays the other side.
+ */
+public class CallJobsTest extends AppTestBase {
+
+    /** The other side of the calls: a second user's chat endpoint and video-chat client. */
+    private static final class OtherUser implements QBRTCClientSessionCallbacks {
+        QBRTCClient client;
+        int id;
+        QBRTCSession session;
+        final List<String> heard = new ArrayList<>();
+
+        void call(int opponent) {
+            session = client.createNewSessionWithOpponents(Collections.singletonList(opponent),
+                    QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO);
+            session.startCall(new HashMap<String, String>());
+        }
+
+        @Override public void onReceiveNewSession(QBRTCSession s) { session = s; heard.add("call"); }
+        @Override public void onUserNoActions(QBRTCSession s, Integer u) { heard.add("noActions"); }
+        @Override public void onSessionStartClose(QBRTCSession s) { }
+        @Override public void onUserNotAnswer(QBRTCSession s, Integer u) { heard.add("notAnswer"); }
+        @Override public void onCallRejectByUser(QBRTCSession s, Integer u, Map<String, String> i) { heard.add("reject"); }
+        @Override public void onCallAcceptByUser(QBRTCSession s, Integer u, Map<String, String> i) { heard.add("accept"); }
+        @Override public void onReceiveHangUpFromUser(QBRTCSession s, Integer u) { heard.add("hangUp"); }
+        @Override public void onSessionClosed(QBRTCSession s) { heard.add("closed"); }
+    }
+
+    private JSONObject me;
+    private JSONObject friend;
+
+    @Before
+    public void users() throws Exception {
+        // A new device: no chat login left from an earlier test of this JVM.
+        QBChatService.getInstance().destroy();
+        me = user("caller", true);
+        friend = user("friend", true);
+        pair(me, friend);
+    }
+
+    @Test
+    public void placeVideoCallFromPairedFriends() throws Exception {
+        OtherUser other = online(friend);
+        HomeActivity home = home(me);
+
+        callFromFriendList(home, R.id.activity_option_video_call);
+
+        waitUntil(() -> other.heard.contains("call") && view(home) != null);
+        assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, other.session.getConferenceType());
+        assertEquals(me.getInt("quickBloxId"), (int) other.session.getCallerID());
+        assertEquals(other.session.getSessionID(), home.getCurrentSession().getSessionID());
+        assertEquals(fullName(friend), text(home, R.id.fragment_conversation_opponent_name_tv));
+        assertEquals("Video call", text(home, R.id.fragment_conversation_call_type_tv));
+        assertEquals("Calling...", text(home, R.id.fragment_conversation_status_tv));
+    }
+
+    @Test
+    public void incomingCallRingsAndAcceptingConnectsWithTimer() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+        assertEquals(fullName(friend), text(home, R.id.fragment_income_call_caller_name_tv));
+        assertEquals("Incoming audio call", text(home, R.id.fragment_income_call_type_tv));
+
+        view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
+        waitUntil(() -> other.heard.contains("accept") && top(home) instanceof ConversationFragment
+                && view(home) != null);
+        assertEquals(2, stack(home).size());
+        assertEquals(View.GONE, view(home).findViewById(R.id.fragment_conversation_status_tv).getVisibility());
+        assertEquals(View.VISIBLE, view(home).findViewById(R.id.fragment_conversation_timer_chronometer).getVisibility());
+        // Robolectric leaves the window hidden; Android tells the views once it shows them.
+        home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:05", text(home, R.id.fragment_conversation_timer_chronometer));
+    }
+
+    @Test
+    public void hangingUpEndsTheCallOnBothSides() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+        view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
+        waitUntil(() -> other.heard.contains("accept") && view(home) != null);
+
+        view(home).findViewById(R.id.fragment_conversation_hang_up_btn).performClick();
+
+        waitUntil(() -> other.heard.contains("closed") && home.getCurrentSession() == null);
+        assertTrue(other.heard.contains("hangUp"));
+        assertTrue(top(home) instanceof com.garrelix.aashiqui.fragments.HomeFragment);
+        assertEquals(1, stack(home).size());
+    }
+
+    @Test
+    public void otherSideHangingUpClosesTheCallScreen() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+        view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
+        waitUntil(() -> other.heard.contains("accept") && view(home) != null);
+
+        other.session.hangUp(new HashMap<String, String>());
+
+        waitUntil(() -> home.getCurrentSession() == null && stack(home).size() == 1);
+        assertEquals("User " + fullName(friend) + " hung up conversation", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void decliningRejectsTheCallAndClosesTheRingingScreen() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+
+        view(home).findViewById(R.id.fragment_income_call_decline_btn).performClick();
+
+        waitUntil(() -> other.heard.contains("reject") && home.getCurrentSession() == null);
+        assertEquals(1, stack(home).size());
+    }
+
+    @Test
+    public void unansweredIncomingCallStopsRinging() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(QBRTCConfig.getAnswerTimeInterval() + 1));
+
+        waitUntil(() -> home.getCurrentSession() == null);
+        assertEquals(1, stack(home).size());
+        assertTrue(other.heard.contains("notAnswer"));
+    }
+
+    @Test
+    public void unansweredOutgoingCallClosesAfterTheAnswerTimeSetting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("answer_time_interval", "3").commit();
+        OtherUser other = online(friend);
+        HomeActivity home = home(me);
+        callFromFriendList(home, R.id.activity_option_audio_call);
+        waitUntil(() -> other.heard.contains("call") && top(home) instanceof ConversationFragment);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(top(home) instanceof ConversationFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        waitUntil(() -> home.getCurrentSession() == null && top(home) instanceof PairedFriendFragment);
+        assertTrue(other.heard.contains("noActions"));
+    }
+
+    @Test
+    public void secondCallWhileRingingIsRejectedAsBusy() throws Exception {
+        HomeActivity home = home(me);
+        OtherUser other = ringMe(home);
+        JSONObject third = user("third", true);
+        OtherUser busyCaller = online(third);
+
+        busyCaller.call(me.getInt("quickBloxId"));
+
+        waitUntil(() -> busyCaller.heard.contains("reject"));
+        assertEquals(other.session.getSessionID(), home.getCurrentSession().getSessionID());
+        assertTrue(top(home) instanceof IncomeCallFragment);
+    }
+
+    @Test
+    public void friendWithoutQuickBloxCannotBeCalled() throws Exception {
+        JSONObject noChat = user("nochat", false);
+        pair(me, noChat);
+        HomeActivity home = home(me);
+        ListView list = friendList(home, 2);
+
+        // the newest pairing comes first
+        list.getChildAt(0).findViewById(R.id.item_friend_adapter_paired_friend_call).performClick();
+
+        assertEquals("This feature is not supported for this user", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Opens the friends tab, taps the first friend's call icon and picks the option. */
+    private void callFromFriendList(HomeActivity home, int option) {
+        friendList(home, 1).getChildAt(0).findViewById(R.id.item_friend_adapter_paired_friend_call).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        CallOptionActivity options = start(CallOptionActivity.class, chooser);
+        options.findViewById(option).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+    }
+
+    private ListView friendList(HomeActivity home, int rows) {
+        home.getTabHost().setCurrentTabByTag("friend");
+        waitUntil(() -> view(home) != null && ((ListView) view(home).findViewById(R.id.fragment_friend_paired_friend_lv)).getChildCount() == rows);
+        return (ListView) view(home).findViewById(R.id.fragment_friend_paired_friend_lv);
+    }
+
+    /** The friend's client calls the app's user; waits for the ringing screen. */
+    private OtherUser ringMe(HomeActivity home) throws Exception {
+        OtherUser other = online(friend);
+        other.call(me.getInt("quickBloxId"));
+        waitUntil(() -> top(home) instanceof IncomeCallFragment && view(home) != null);
+        return other;
+    }
+
+    private HomeActivity home(JSONObject user) throws Exception {
+        storeSession(user);
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        waitUntil(() -> QBChatService.getInstance().isLoggedIn());
+        return home;
+    }
+
+    /** Logs the user in to chat on a second endpoint whose client takes calls. */
+    private OtherUser online(JSONObject user) throws Exception {
+        QBChatService endpoint = QBChatService.newEndpoint();
+        endpoint.login(new QBUser(user.getString("userName"), AppUtil.QUICKBLOX_USER_PASSWORD), new QBEntityCallbackImpl<Void>());
+        waitUntil(endpoint::isLoggedIn);
+        OtherUser other = new OtherUser();
+        other.id = endpoint.getUser().getId();
+        other.client = QBRTCClient.getInstance(endpoint);
+        endpoint.getVideoChatWebRTCSignalingManager().addSignalingManagerListener((signaling, createdLocally) -> {
+            if (!createdLocally) {
+                other.client.addSignaling((QBWebRTCSignaling) signaling);
+            }
+        });
+        other.client.addSessionCallbacksListener(other);
+        other.client.prepareToProcessCalls();
+        return other;
+    }
+
+    /** Signs a user up; with quickBlox, also to QuickBlox as the app does, and stores the id. */
+    private static JSONObject user(String prefix, boolean quickBlox) throws Exception {
+        String name = uniqueName(prefix);
+        JSONObject detail = signUpUser(name, "secret1");
+        if (!quickBlox) {
+            return detail;
+        }
+        int[] id = {0};
+        QuickBloxHelper.getInstance().registerUserToQuickBlox(name, detail.getString("nickName"), name + "@mail.test",
+                new QBEntityCallbackImpl<Object>() {
+                    @Override
+                    public void onSuccess(Object result, Bundle args) {
+                        id[0] = args.getInt("ID");
+                    }
+                });
+        waitUntil(() -> id[0] != 0);
+        return api("users/updateQuickBloxData", detail.getString("authToken"),
+                new JSONObject().put("quickBloxId", id[0])).getJSONObject("userDetail");
+    }
+
+    private static void pair(JSONObject user, JSONObject other) throws Exception {
+        api("friends/sendFriendRequest", other.getString("authToken"), new JSONObject().put("friendId", user.getString("userId")));
+        JSONObject requests = api("friends/getFriendRequestList", user.getString("authToken"), new JSONObject().put("page", 1));
+        api("friends/updateFriendRequest", user.getString("authToken"), new JSONObject().put("status", 1)
+                .put("friendshipId", requests.getJSONArray("list").getJSONObject(0).getString("friendshipId")));
+    }
+
+    private static String fullName(JSONObject user) throws Exception {
+        return user.getString("nickName");
+    }
+
+    private static List<Fragment> stack(HomeActivity home) {
+        return home.getFragmentsStackInstance().get(home.getCurrentTabName());
+    }
+
+    private static Fragment top(HomeActivity home) {
+        return stack(home).get(stack(home).size() - 1);
+    }
+
+    private static View view(HomeActivity home) {
+        return top(home).getView();
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) view(home).findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,122 @@
+package com.garrelix.aashiqui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J8 choose an image or video source, J9 crop an image, J10 trim an audio clip.
+ */
+public class MediaJobsTest extends AppTestBase {
+
+    /** J8: the picker answers the caller with the chosen source. */
+    @Test
+    public void chosenSourceGoesBackToTheCaller() {
+        ImageOptionActivity picker = start(ImageOptionActivity.class,
+                new Intent().putExtra("attachFile", true));
+        picker.findViewById(R.id.activity_pick_image_option_video_btn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Video", shadowOf(picker).getResultIntent().getStringExtra("choose_option"));
+    }
+
+    /** J8: offline every button only shows the toast and the picker stays open; cancel answers nothing chosen. */
+    @Test
+    public void offlinePickerStaysOpenAndCancelChoosesNothing() {
+        ImageOptionActivity picker = start(ImageOptionActivity.class, new Intent());
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        picker.findViewById(R.id.activity_pick_image_option_camera_btn).performClick();
+        assertFalse(picker.isFinishing());
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        picker.findViewById(R.id.activity_pick_image_option_cancel_btn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    /** J9: a circle crop is the largest centred square, clear outside the circle; a rect crop is 3:2. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropWritesTheChosenShape() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        Bitmap white = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            white.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+
+        Bitmap circle = crop(photo, "circle");
+        assertEquals(circle.getWidth(), circle.getHeight());
+        assertEquals(1690, circle.getHeight());
+        assertTrue(Color.red(circle.getPixel(5, 5)) < 50);
+        assertTrue(Color.red(circle.getPixel(845, 845)) > 200);
+
+        Bitmap rect = crop(photo, "rect");
+        assertEquals(2536, rect.getWidth());
+        assertEquals(1690, rect.getHeight());
+        assertTrue(Color.red(rect.getPixel(5, 5)) > 200);
+    }
+
+    private Bitmap crop(File photo, String shape) {
+        CropImageActivity crop = start(CropImageActivity.class, new Intent()
+                .putExtra("crop_image_url", photo.getPath()).putExtra("shape", shape));
+        crop.findViewById(R.id.activity_crop_image_crop_btn).performClick();
+        waitUntil(crop::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        return BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("image_path"));
+    }
+
+    /** J10: the trimmed clip is 20 s long and starts where the seek bar points. */
+    @Test
+    public void trimWritesATwentySecondClip() throws Exception {
+        // A rising ramp: the sample at second t is t / 30 of full scale.
+        File source = ffmpeg(new File(Environment.getExternalStorageDirectory(), "song.wav"),
+                "-f", "lavfi", "-i", "aevalsrc=t/30:d=25", "-c:a", "pcm_s16le");
+        File clip = trim(source, 3);
+        assertEquals(20.0, durationOf(clip), 0.05);
+        byte[] wav = Files.readAllBytes(clip.toPath());
+        int data = new String(wav, StandardCharsets.ISO_8859_1).indexOf("data") + 8;
+        assertEquals(0.1, (short) ((wav[data] & 0xff) | (wav[data + 1] << 8)) / 32768.0, 0.01);
+    }
+
+    /** J10: a source whose path has a space is copied first, since the command is split on spaces. */
+    @Test
+    public void trimReadsASourceWithASpaceInItsPath() throws Exception {
+        File source = ffmpeg(new File(Environment.getExternalStorageDirectory(), "My Music/song.wav"),
+                "-f", "lavfi", "-i", "sine=f=440:d=30");
+        assertEquals(20.0, durationOf(trim(source, 10)), 0.05);
+    }
+
+    private File trim(File source, int startSecond) throws Exception {
+        AudioTrimActivity trim = start(AudioTrimActivity.class, new Intent().putExtra("path", source.getPath())
+                .putExtra("duration", (int) durationOf(source)));
+        ((SeekBar) trim.findViewById(R.id.seekBar)).setProgress(startSecond);
+        shadowOf(trim).clickMenuItem(R.id.update_status);
+        waitUntil(trim::isFinishing);
+        return new File(shadowOf(trim).getResultIntent().getStringExtra("path"));
+    }
+}
