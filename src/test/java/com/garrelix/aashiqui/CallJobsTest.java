@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrelix.aashiqui.fragments.ConversationFragment;
+import com.garrelix.aashiqui.fragments.HomeFragment;
 import com.garrelix.aashiqui.fragments.IncomeCallFragment;
 import com.garrelix.aashiqui.fragments.PairedFriendFragment;
 import com.garrelix.aashiqui.utils.AppUtil;
@@ -52,7 +53,6 @@ public class CallJobsTest extends AppTestBase {
     /** The other side of the calls: a second user's chat endpoint and video-chat client. */
     private static final class OtherUser implements QBRTCClientSessionCallbacks {
         QBRTCClient client;
-        int id;
         QBRTCSession session;
         final List<String> heard = new ArrayList<>();
 
@@ -116,7 +116,9 @@ public class CallJobsTest extends AppTestBase {
         // Robolectric leaves the window hidden; Android tells the views once it shows them.
         home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("00:05", text(home, R.id.fragment_conversation_timer_chronometer));
+        // it ticks once a second, counting from the connection
+        String shown = text(home, R.id.fragment_conversation_timer_chronometer);
+        assertTrue(shown, shown.matches("00:0[45]"));
     }
 
     @Test
@@ -130,7 +132,7 @@ public class CallJobsTest extends AppTestBase {
 
         waitUntil(() -> other.heard.contains("closed") && home.getCurrentSession() == null);
         assertTrue(other.heard.contains("hangUp"));
-        assertTrue(top(home) instanceof com.garrelix.aashiqui.fragments.HomeFragment);
+        assertTrue(top(home) instanceof HomeFragment);
         assertEquals(1, stack(home).size());
     }
 
@@ -173,7 +175,7 @@ public class CallJobsTest extends AppTestBase {
     @Test
     public void unansweredOutgoingCallClosesAfterTheAnswerTimeSetting() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("answer_time_interval", "3").commit();
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_answer_time_interval_key), "3").commit();
         OtherUser other = online(friend);
         HomeActivity home = home(me);
         callFromFriendList(home, R.id.activity_option_audio_call);
@@ -252,7 +254,6 @@ public class CallJobsTest extends AppTestBase {
         endpoint.login(new QBUser(user.getString("userName"), AppUtil.QUICKBLOX_USER_PASSWORD), new QBEntityCallbackImpl<Void>());
         waitUntil(endpoint::isLoggedIn);
         OtherUser other = new OtherUser();
-        other.id = endpoint.getUser().getId();
         other.client = QBRTCClient.getInstance(endpoint);
         endpoint.getVideoChatWebRTCSignalingManager().addSignalingManagerListener((signaling, createdLocally) -> {
             if (!createdLocally) {

@@ -151,7 +151,6 @@ public class PostingJobsTest extends AppTestBase {
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 480);
-        System.out.println("DEBUG cam " + camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT) + " " + new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).length());
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         crop();
         ((EditText) view(R.id.fragment_update_photo_n_status_et)).setText("Sunset");
@@ -275,14 +274,12 @@ public class PostingJobsTest extends AppTestBase {
 
     /** Plays CropImageActivity for the crop request the screen made and hands its result back. */
     private void crop() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        Intent request = started[0];
-        System.out.println("DEBUG crop " + request + " " + (request == null ? null : request.getExtras()) + " toast " + ShadowToast.getTextOfLatestToast());
-        CropImageActivity crop = start(CropImageActivity.class, request);
+        Intent[] request = new Intent[1];
+        waitUntil(() -> (request[0] = shadowOf(home).getNextStartedActivity()) != null);
+        CropImageActivity crop = start(CropImageActivity.class, request[0]);
         crop.findViewById(R.id.activity_crop_image_crop_btn).performClick();
         waitUntil(crop::isFinishing);
-        shadowOf(home).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(home).receiveResult(request[0], shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
     }
 
@@ -420,3 +417,4 @@ public class PostingJobsTest extends AppTestBase {
         }
     }
 }
+

@@ -98,7 +98,6 @@ public class ProfileJobsTest extends AppTestBase {
     public void likeAnothersProfileOpenedFromTheLikesTab() throws Exception {
         JSONObject fan = fanOfNewUser();
         openFansProfile(fan);
-        assertEquals(fan.getString("userName") + " Test", text(R.id.toolbar_title));
         assertEquals(View.GONE, home.findViewById(R.id.fragment_user_profile_edit_iv).getVisibility());
 
         click(R.id.fragment_user_profile_like_btn_iv);

@@ -438,6 +438,7 @@ public class UpdatePhotoTabFragment extends BaseFragment implements View.OnClick
 	private void removeSoundCase() {
 		flTopLayout.setVisibility(View.GONE);
 		soundFilePath = "";
+		trimmedPath = null;
 
         /* release voice player */
 		if (mp != null) {

@@ -219,6 +219,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
                 // releases the player and visualizer.
                 flTopLayout.setVisibility(View.GONE);
                 soundFilePath = "";
+                trimmedPath = null;
                 if (mediaPlayerInstance != null) {
                     mVisualizer.release();
                     mediaPlayerInstance.release();
