@@ -197,7 +197,7 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings();
         assertTrue(openRow(R.id.fragment_setting_chat_history_btn_ll) instanceof ChatHistoryFragment);
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        click(R.id.fragment_chat_history_save_btn);
+        top().getView().findViewById(R.id.fragment_chat_history_save_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Chat history setting saved", ShadowToast.getTextOfLatestToast());
@@ -239,6 +239,7 @@ public class SettingsJobsTest extends AppTestBase {
             waitForToast(str(R.string.link_shared_on_facebook));
         } finally {
             System.clearProperty("facebook.user.id");
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
     }
 
