@@ -1,15 +1,12 @@
 package com.garrelix.aashiqui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +14,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.facebook.login.LoginManager;
-import com.garrelix.aashiqui.services.GCMIntentService;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
-import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
-import com.quickblox.core.QBEntityCallbackImpl;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +69,7 @@ public class AccountJobsTest extends AppTestBase {
     public void logInOpensHomeAndStoresTheSession() throws Exception {
         String name = uniqueName("login");
         JSONObject user = signUpUser(name, PASSWORD);
-        int quickBloxId = registerOnQuickBlox(name);
-        api("users/updateQuickBloxData", user.getString("authToken"), new JSONObject()
-                .put("userId", user.getString("userId")).put("quickBloxId", String.valueOf(quickBloxId)));
+        int quickBloxId = withQuickBlox(user).getInt("quickBloxId");
 
         LoginActivity login = openLogin();
         logIn(login, name, PASSWORD);
@@ -107,9 +98,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInValidationMessagesInOrder() {
         LoginActivity login = openLogin();
-        assertEquals(text(R.string.please_enter_user_name), toastAfter(() -> logIn(login, " ", "")));
-        assertEquals(text(R.string.please_enter_password), toastAfter(() -> logIn(login, "ann", " ")));
-        assertEquals(text(R.string.password_must_greater_then_6), toastAfter(() -> logIn(login, "ann", "abc")));
+        assertEquals(string(R.string.please_enter_user_name), toastAfter(() -> logIn(login, " ", "")));
+        assertEquals(string(R.string.please_enter_password), toastAfter(() -> logIn(login, "ann", " ")));
+        assertEquals(string(R.string.password_must_greater_then_6), toastAfter(() -> logIn(login, "ann", "abc")));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -146,7 +137,7 @@ public class AccountJobsTest extends AppTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        String offline = text(R.string.internet_error);
+        String offline = string(R.string.internet_error);
 
         LoginActivity login = openLogin();
         assertEquals(offline, toastAfter(() -> logIn(login, "ann", PASSWORD)));
@@ -157,7 +148,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(offline, toastAfter(() -> click(signUp, R.id.activity_sign_up_sign_up_btn)));
 
         ResetUserInfoActivity reset = start(ResetUserInfoActivity.class,
-                new Intent().putExtra(text(R.string.reset), text(R.string.password)));
+                new Intent().putExtra(string(R.string.reset), string(R.string.password)));
         assertEquals(offline, toastAfter(() -> click(reset, R.id.activity_reset_user_name_n_password_submit_btn)));
         assertFalse(reset.isFinishing());
     }
@@ -263,7 +254,7 @@ public class AccountJobsTest extends AppTestBase {
 
         View suggestions = signUp.findViewById(R.id.llSuggestions);
         waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
-        assertEquals(text(R.string.username_taken), userName.getError().toString());
+        assertEquals(string(R.string.username_taken), userName.getError().toString());
         ListView list = signUp.findViewById(R.id.suggested_usernames_lv);
         assertEquals(name + "1", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
@@ -324,7 +315,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void recoverWithUnknownEmailStaysOnTheScreen() {
         ResetUserInfoActivity reset = start(ResetUserInfoActivity.class,
-                new Intent().putExtra(text(R.string.reset), text(R.string.user_name)));
+                new Intent().putExtra(string(R.string.reset), string(R.string.user_name)));
         type(reset, R.id.activity_reset_user_name_n_password_user_email_et, "nobody@mail.test");
         assertEquals("No account is registered with this e-mail",
                 toastAfter(() -> click(reset, R.id.activity_reset_user_name_n_password_submit_btn)));
@@ -354,7 +345,7 @@ public class AccountJobsTest extends AppTestBase {
         prefs().setString("token", "");
         HomeActivity home = openSettings();
 
-        assertEquals(text(R.string.device_token_error), toastAfter(() -> click(home, R.id.fragment_setting_logout_ll)));
+        assertEquals(string(R.string.device_token_error), toastAfter(() -> click(home, R.id.fragment_setting_logout_ll)));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotNull(prefs().getString("userId", null));
     }
@@ -365,28 +356,12 @@ public class AccountJobsTest extends AppTestBase {
         return new SharedPreferenceUtil(RuntimeEnvironment.getApplication(), null);
     }
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Opens the log-in screen and plays the device's part of its GCM registration. */
     private static LoginActivity openLogin() {
         LoginActivity login = start(LoginActivity.class, null);
         runGcmServices();
         waitUntil(() -> !prefs().getString("token", "").isEmpty());
         return login;
-    }
-
-    /** Runs the GCM intents the app's receiver started, in order, in one service as Android would. */
-    private static int runGcmServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-        int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, ++count);
-        }
-        return count;
     }
 
     private static void facebookUser(String firstName, String pictureUrl) {
@@ -397,20 +372,6 @@ public class AccountJobsTest extends AppTestBase {
         if (pictureUrl != null) {
             System.setProperty(LoginManager.PROPERTY_USER_PICTURE, pictureUrl);
         }
-    }
-
-    /** Registers a QuickBlox user for the login as the app's helper does; returns its id. */
-    private static int registerOnQuickBlox(String login) {
-        int[] id = {0};
-        QuickBloxHelper.getInstance().registerUserToQuickBlox(login, login, login + "@mail.test",
-                new QBEntityCallbackImpl<Object>() {
-                    @Override
-                    public void onSuccess(Object result, Bundle params) {
-                        id[0] = params.getInt("ID");
-                    }
-                });
-        waitUntil(() -> id[0] > 0);
-        return id[0];
     }
 
     private static String quickBloxIdOnBackend(String name) {
@@ -426,7 +387,7 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = start(HomeActivity.class, null);
         TabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return home;
     }
 
@@ -442,23 +403,8 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Clicks sign up, expects the message, then types the value for the next check. */
     private static void assertSignUpToast(SignUpActivity s, int message, int field, String value) {
-        assertEquals(text(message), toastAfter(() -> click(s, R.id.activity_sign_up_sign_up_btn)));
+        assertEquals(string(message), toastAfter(() -> click(s, R.id.activity_sign_up_sign_up_btn)));
         type(s, field, value);
-    }
-
-    private static void logIn(LoginActivity login, String name, String password) {
-        type(login, R.id.activity_reset_user_name_n_password_tv, name);
-        type(login, R.id.activity_login_user_password_et, password);
-        click(login, R.id.activity_login_submit_btn);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the action and returns the text of the first toast it shows. */

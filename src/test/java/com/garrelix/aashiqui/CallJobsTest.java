@@ -2,20 +2,17 @@ package com.garrelix.aashiqui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrelix.aashiqui.fragments.ConversationFragment;
 import com.garrelix.aashiqui.fragments.HomeFragment;
 import com.garrelix.aashiqui.fragments.IncomeCallFragment;
 import com.garrelix.aashiqui.fragments.PairedFriendFragment;
 import com.garrelix.aashiqui.utils.AppUtil;
-import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBWebRTCSignaling;
 import com.quickblox.core.QBEntityCallbackImpl;
@@ -81,7 +78,7 @@ public class CallJobsTest extends AppTestBase {
         QBChatService.getInstance().destroy();
         me = user("caller", true);
         friend = user("friend", true);
-        pair(me, friend);
+        pair(friend, me);
     }
 
     @Test
@@ -95,17 +92,17 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, other.session.getConferenceType());
         assertEquals(me.getInt("quickBloxId"), (int) other.session.getCallerID());
         assertEquals(other.session.getSessionID(), home.getCurrentSession().getSessionID());
-        assertEquals(fullName(friend), text(home, R.id.fragment_conversation_opponent_name_tv));
-        assertEquals("Video call", text(home, R.id.fragment_conversation_call_type_tv));
-        assertEquals("Calling...", text(home, R.id.fragment_conversation_status_tv));
+        assertEquals(fullName(friend), text(view(home), R.id.fragment_conversation_opponent_name_tv));
+        assertEquals("Video call", text(view(home), R.id.fragment_conversation_call_type_tv));
+        assertEquals("Calling...", text(view(home), R.id.fragment_conversation_status_tv));
     }
 
     @Test
     public void incomingCallRingsAndAcceptingConnectsWithTimer() throws Exception {
         HomeActivity home = home(me);
         OtherUser other = ringMe(home);
-        assertEquals(fullName(friend), text(home, R.id.fragment_income_call_caller_name_tv));
-        assertEquals("Incoming audio call", text(home, R.id.fragment_income_call_type_tv));
+        assertEquals(fullName(friend), text(view(home), R.id.fragment_income_call_caller_name_tv));
+        assertEquals("Incoming audio call", text(view(home), R.id.fragment_income_call_type_tv));
 
         view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
         waitUntil(() -> other.heard.contains("accept") && top(home) instanceof ConversationFragment
@@ -117,7 +114,7 @@ public class CallJobsTest extends AppTestBase {
         home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // it ticks once a second, counting from the connection
-        String shown = text(home, R.id.fragment_conversation_timer_chronometer);
+        String shown = text(view(home), R.id.fragment_conversation_timer_chronometer);
         assertTrue(shown, shown.matches("00:0[45]"));
     }
 
@@ -206,7 +203,7 @@ public class CallJobsTest extends AppTestBase {
     @Test
     public void friendWithoutQuickBloxCannotBeCalled() throws Exception {
         JSONObject noChat = user("nochat", false);
-        pair(me, noChat);
+        pair(noChat, me);
         HomeActivity home = home(me);
         ListView list = friendList(home, 2);
 
@@ -242,8 +239,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     private HomeActivity home(JSONObject user) throws Exception {
-        storeSession(user);
-        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = openHome(user);
         waitUntil(() -> QBChatService.getInstance().isLoggedIn());
         return home;
     }
@@ -269,27 +265,7 @@ public class CallJobsTest extends AppTestBase {
     private static JSONObject user(String prefix, boolean quickBlox) throws Exception {
         String name = uniqueName(prefix);
         JSONObject detail = signUpUser(name, "secret1");
-        if (!quickBlox) {
-            return detail;
-        }
-        int[] id = {0};
-        QuickBloxHelper.getInstance().registerUserToQuickBlox(name, detail.getString("nickName"), name + "@mail.test",
-                new QBEntityCallbackImpl<Object>() {
-                    @Override
-                    public void onSuccess(Object result, Bundle args) {
-                        id[0] = args.getInt("ID");
-                    }
-                });
-        waitUntil(() -> id[0] != 0);
-        return api("users/updateQuickBloxData", detail.getString("authToken"),
-                new JSONObject().put("quickBloxId", id[0])).getJSONObject("userDetail");
-    }
-
-    private static void pair(JSONObject user, JSONObject other) throws Exception {
-        api("friends/sendFriendRequest", other.getString("authToken"), new JSONObject().put("friendId", user.getString("userId")));
-        JSONObject requests = api("friends/getFriendRequestList", user.getString("authToken"), new JSONObject().put("page", 1));
-        api("friends/updateFriendRequest", user.getString("authToken"), new JSONObject().put("status", 1)
-                .put("friendshipId", requests.getJSONArray("list").getJSONObject(0).getString("friendshipId")));
+        return quickBlox ? withQuickBlox(detail) : detail;
     }
 
     private static String fullName(JSONObject user) throws Exception {
@@ -298,17 +274,5 @@ public class CallJobsTest extends AppTestBase {
 
     private static List<Fragment> stack(HomeActivity home) {
         return home.getFragmentsStackInstance().get(home.getCurrentTabName());
-    }
-
-    private static Fragment top(HomeActivity home) {
-        return stack(home).get(stack(home).size() - 1);
-    }
-
-    private static View view(HomeActivity home) {
-        return top(home).getView();
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) view(home).findViewById(id)).getText().toString();
     }
 }

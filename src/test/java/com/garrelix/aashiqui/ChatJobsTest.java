@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -104,23 +103,23 @@ public class ChatJobsTest extends AppTestBase {
         friends(false);
         startHome();
         openMessages().getView().findViewById(R.id.toolbar_iv_addchat).performClick();
-        waitUntil(() -> top() instanceof NewChatFragment && friendRows() > 0);
-        ListView friends = top().getView().findViewById(R.id.fragment_friend_paired_friend_lv);
+        waitUntil(() -> shown(home) instanceof NewChatFragment && friendRows() > 0);
+        ListView friends = shown(home).getView().findViewById(R.id.fragment_friend_paired_friend_lv);
         View row = friends.getAdapter().getView(0, null, friends);
         assertEquals(friend.getString("nickName"), text(row, R.id.item_friend_adapter_friend_name_tv));
         row.findViewById(R.id.item_friend_adapter_friend_name_tv).performClick();
-        waitUntil(() -> top() instanceof MessageConversationFragment
-                && friend.optString("userName").equals(text(top().getView(), R.id.toolbar_title)));
-        TextView none = top().getView().findViewById(R.id.fragment_conversation_message_no_result_found_tv);
+        waitUntil(() -> shown(home) instanceof MessageConversationFragment
+                && friend.optString("userName").equals(text(shown(home).getView(), R.id.toolbar_title)));
+        TextView none = shown(home).getView().findViewById(R.id.fragment_conversation_message_no_result_found_tv);
         waitUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void textGoesBothWaysInTheOpenConversation() throws Exception {
         ListView list = conversationAfter("hi there");
-        EditText box = top().getView().findViewById(R.id.fragment_conversation_message_box_et);
+        EditText box = shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et);
         box.setText("  hello back ");
-        top().getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
+        shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
         waitUntil(() -> friendGot.size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("hello back", friendGot.get(0).getBody());
         assertEquals("", box.getText().toString());
@@ -133,8 +132,8 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void blankMessageIsNotSent() throws Exception {
         ListView list = conversationAfter("hi there");
-        ((EditText) top().getView().findViewById(R.id.fragment_conversation_message_box_et)).setText("   ");
-        top().getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
+        ((EditText) shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et)).setText("   ");
+        shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
         waitUntil(() -> "Please type a message".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(friendGot.isEmpty());
@@ -143,9 +142,9 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void typingStatusReachesBothSides() throws Exception {
         conversationAfter("hi there");
-        ((EditText) top().getView().findViewById(R.id.fragment_conversation_message_box_et)).setText("h");
+        ((EditText) shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et)).setText("h");
         waitUntil(() -> friendSaw.contains("typing") && friendSaw.contains("stopped"));
-        TextView title = top().getView().findViewById(R.id.toolbar_title);
+        TextView title = shown(home).getView().findViewById(R.id.toolbar_title);
         chatWithMe().sendIsTypingNotification();
         waitUntil(() -> "typing…".equals(title.getText().toString()));
         chatWithMe().sendStopTypingNotification();
@@ -162,7 +161,7 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 10);
         assertEquals("m3", text(list.getAdapter().getView(0, null, list), R.id.item_message_adapter_message_tv_comments_feed));
         // The end of the pull gesture: the layout hands the refresh to its listener.
-        SwipeRefreshLayout pull = top().getView().findViewById(R.id.fragment_message_pull_to_refresh_srl);
+        SwipeRefreshLayout pull = shown(home).getView().findViewById(R.id.fragment_message_pull_to_refresh_srl);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
@@ -231,9 +230,9 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void ownMessageIsDeletedAfterConfirming() throws Exception {
         ListView list = conversationAfter("hi there");
-        EditText box = top().getView().findViewById(R.id.fragment_conversation_message_box_et);
+        EditText box = shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et);
         box.setText("oops");
-        top().getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
+        shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
         String id = ((QBChatMessage) list.getAdapter().getItem(1)).getId();
         list.getAdapter().getView(1, null, list).performLongClick();
@@ -242,7 +241,7 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("hi there", ((QBChatMessage) list.getAdapter().getItem(0)).getBody());
         List<String> kept = new ArrayList<>();
-        QBChatService.getDialogMessages((QBDialog) top().getArguments().getSerializable(home.getString(R.string.qb_dialog)),
+        QBChatService.getDialogMessages((QBDialog) shown(home).getArguments().getSerializable(home.getString(R.string.qb_dialog)),
                 null, new QBEntityCallbackImpl<ArrayList<QBChatMessage>>() {
                     @Override
                     public void onSuccess(ArrayList<QBChatMessage> messages, Bundle args) {
@@ -265,8 +264,8 @@ public class ChatJobsTest extends AppTestBase {
     private void friends(boolean friendHasPicture) throws Exception {
         me = signUpUser(uniqueName("chme"), "secret12");
         friend = signUpUser(uniqueName("chfr"), "secret12");
-        myQb = quickBloxUser(me);
-        int friendQb = quickBloxUser(friend);
+        myQb = withQuickBlox(me).getInt("quickBloxId");
+        int friendQb = withQuickBlox(friend).getInt("quickBloxId");
         if (friendHasPicture) {
             File picture = File.createTempFile("friend", ".png");
             ImageIO.write(new BufferedImage(37, 37, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -280,13 +279,7 @@ public class ChatJobsTest extends AppTestBase {
                     });
             waitUntil(() -> !done.isEmpty());
         }
-        api("friends/sendFriendRequest", me.getString("authToken"),
-                new JSONObject().put("userId", me.getString("userId")).put("friendId", friend.getString("userId")));
-        String friendshipId = api("friends/getFriendRequestList", friend.getString("authToken"),
-                new JSONObject().put("userId", friend.getString("userId")).put("page", 1))
-                .getJSONArray("list").getJSONObject(0).getString("friendshipId");
-        api("friends/updateFriendRequest", friend.getString("authToken"), new JSONObject()
-                .put("userId", friend.getString("userId")).put("friendshipId", friendshipId).put("status", 1));
+        pair(me, friend);
 
         List<String> session = new ArrayList<>();
         QuickBloxHelper.getInstance().createQuickBloxUserSession(me.getString("userName"),
@@ -300,7 +293,6 @@ public class ChatJobsTest extends AppTestBase {
         // A new app process: its chat endpoint is not logged in yet.
         QBChatService.getInstance().destroy();
         me.put("quickBloxId", myQb);
-        storeSession(me);
 
         friendChat = QBChatService.newEndpoint();
         List<String> login = new ArrayList<>();
@@ -336,22 +328,6 @@ public class ChatJobsTest extends AppTestBase {
         });
     }
 
-    /** Registers the user with QuickBlox as the app does and links the id in the backend. */
-    private int quickBloxUser(JSONObject user) throws Exception {
-        int[] id = {0};
-        QuickBloxHelper.getInstance().registerUserToQuickBlox(user.getString("userName"), user.getString("nickName"),
-                user.getString("userName") + "@mail.test", new QBEntityCallbackImpl() {
-                    @Override
-                    public void onSuccess(Object result, Bundle params) {
-                        id[0] = params.getInt("ID");
-                    }
-                });
-        waitUntil(() -> id[0] != 0);
-        api("users/updateQuickBloxData", user.getString("authToken"),
-                new JSONObject().put("userId", user.getString("userId")).put("quickBloxId", id[0]));
-        return id[0];
-    }
-
     private QBPrivateChat chatWithMe() {
         return friendChat.getPrivateChatManager().createChat(myQb, null);
     }
@@ -363,32 +339,28 @@ public class ChatJobsTest extends AppTestBase {
         message.setProperty("save_to_history", "1");
         message.setDateSent(dateSent);
         chatWithMe().sendMessage(message);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private void startHome() {
-        home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+    private void startHome() throws Exception {
+        home = openHome(me);
         waitUntil(() -> QBChatService.getInstance().isLoggedIn());
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_home_tab_content);
     }
 
     private MessageFragment openMessages() {
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-        waitUntil(() -> top() instanceof MessageFragment && top().getView() != null);
-        return (MessageFragment) top();
+        waitUntil(() -> shown(home) instanceof MessageFragment && shown(home).getView() != null);
+        return (MessageFragment) shown(home);
     }
 
     /** Opens the conversation from the recent chats list; answers its message list. */
-    private ListView openConversation() {
+    private ListView openConversation() throws Exception {
         startHome();
         ListView chats = openMessages().getView().findViewById(R.id.lv_comments_feed);
         waitUntil(() -> chats.getAdapter().getCount() == 1);
         chats.getAdapter().getView(0, null, chats).performClick();
-        waitUntil(() -> top() instanceof MessageConversationFragment && top().getView() != null);
-        return top().getView().findViewById(R.id.lv_messages);
+        waitUntil(() -> shown(home) instanceof MessageConversationFragment && shown(home).getView() != null);
+        return shown(home).getView().findViewById(R.id.lv_messages);
     }
 
     private ListView conversationAfter(String friendSays) throws Exception {
@@ -401,7 +373,7 @@ public class ChatJobsTest extends AppTestBase {
 
     /** Taps attach, answers the option screen with the given button; answers the camera intent it leads to. */
     private Intent chooseAttachment(int button) {
-        top().getView().findViewById(R.id.fragment_message_conversation_iv_attach).performClick();
+        shown(home).getView().findViewById(R.id.fragment_message_conversation_iv_attach).performClick();
         ShadowActivity.IntentForResult option = shadowOf(home).getNextStartedActivityForResult();
         ImageOptionActivity picker = start(ImageOptionActivity.class, option.intent);
         picker.findViewById(button).performClick();
@@ -410,12 +382,8 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     private int friendRows() {
-        ListView friends = top().getView() == null ? null : top().getView().findViewById(R.id.fragment_friend_paired_friend_lv);
+        ListView friends = shown(home).getView() == null ? null : shown(home).getView().findViewById(R.id.fragment_friend_paired_friend_lv);
         return friends == null || friends.getAdapter() == null ? 0 : friends.getAdapter().getCount();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Width of the bitmap an image view (or the first image view under a view) shows, else -1. */

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -39,10 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -205,7 +201,6 @@ public class FeedJobsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = DeviceVisualizerShadow.class)
     public void tappingTheSoundPlaysItWithTheWaveform() throws Exception {
         postWithAudio(friend, "listen");
         HomeActivity home = home();
@@ -380,31 +375,6 @@ public class FeedJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The device's Visualizer limits, which Robolectric's shadow leaves unanswered (null and 0). */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizerShadow extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
-
-    /** b accepts a's pairing request, through the backend. */
-    private static void pair(JSONObject a, JSONObject b) throws Exception {
-        api("friends/sendFriendRequest", a.getString("authToken"),
-                new JSONObject().put("userId", a.getString("userId")).put("friendId", b.getString("userId")));
-        JSONObject requests = api("friends/getFriendRequestList", b.getString("authToken"),
-                new JSONObject().put("userId", b.getString("userId")).put("page", 1));
-        String friendshipId = requests.getJSONArray("list").getJSONObject(0).getString("friendshipId");
-        api("friends/updateFriendRequest", b.getString("authToken"), new JSONObject()
-                .put("userId", b.getString("userId")).put("friendshipId", friendshipId).put("status", 1));
-    }
-
     private static JSONObject post(JSONObject user, String text, String tagged) throws Exception {
         return api("feeds/saveFeed", user.getString("authToken"), new JSONObject()
                 .put("userId", user.getString("userId")).put("statusText", text).put("type", "1")
@@ -448,8 +418,7 @@ public class FeedJobsTest extends AppTestBase {
 
     /** Starts HomeActivity with me's session and waits for the first feed answer. */
     private HomeActivity home() throws Exception {
-        storeSession(me);
-        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = openHome(me);
         waitUntil(() -> feed(home) != null);
         return home;
     }
@@ -458,14 +427,6 @@ public class FeedJobsTest extends AppTestBase {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
-    private static Fragment top(HomeActivity home) {
-        return home.getFragmentsStackInstance().get(home.getCurrentTabName()).lastElement();
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_home_tab_content);
     }
 
     private static HomeFragment homeFragment(HomeActivity home) {
@@ -491,10 +452,6 @@ public class FeedJobsTest extends AppTestBase {
 
     private static String feedId(HomeActivity home, int position) {
         return ((FeedModel) feed(home).getItem(position)).postId;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The user scrolls to the last row and lets go: the list reports its positions, then idle. */

@@ -2,13 +2,9 @@ package com.garrelix.aashiqui;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -42,7 +38,7 @@ public class PeopleJobsTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             signUpUser(tag + i, "secret12");
         }
-        openHome(signUpUser(uniqueName("me"), "secret12"));
+        home = openHome(signUpUser(uniqueName("me"), "secret12"));
         tab(1);
         ((EditText) view(R.id.fragment_search_et)).setText(tag);
         view(R.id.fragment_search_iv).performClick();
@@ -65,7 +61,7 @@ public class PeopleJobsTest extends AppTestBase {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");
         pair(signUpUser(tag + "a", "secret12"), me);
         signUpUser(tag + "b", "secret12");
-        openHome(me);
+        home = openHome(me);
         tab(1);
         view(R.id.fragment_search_friends_tab_ll).performClick();
         ListView friends = (ListView) view(R.id.fragment_search_lv_friends);
@@ -81,9 +77,9 @@ public class PeopleJobsTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             pair(signUpUser(uniqueName("pf"), "secret12"), me);
         }
-        openHome(me);
+        home = openHome(me);
         tab(3);
-        PairedFriendFragment paired = (PairedFriendFragment) top();
+        PairedFriendFragment paired = (PairedFriendFragment) shown(home);
         ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
         waitUntil(() -> rows(list) == 10);
         assertTrue(rowText(list, 0, R.id.item_friend_adapter_friend_name_tv).endsWith(" Test"));
@@ -100,7 +96,7 @@ public class PeopleJobsTest extends AppTestBase {
         JSONObject c = signUpUser(uniqueName("c"), "secret12");
         request(b, me);
         request(c, me);
-        openHome(me);
+        home = openHome(me);
         TextView badge = (TextView) tabView(3).findViewById(R.id.item_tab_icon_tv_count);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
@@ -108,7 +104,7 @@ public class PeopleJobsTest extends AppTestBase {
         tab(3);
         view(R.id.fragment_friend_pairing_request_tv).performClick();
         idle();
-        assertTrue(top() instanceof FriendRequestFragment);
+        assertTrue(shown(home) instanceof FriendRequestFragment);
         ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
         waitUntil(() -> rows(list) == 2 && badge.getVisibility() == View.GONE);
         assertEquals(0, HomeActivity.unreadFriendsCount);
@@ -134,11 +130,11 @@ public class PeopleJobsTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             request(signUpUser(uniqueName("rq"), "secret12"), me);
         }
-        openHome(me);
+        home = openHome(me);
         tab(3);
         view(R.id.fragment_friend_pairing_request_tv).performClick();
         idle();
-        FriendRequestFragment requests = (FriendRequestFragment) top();
+        FriendRequestFragment requests = (FriendRequestFragment) shown(home);
         ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
         waitUntil(() -> rows(list) == 10);
 
@@ -155,7 +151,7 @@ public class PeopleJobsTest extends AppTestBase {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");
         JSONObject b = signUpUser(uniqueName("b"), "secret12");
         pair(b, me);
-        openHome(me);
+        home = openHome(me);
         tab(3);
         ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
         waitUntil(() -> rows(list) == 1);
@@ -176,14 +172,14 @@ public class PeopleJobsTest extends AppTestBase {
         request(b, me);
         api("users/likeProfile", c.getString("authToken"),
                 new JSONObject().put("userId", c.getString("userId")).put("profileId", me.getString("userId")));
-        openHome(me);
+        home = openHome(me);
         TextView bell = (TextView) view(R.id.fragment_home_notifications_count_tv);
         waitUntil(() -> bell.getVisibility() == View.VISIBLE);
         assertEquals("2", bell.getText().toString());
 
         view(R.id.fragment_home_notifications_tab_tv).performClick();
         idle();
-        assertTrue(top() instanceof NotificationsFragment);
+        assertTrue(shown(home) instanceof NotificationsFragment);
         assertEquals(View.GONE, bell.getVisibility());
         ListView list = (ListView) view(R.id.lv_comments_feed);
         waitUntil(() -> rows(list) == 2);
@@ -195,7 +191,7 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void emptyListsShowTheirNoResultTexts() throws Exception {
-        openHome(signUpUser(uniqueName("me"), "secret12"));
+        home = openHome(signUpUser(uniqueName("me"), "secret12"));
         view(R.id.fragment_home_notifications_tab_tv).performClick();
         idle();
         TextView noNotifications = (TextView) view(R.id.fragment_message_n_notifications_n_bookmark_no_result_tv);
@@ -207,7 +203,7 @@ public class PeopleJobsTest extends AppTestBase {
         view(R.id.fragment_friend_pairing_request_tv).performClick();
         idle();
         TextView noRequests = (TextView) view(R.id.fragment_friend_empty_list_tv);
-        waitUntil(() -> top() instanceof FriendRequestFragment && noRequests.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shown(home) instanceof FriendRequestFragment && noRequests.getVisibility() == View.VISIBLE);
         assertEquals("No pairing requests found", noRequests.getText().toString());
 
         tab(1);
@@ -220,7 +216,7 @@ public class PeopleJobsTest extends AppTestBase {
     @Test
     public void offlineSearchAndPairingRequestsSendNothing() throws Exception {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");
-        openHome(me);
+        home = openHome(me);
         tab(3);
         waitUntil(() -> view(R.id.fragment_friend_empty_list_tv).getVisibility() == View.VISIBLE);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -229,7 +225,7 @@ public class PeopleJobsTest extends AppTestBase {
 
         view(R.id.fragment_friend_pairing_request_tv).performClick();
         idle();
-        assertTrue(top() instanceof PairedFriendFragment);
+        assertTrue(shown(home) instanceof PairedFriendFragment);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 
         tab(1);
@@ -237,37 +233,12 @@ public class PeopleJobsTest extends AppTestBase {
         ((EditText) view(R.id.fragment_search_et)).setText(me.getString("userName").substring(0, 2));
         view(R.id.fragment_search_iv).performClick();
         idle();
-        assertTrue(top() instanceof SearchFragment);
+        assertTrue(shown(home) instanceof SearchFragment);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows((ListView) view(R.id.fragment_search_lv_all)));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** from asks to pair with to, through the backend. */
-    private static void request(JSONObject from, JSONObject to) throws Exception {
-        api("friends/sendFriendRequest", from.getString("authToken"),
-                new JSONObject().put("userId", from.getString("userId")).put("friendId", to.getString("userId")));
-    }
-
-    /** from asks to pair with to, and to accepts, through the backend. */
-    private static void pair(JSONObject from, JSONObject to) throws Exception {
-        request(from, to);
-        JSONArray list = api("friends/getFriendRequestList", to.getString("authToken"),
-                new JSONObject().put("userId", to.getString("userId")).put("page", 1)).getJSONArray("list");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("userId").equals(from.getString("userId"))) {
-                api("friends/updateFriendRequest", to.getString("authToken"), new JSONObject()
-                        .put("userId", to.getString("userId")).put("status", 1)
-                        .put("friendshipId", list.getJSONObject(i).getString("friendshipId")));
-            }
-        }
-    }
-
-    private void openHome(JSONObject user) throws Exception {
-        storeSession(user);
-        home = start(HomeActivity.class, null);
-    }
 
     private View tabView(int index) {
         return ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index);
@@ -278,25 +249,8 @@ public class PeopleJobsTest extends AppTestBase {
         idle();
     }
 
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_home_tab_content);
-    }
-
     private View view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list's own rows, without the load-more footer. */
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter == null ? 0 : adapter.getCount();
+        return shown(home).getView().findViewById(id);
     }
 
     private static View rowView(ListView list, int position) {
@@ -304,7 +258,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     private static String rowText(ListView list, int position, int textId) {
-        return ((TextView) rowView(list, position).findViewById(textId)).getText().toString();
+        return text(rowView(list, position), textId);
     }
 
     /** Plays the user scrolling the list to its end: the list's scroll callbacks, as ListView makes them. */

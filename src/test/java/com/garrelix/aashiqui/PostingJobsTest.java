@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -68,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J21 post a text status, J22 post a photo; the post then leads the feed. The test plays the
  * device: its media store, media framework, camera, location and geocoder.
  */
-@Config(shadows = {PostingJobsTest.DeviceGeocoder.class, PostingJobsTest.DeviceVisualizer.class})
+@Config(shadows = PostingJobsTest.DeviceGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostingJobsTest extends AppTestBase {
 
@@ -83,14 +81,7 @@ public class PostingJobsTest extends AppTestBase {
     public void pairedUserOnTheDevice() throws Exception {
         me = signUpUser(uniqueName("poster"), "secret12");
         friend = signUpUser(uniqueName("friend"), "secret12");
-        api("friends/sendFriendRequest", me.getString("authToken"),
-                new JSONObject().put("userId", me.getString("userId")).put("friendId", friend.getString("userId")));
-        String friendship = api("friends/getFriendRequestList", friend.getString("authToken"),
-                new JSONObject().put("userId", friend.getString("userId")).put("page", 1))
-                .getJSONArray("list").getJSONObject(0).getString("friendshipId");
-        api("friends/updateFriendRequest", friend.getString("authToken"), new JSONObject()
-                .put("userId", friend.getString("userId")).put("friendshipId", friendship).put("status", 1));
-        storeSession(me);
+        pair(me, friend);
 
         // The device: its media store lists the files made here, its media framework measures
         // what a player is given with ffprobe, and it stands at a place the geocoder knows.
@@ -234,9 +225,9 @@ public class PostingJobsTest extends AppTestBase {
         assertEquals(0, feed().length());
     }
 
-    private void openPostScreen(int tab) {
+    private void openPostScreen(int tab) throws Exception {
         if (home == null) {
-            home = start(HomeActivity.class, new Intent());
+            home = openHome(me);
             waitUntil(() -> feedList() != null);
         }
         idle();
@@ -298,13 +289,13 @@ public class PostingJobsTest extends AppTestBase {
     }
 
     private ListView feedList() {
-        Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.activity_home_tab_content);
+        Fragment top = shown(home);
         return top == null || top.getView() == null ? null : (ListView) top.getView().findViewById(R.id.fragment_home_feed_lv);
     }
 
     private View view(int id) {
         idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.activity_home_tab_content).getView().findViewById(id);
+        return shown(home).getView().findViewById(id);
     }
 
     /** Taps a row of a list or grid as the user would. */
@@ -312,10 +303,6 @@ public class PostingJobsTest extends AppTestBase {
         AdapterView<?> list = (AdapterView<?>) view(listId);
         list.getAdapter().getView(position, null, list).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File writeJpeg(File file, int width, int height) throws Exception {
@@ -405,15 +392,6 @@ public class PostingJobsTest extends AppTestBase {
                 found.add(place);
             }
             return found;
-        }
-    }
-
-    /** The device's audio effects: the capture sizes a visualizer may use. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[] {128, 1024};
         }
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrelix.aashiqui.adapters.ImageSwipePager;
 import com.garrelix.aashiqui.fragments.PhotoViewerFragment;
@@ -65,33 +64,29 @@ public class ProfileJobsTest extends AppTestBase {
                     .put("statusText", "status " + i).put("taggedFriends", ""));
         }
         postPhoto(me);
-        api("friends/sendFriendRequest", token(friend), new JSONObject().put("userId", id(friend)).put("friendId", id(me)));
-        String friendshipId = api("friends/getFriendRequestList", token(me), new JSONObject().put("userId", id(me))
-                .put("page", 1)).getJSONArray("list").getJSONObject(0).getString("friendshipId");
-        api("friends/updateFriendRequest", token(me), new JSONObject().put("userId", id(me))
-                .put("friendshipId", friendshipId).put("status", 1));
+        pair(friend, me);
         api("users/likeProfile", token(fan), new JSONObject().put("userId", id(fan)).put("profileId", id(me)));
 
         UserProfileFragment profile = openOwnProfile();
-        assertEquals("1", text(R.id.fragment_user_profile_photo_count_tv));
-        assertEquals("12", text(R.id.fragment_user_profile_post_count_tv));
-        assertEquals("1", text(R.id.fragment_user_profile_paired_with_count_tv));
-        assertEquals("1", text(R.id.fragment_user_profile_likes_count_tv));
+        assertEquals("1", text(view(home), R.id.fragment_user_profile_photo_count_tv));
+        assertEquals("12", text(view(home), R.id.fragment_user_profile_post_count_tv));
+        assertEquals("1", text(view(home), R.id.fragment_user_profile_paired_with_count_tv));
+        assertEquals("1", text(view(home), R.id.fragment_user_profile_likes_count_tv));
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_user_profile_edit_iv).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.fragment_user_profile_like_btn_iv).getVisibility());
-        assertEquals(1, rows(R.id.fragment_user_profile_uploaded_photo_lv));
+        assertEquals(1, rows(home.findViewById(R.id.fragment_user_profile_uploaded_photo_lv)));
 
-        click(R.id.fragment_user_profile_paired_with_tab_ll);
-        assertEquals(1, rows(R.id.fragment_user_profile_paired_with_lv));
-        click(R.id.fragment_user_profile_likes_tab_ll);
-        assertEquals(1, rows(R.id.fragment_user_profile_profile_likes_lv));
-        click(R.id.fragment_user_profile_post_tab_ll);
+        click(view(home), R.id.fragment_user_profile_paired_with_tab_ll);
+        assertEquals(1, rows(home.findViewById(R.id.fragment_user_profile_paired_with_lv)));
+        click(view(home), R.id.fragment_user_profile_likes_tab_ll);
+        assertEquals(1, rows(home.findViewById(R.id.fragment_user_profile_profile_likes_lv)));
+        click(view(home), R.id.fragment_user_profile_post_tab_ll);
         ListView posts = home.findViewById(R.id.fragment_user_profile_post_lv);
-        assertEquals(10, rows(R.id.fragment_user_profile_post_lv));
+        assertEquals(10, rows(home.findViewById(R.id.fragment_user_profile_post_lv)));
         // The list reports that its last row is on screen and scrolling stopped.
         profile.onScroll(posts, 0, 10, 10);
         profile.onScrollStateChanged(posts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> rows(R.id.fragment_user_profile_post_lv) == 12 && posts.getFooterViewsCount() == 0);
+        waitUntil(() -> rows(home.findViewById(R.id.fragment_user_profile_post_lv)) == 12 && posts.getFooterViewsCount() == 0);
     }
 
     @Test
@@ -100,7 +95,7 @@ public class ProfileJobsTest extends AppTestBase {
         openFansProfile(fan);
         assertEquals(View.GONE, home.findViewById(R.id.fragment_user_profile_edit_iv).getVisibility());
 
-        click(R.id.fragment_user_profile_like_btn_iv);
+        click(view(home), R.id.fragment_user_profile_like_btn_iv);
         waitUntil(() -> "You liked the profile".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject detail = profileOf(fan);
         assertTrue(detail.getBoolean("isLike"));
@@ -153,7 +148,7 @@ public class ProfileJobsTest extends AppTestBase {
 
         profile.tapImage(photos, 1);
         idle();
-        assertTrue(top() instanceof PhotoViewerFragment);
+        assertTrue(top(home) instanceof PhotoViewerFragment);
         assertEquals(View.GONE, home.getTabHost().getTabWidget().getVisibility());
         ViewPager pager = home.findViewById(R.id.fragment_photo_viewer_vp);
         assertTrue(pager.getAdapter() instanceof ImageSwipePager);
@@ -162,8 +157,8 @@ public class ProfileJobsTest extends AppTestBase {
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
 
-        click(R.id.fragment_photo_viewer_iv);
-        assertTrue(top() instanceof UserProfileFragment);
+        click(view(home), R.id.fragment_photo_viewer_iv);
+        assertTrue(top(home) instanceof UserProfileFragment);
         assertEquals(View.VISIBLE, home.getTabHost().getTabWidget().getVisibility());
         assertNull(UserProfileFragment.getUserUploadedStatsImageList());
     }
@@ -173,17 +168,17 @@ public class ProfileJobsTest extends AppTestBase {
         JSONObject fan = fanOfNewUser();
         // Own profile of a user with nothing yet: each tab shows its empty label.
         openOwnProfile();
-        assertEquals(app.getString(R.string.No_photos_uploaded_yet), text(R.id.fragment_user_profile_no_reuslt_list_tv));
-        click(R.id.fragment_user_profile_post_tab_ll);
-        assertEquals(app.getString(R.string.No_posts_added_yet), text(R.id.fragment_user_profile_no_reuslt_list_tv));
-        click(R.id.fragment_user_profile_likes_tab_ll);
+        assertEquals(app.getString(R.string.No_photos_uploaded_yet), text(view(home), R.id.fragment_user_profile_no_reuslt_list_tv));
+        click(view(home), R.id.fragment_user_profile_post_tab_ll);
+        assertEquals(app.getString(R.string.No_posts_added_yet), text(view(home), R.id.fragment_user_profile_no_reuslt_list_tv));
+        click(view(home), R.id.fragment_user_profile_likes_tab_ll);
         assertEquals(View.GONE, home.findViewById(R.id.fragment_user_profile_no_reuslt_list_tv).getVisibility());
 
         // A profile already liked sends no second like; a pending request is refused by the server.
         api("users/likeProfile", token(me), new JSONObject().put("userId", id(me)).put("profileId", id(fan)));
         api("friends/sendFriendRequest", token(fan), new JSONObject().put("userId", id(fan)).put("friendId", id(me)));
         openFansProfile(fan);
-        click(R.id.fragment_user_profile_like_btn_iv);
+        click(view(home), R.id.fragment_user_profile_like_btn_iv);
         assertEquals(app.getString(R.string.liked), ShadowToast.getTextOfLatestToast());
         shadowOf(home).clickMenuItem(R.id.action_friend);
         waitUntil(() -> "A pairing request is already pending".equals(ShadowToast.getTextOfLatestToast()));
@@ -201,14 +196,11 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** Starts HomeActivity as the session user and opens the own profile from the settings tab. */
     private UserProfileFragment openOwnProfile() throws Exception {
-        storeSession(me);
-        home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
-        home.getTabHost().setCurrentTabByTag("setting");
+        home = openSettingsTab(me);
+        click(view(home), R.id.fragment_setting_user_profile_ll);
+        waitUntil(() -> top(home) instanceof UserProfileFragment);
         idle();
-        click(R.id.fragment_setting_user_profile_ll);
-        waitUntil(() -> top() instanceof UserProfileFragment);
-        idle();
-        return (UserProfileFragment) top();
+        return (UserProfileFragment) top(home);
     }
 
     /** From the own profile's likes tab, taps the fan's row and waits for the fan's profile. */
@@ -216,14 +208,14 @@ public class ProfileJobsTest extends AppTestBase {
         if (home == null) {
             openOwnProfile();
         }
-        Fragment own = top();
-        click(R.id.fragment_user_profile_likes_tab_ll);
+        Fragment own = top(home);
+        click(view(home), R.id.fragment_user_profile_likes_tab_ll);
         ListView likes = home.findViewById(R.id.fragment_user_profile_profile_likes_lv);
         likes.getAdapter().getView(0, null, likes).performClick();
-        waitUntil(() -> top() instanceof UserProfileFragment && top() != own);
+        waitUntil(() -> top(home) instanceof UserProfileFragment && top(home) != own);
         idle();
-        assertNotSame(own, top());
-        assertEquals(fan.getString("userName") + " Test", text(R.id.toolbar_title));
+        assertNotSame(own, top(home));
+        assertEquals(fan.getString("userName") + " Test", text(view(home), R.id.toolbar_title));
     }
 
     /**
@@ -231,7 +223,7 @@ public class ProfileJobsTest extends AppTestBase {
      * crops it on the crop screen and hands each result back as Android would.
      */
     private void pickWithCamera(int viewId) throws Exception {
-        click(viewId);
+        click(view(home), viewId);
         Intent optionIntent = shadowOf(home).getNextStartedActivity();
         Activity option = Robolectric.buildActivity(ImageOptionActivity.class, optionIntent).setup().get();
         option.findViewById(R.id.activity_pick_image_option_camera_btn).performClick();
@@ -284,36 +276,6 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     private android.view.MenuItem menuItem(int id) {
-        return ((Toolbar) top().getView().findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    private Fragment top() {
-        return home.getFragmentsStackInstance().get(home.getCurrentTabName()).lastElement();
-    }
-
-    private int rows(int listId) {
-        ListView list = home.findViewById(listId);
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private String text(int id) {
-        return ((TextView) top().getView().findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        top().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String id(JSONObject user) throws Exception {
-        return user.getString("userId");
-    }
-
-    private static String token(JSONObject user) throws Exception {
-        return user.getString("authToken");
+        return ((Toolbar) view(home).findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 }

@@ -6,21 +6,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.garrelix.aashiqui.services.GCMIntentService;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
 import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
-import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.quickblox.auth.model.QBSession;
-import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.messages.QBMessages;
@@ -35,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,15 +52,11 @@ public class PushJobsTest extends AppTestBase {
         app = RuntimeEnvironment.getApplication();
         String name = uniqueName("push");
         JSONObject me = signUpUser(name, "secret12");
-        myQuickBloxId = quickBloxUser(name);
-        api("users/updateQuickBloxData", me.getString("authToken"), new JSONObject()
-                .put("userId", me.getString("userId")).put("quickBloxId", String.valueOf(myQuickBloxId)));
+        myQuickBloxId = withQuickBlox(me).getInt("quickBloxId");
 
         login = Robolectric.buildActivity(LoginActivity.class).setup();
         runGcmServices();
-        ((EditText) login.get().findViewById(R.id.activity_reset_user_name_n_password_tv)).setText(name);
-        ((EditText) login.get().findViewById(R.id.activity_login_user_password_et)).setText("secret12");
-        login.get().findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn(login.get(), name, "secret12");
         waitUntil(() -> login.get().isFinishing());
     }
 
@@ -124,31 +114,10 @@ public class PushJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A QuickBlox user made through the app's helper, as the app's sign-in makes one; returns its id. */
-    private static int quickBloxUser(String login) {
-        int[] id = {0};
-        QuickBloxHelper.getInstance().registerUserToQuickBlox(login, login, login + "@mail.test", new QBEntityCallback() {
-            @Override
-            public void onSuccess(Object result, Bundle params) {
-                id[0] = params.getInt("ID");
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(List errors) {
-            }
-        });
-        waitUntil(() -> id[0] != 0);
-        return id[0];
-    }
-
     /** A second user signs up to QuickBlox and opens a session there (another device); returns the name. */
     private static String sessionOfSecondUser() {
         String name = uniqueName("friend");
-        quickBloxUser(name);
+        quickBloxUser(name, name);
         boolean[] done = {false};
         QuickBloxHelper.getInstance().createQuickBloxUserSession(name, new QBEntityCallbackImpl<QBSession>() {
             @Override
@@ -172,24 +141,9 @@ public class PushJobsTest extends AppTestBase {
         QBMessages.createEvent(event, new QBEntityCallbackImpl<QBEvent>());
     }
 
-    /**
-     * Plays Android's part for the GCM intents the app's receiver started: the service is created
-     * and its worker calls onHandleIntent with each intent, in order.
-     */
-    private void runGcmServices() throws Exception {
-        Method handle = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            handle.invoke(Robolectric.buildService(GCMIntentService.class, intent).create().get(), intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private String popupText() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        return ((TextView) popup.getContentView().findViewById(R.id.pop_window_notification_title_tv)).getText().toString();
+        return text(popup.getContentView(), R.id.pop_window_notification_title_tv);
     }
 }

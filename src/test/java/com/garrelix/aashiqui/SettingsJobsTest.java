@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -56,10 +55,10 @@ public class SettingsJobsTest extends AppTestBase {
         field(FIRST).setText("Asha");
         field(PHONE).setText("5550101234");
         field(R.id.fragment_update_profile_about_me_et).setText("Hello there");
-        click(SUBMIT);
+        click(view(home), SUBMIT);
         waitForToast("Profile updated");
-        assertTrue(top() instanceof SettingFragment);
-        JSONObject detail = api("users/getProfile", token(), new JSONObject().put("userId", id()).put("profileId", id()))
+        assertTrue(top(home) instanceof SettingFragment);
+        JSONObject detail = api("users/getProfile", token(me), new JSONObject().put("userId", id(me)).put("profileId", id(me)))
                 .getJSONObject("profileDetail");
         assertEquals("Asha", detail.getString("firstName"));
         assertEquals("5550101234", detail.getString("phone"));
@@ -77,18 +76,18 @@ public class SettingsJobsTest extends AppTestBase {
         }
         int[] fields = {FIRST, LAST, PHONE, PHONE, PHONE, EMAIL, EMAIL};
         String[] values = {"A", "B", "abcdefghij", "12345", "5550101234", "bad", other.getString("email")};
-        String[] messages = {str(R.string.please_enter_first_name), str(R.string.please_enter_last_name),
-                str(R.string.please_enter_phone_number), str(R.string.invalid_phone_number),
-                str(R.string.please_enter_ten_digit_phone_number), str(R.string.please_enter_email_address),
-                str(R.string.invalid_email), "This e-mail is already registered"};
+        String[] messages = {string(R.string.please_enter_first_name), string(R.string.please_enter_last_name),
+                string(R.string.please_enter_phone_number), string(R.string.invalid_phone_number),
+                string(R.string.please_enter_ten_digit_phone_number), string(R.string.please_enter_email_address),
+                string(R.string.invalid_email), "This e-mail is already registered"};
         for (int i = 0; i < messages.length; i++) {
-            click(SUBMIT);
+            click(view(home), SUBMIT);
             waitForToast(messages[i]);
             if (i < fields.length) {
                 field(fields[i]).setText(values[i]);
             }
         }
-        assertTrue(top() instanceof UpdateProfileFragment);
+        assertTrue(top(home) instanceof UpdateProfileFragment);
     }
 
     @Test
@@ -98,9 +97,9 @@ public class SettingsJobsTest extends AppTestBase {
         field(CURRENT).setText("secret1");
         field(NEW).setText("secret22");
         field(CONFIRM).setText("secret22");
-        click(SUBMIT);
+        click(view(home), SUBMIT);
         waitForToast("Password changed");
-        assertTrue(top() instanceof SettingFragment);
+        assertTrue(top(home) instanceof SettingFragment);
         JSONObject login = new JSONObject().put("userName", me.getString("userName")).put("password", "secret22");
         assertEquals("2000", api("users/login", null, login).getString("errorCode"));
     }
@@ -111,18 +110,18 @@ public class SettingsJobsTest extends AppTestBase {
         openRow(R.id.fragment_setting_change_password_ll);
         int[] fields = {CURRENT, CURRENT, NEW, NEW, CONFIRM, CONFIRM, CONFIRM};
         String[] values = {"abc", "wrongpass", "abc", "secret22", "abc", "secret23", "secret22"};
-        String[] messages = {str(R.string.please_current_password), str(R.string.current_password_must_greater_then_6),
-                str(R.string.please_new_password), str(R.string.new_current_password_must_greater_then_6),
-                str(R.string.please_enter_confirm_password), str(R.string.confirm_password_must_greater_then_6),
-                str(R.string.enter_password_not_match), "Current password is wrong"};
+        String[] messages = {string(R.string.please_current_password), string(R.string.current_password_must_greater_then_6),
+                string(R.string.please_new_password), string(R.string.new_current_password_must_greater_then_6),
+                string(R.string.please_enter_confirm_password), string(R.string.confirm_password_must_greater_then_6),
+                string(R.string.enter_password_not_match), "Current password is wrong"};
         for (int i = 0; i < messages.length; i++) {
-            click(SUBMIT);
+            click(view(home), SUBMIT);
             waitForToast(messages[i]);
             if (i < fields.length) {
                 field(fields[i]).setText(values[i]);
             }
         }
-        assertTrue(top() instanceof ChangePasswordFragment);
+        assertTrue(top(home) instanceof ChangePasswordFragment);
     }
 
     @Test
@@ -134,9 +133,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(openRow(R.id.fragment_setting_change_user_name_ll) instanceof ChangeUserNameFragment);
         String newName = uniqueName("h13r");
         field(R.id.fragment_change_username_new_username).setText(newName);
-        click(SUBMIT);
+        click(view(home), SUBMIT);
         waitForToast("User name changed");
-        assertTrue(top() instanceof SettingFragment);
+        assertTrue(top(home) instanceof SettingFragment);
         assertEquals(newName, prefs.getString("userName", ""));
 
         Intent next = logIn(newName);
@@ -148,12 +147,12 @@ public class SettingsJobsTest extends AppTestBase {
         JSONObject other = signUpUser(uniqueName("h13t"), "secret1");
         openSettings();
         openRow(R.id.fragment_setting_change_user_name_ll);
-        click(SUBMIT);
-        assertEquals(str(R.string.please_enter_new_user_name), ShadowToast.getTextOfLatestToast());
+        click(view(home), SUBMIT);
+        assertEquals(string(R.string.please_enter_new_user_name), ShadowToast.getTextOfLatestToast());
         field(R.id.fragment_change_username_new_username).setText(other.getString("userName"));
-        click(SUBMIT);
+        click(view(home), SUBMIT);
         waitForToast("User name " + other.getString("userName") + " is already taken");
-        assertTrue(top() instanceof ChangeUserNameFragment);
+        assertTrue(top(home) instanceof ChangeUserNameFragment);
         assertEquals(me.getString("userName"), prefs.getString("userName", ""));
     }
 
@@ -162,15 +161,15 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings();
         assertTrue(openRow(R.id.fragment_setting_terms_policies_ll) instanceof TermsConditionsFragment);
         WebView page = home.findViewById(R.id.fragment_and_activity_terms_policies_wv);
-        assertEquals(str(R.string.terms_and_condition_url), shadowOf(page).getLastLoadedUrl());
-        click(R.id.toolbar_back_iv);
-        assertTrue(top() instanceof SettingFragment);
+        assertEquals(string(R.string.terms_and_condition_url), shadowOf(page).getLastLoadedUrl());
+        click(view(home), R.id.toolbar_back_iv);
+        assertTrue(top(home) instanceof SettingFragment);
 
         SignUpActivity signUp = start(SignUpActivity.class, new Intent(app, SignUpActivity.class));
         signUp.findViewById(R.id.activity_sign_up_terms_condition_tv).performClick();
         TermsConditionActivity terms = start(TermsConditionActivity.class, shadowOf(signUp).getNextStartedActivity());
         page = terms.findViewById(R.id.fragment_and_activity_terms_policies_wv);
-        assertEquals(str(R.string.terms_and_condition_url), shadowOf(page).getLastLoadedUrl());
+        assertEquals(string(R.string.terms_and_condition_url), shadowOf(page).getLastLoadedUrl());
         terms.findViewById(R.id.toolbar_back_iv).performClick();
         assertTrue(terms.isFinishing());
     }
@@ -178,15 +177,15 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void notificationSettingsAreSavedAndReadBack() throws Exception {
         openSettings();
-        String pairRequests = str(R.string.notify_when_someone_sends_pair_request);
+        String pairRequests = string(R.string.notify_when_someone_sends_pair_request);
         assertTrue(openRow(R.id.fragment_setting_notification_ll) instanceof NotificationFragment);
-        waitUntil(() -> str(R.string.y).equals(prefs.getString(pairRequests, "")));
-        click(R.id.fragment_notification_notify_when_someone_sends_pair_request_state_iv);
+        waitUntil(() -> string(R.string.y).equals(prefs.getString(pairRequests, "")));
+        click(view(home), R.id.fragment_notification_notify_when_someone_sends_pair_request_state_iv);
         shadowOf(home).clickMenuItem(R.id.update_status);
-        waitForToast(str(R.string.notification_Settings_saved_successfully));
-        assertTrue(top() instanceof SettingFragment);
-        waitUntil(() -> str(R.string.n).equals(prefs.getString(pairRequests, "")));
-        JSONObject settings = api("notifications/getNotificationSettings", token(), new JSONObject().put("userId", id()))
+        waitForToast(string(R.string.notification_Settings_saved_successfully));
+        assertTrue(top(home) instanceof SettingFragment);
+        waitUntil(() -> string(R.string.n).equals(prefs.getString(pairRequests, "")));
+        JSONObject settings = api("notifications/getNotificationSettings", token(me), new JSONObject().put("userId", id(me)))
                 .getJSONObject("settings");
         assertEquals("n", settings.getString("friendRequestNotificationEnabled"));
         assertEquals("y", settings.getString("messageNotificationEnabled"));
@@ -197,12 +196,12 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings();
         assertTrue(openRow(R.id.fragment_setting_chat_history_btn_ll) instanceof ChatHistoryFragment);
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        top().getView().findViewById(R.id.fragment_chat_history_save_btn).performClick();
+        view(home).findViewById(R.id.fragment_chat_history_save_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Chat history setting saved", ShadowToast.getTextOfLatestToast());
 
-        click(R.id.fragment_chat_history_clear_btn);
+        click(view(home), R.id.fragment_chat_history_clear_btn);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_clear_history_yes_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -213,30 +212,30 @@ public class SettingsJobsTest extends AppTestBase {
     public void inviteFriendsBySmsMailCopyTweetAndFacebook() throws Exception {
         openSettings();
         assertTrue(openRow(R.id.fragment_setting_invite_friends_ll) instanceof InviteFriendsFragment);
-        String text = "Hi, \n" + me.getString("userName") + " " + str(R.string.invite_friend);
+        String text = "Hi, \n" + me.getString("userName") + " " + string(R.string.invite_friend);
 
-        click(R.id.fragment_invite_friends_send_message_invite_fl);
+        click(view(home), R.id.fragment_invite_friends_send_message_invite_fl);
         Intent sms = shadowOf(home).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertEquals(text, sms.getStringExtra("sms_body"));
-        click(R.id.fragment_invite_friends_email_invite_fl);
+        click(view(home), R.id.fragment_invite_friends_email_invite_fl);
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
-        click(R.id.fragment_invite_friends_tweet_invite_fl);
+        click(view(home), R.id.fragment_invite_friends_tweet_invite_fl);
         assertEquals(text, shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-        click(R.id.fragment_invite_friends_copy_invite_fl);
+        click(view(home), R.id.fragment_invite_friends_copy_invite_fl);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(str(R.string.invitation_link_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.invitation_link_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
 
         // No one signed in to Facebook: the login is cancelled; with an identity the photo is shared.
-        click(R.id.fragment_invite_friends_facebook_invite_fl);
+        click(view(home), R.id.fragment_invite_friends_facebook_invite_fl);
         waitForToast("Facebook login cancel");
         System.setProperty("facebook.user.id", "h13-fb");
         try {
-            click(R.id.fragment_invite_friends_facebook_invite_fl);
-            waitForToast(str(R.string.link_shared_on_facebook));
+            click(view(home), R.id.fragment_invite_friends_facebook_invite_fl);
+            waitForToast(string(R.string.link_shared_on_facebook));
         } finally {
             System.clearProperty("facebook.user.id");
             com.facebook.login.LoginManager.getInstance().logOut();
@@ -246,59 +245,29 @@ public class SettingsJobsTest extends AppTestBase {
     /** Signs a user up, stores the session and opens the settings tab of HomeActivity. */
     private void openSettings() throws Exception {
         me = signUpUser(uniqueName("h13s"), "secret1");
-        storeSession(me);
-        home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
-        home.getTabHost().setCurrentTabByTag("setting");
-        idle();
+        home = openSettingsTab(me);
     }
 
     /** Logs in on LoginActivity as a user would and returns the intent of the screen it opens. */
     private Intent logIn(String userName) {
         prefs.setString("token", "test-device-token");
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.activity_reset_user_name_n_password_tv)).setText(userName);
-        ((EditText) login.findViewById(R.id.activity_login_user_password_et)).setText("secret1");
-        login.findViewById(R.id.activity_login_submit_btn).performClick();
+        logIn(login, userName, "secret1");
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         return next[0];
     }
 
     private Fragment openRow(int rowId) {
-        click(rowId);
-        return top();
-    }
-
-    private Fragment top() {
-        return home.getFragmentsStackInstance().get(home.getCurrentTabName()).lastElement();
+        click(view(home), rowId);
+        return top(home);
     }
 
     private EditText field(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private void click(int id) {
-        top().getView().findViewById(id).performClick();
-        idle();
+        return view(home).findViewById(id);
     }
 
     private static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String str(int id) {
-        return app.getString(id);
-    }
-
-    private String id() throws Exception {
-        return me.getString("userId");
-    }
-
-    private String token() throws Exception {
-        return me.getString("authToken");
     }
 }
