@@ -200,12 +200,9 @@ final class BackendApi {
             case "messages/clearHistory":
                 me.historyClearedAt = System.currentTimeMillis();
                 return ok("Chat history cleared");
-            case "messages/getChat": {
+            case "messages/getChat":
                 // Chat messages travel through QuickBlox; this server holds none of them.
-                JsonObject out = ok("Messages");
-                out.add("messages", new JsonArray());
-                return out;
-            }
+                return ok("Messages");
             case "messages/deleteMessage":
                 if (str(in, "messageId").isEmpty()) {
                     return fail(BAD_REQUEST, "No message given");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -12,12 +13,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Shows an image with a crop window centred over it: the largest window of the set aspect ratio
- * that fits the image (the whole image when the ratio is not fixed). Outside the window the image
- * is dimmed. getCroppedImage returns the part under the window, masked to an oval for OVAL.
+ * Shows an image with a crop window over it: the largest window of the set aspect ratio that fits
+ * the image (the whole image when the ratio is not fixed), centred at first and moved by dragging.
+ * Outside the window the image is dimmed. getCroppedImage returns the part under the window,
+ * masked to an oval for OVAL.
  */
 public class CropImageView extends ImageView {
 
@@ -36,6 +39,11 @@ public class CropImageView extends ImageView {
     private CropShape mCropShape = CropShape.RECTANGLE;
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mDimPaint = new Paint();
+    /** How far the user dragged the window from the centre, in image pixels. */
+    private float mOffsetX;
+    private float mOffsetY;
+    private float mLastTouchX;
+    private float mLastTouchY;
 
     public CropImageView(Context context) {
         this(context, null);
@@ -60,6 +68,8 @@ public class CropImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
+        mOffsetX = 0;
+        mOffsetY = 0;
         super.setImageBitmap(bitmap);
         invalidate();
     }
@@ -114,8 +124,8 @@ public class CropImageView extends ImageView {
     }
 
     /**
-     * The largest centred window of the crop ratio inside an image of the given size, in image
-     * pixels.
+     * The largest window of the crop ratio inside an image of the given size, centred and then
+     * moved by the dragged offset as far as the image allows, in image pixels.
      */
     private Rect getCropWindow(int imageWidth, int imageHeight) {
         if (!mFixAspectRatio) {
@@ -129,9 +139,39 @@ public class CropImageView extends ImageView {
         }
         width = Math.max(1, width);
         height = Math.max(1, height);
-        int left = (imageWidth - width) / 2;
-        int top = (imageHeight - height) / 2;
+        int left = clamp((imageWidth - width) / 2 + Math.round(mOffsetX), imageWidth - width);
+        int top = clamp((imageHeight - height) / 2 + Math.round(mOffsetY), imageHeight - height);
         return new Rect(left, top, left + width, top + height);
+    }
+
+    private static int clamp(int value, int max) {
+        return Math.max(0, Math.min(value, max));
+    }
+
+    /**
+     * Dragging moves the crop window; the view's distance is turned into image pixels through the
+     * scale FIT_CENTER applies, and the window stops at the image's edges.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mBitmap == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float[] matrix = new float[9];
+            getImageMatrix().getValues(matrix);
+            float scale = matrix[Matrix.MSCALE_X];
+            Rect window = getCropWindow(mBitmap.getWidth(), mBitmap.getHeight());
+            int centredLeft = (mBitmap.getWidth() - window.width()) / 2;
+            int centredTop = (mBitmap.getHeight() - window.height()) / 2;
+            // Keep the offset at the edge the window reached, so dragging back moves it at once.
+            mOffsetX = window.left - centredLeft + (event.getX() - mLastTouchX) / scale;
+            mOffsetY = window.top - centredTop + (event.getY() - mLastTouchY) / scale;
+            invalidate();
+        }
+        mLastTouchX = event.getX();
+        mLastTouchY = event.getY();
+        return true;
     }
 
     @Override
