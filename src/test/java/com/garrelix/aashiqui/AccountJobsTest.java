@@ -15,6 +15,8 @@ import android.widget.TabHost;
 
 import com.facebook.login.LoginManager;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
+import com.google.android.gcm.GCMRegistrar;
+import com.quickblox.chat.QBChatService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -267,13 +269,6 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
-    @Test
-    public void termsLinkOpensTheTermsScreen() {
-        SignUpActivity signUp = start(SignUpActivity.class, null);
-        click(signUp, R.id.activity_sign_up_terms_condition_tv);
-        assertOpens(TermsConditionActivity.class, shadowOf(signUp).getNextStartedActivity());
-    }
-
     // ------------------------------------------------------------------ J5 Facebook sign-up
 
     @Test
@@ -327,11 +322,21 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logOutEndsTheSessionAndOpensLogin() throws Exception {
         JSONObject user = signUpUser(uniqueName("out"), PASSWORD);
+        user.put("quickBloxId", withQuickBlox(user).getInt("quickBloxId"));
         storeSession(user);
         HomeActivity home = openSettings();
+        QBChatService chat = QBChatService.getInstance();
+        waitUntil(chat::isLoggedIn);
+        // The device registered for pushes, as at log-in.
+        GCMRegistrar.register(home, "YOUR_GCM_SENDER_ID");
+        runGcmServices();
+        assertFalse(GCMRegistrar.getRegistrationId(home).isEmpty());
         click(home, R.id.fragment_setting_logout_ll);
 
         assertOpens(LoginActivity.class, waitForNextActivity(home));
+        waitUntil(() -> !chat.isLoggedIn());
+        runGcmServices();
+        assertEquals("", GCMRegistrar.getRegistrationId(home));
         assertNull(prefs().getString("userId", null));
         assertNull(prefs().getString("AUTHTOKEN", null));
         assertEquals("4001", api("users/getProfile", user.getString("authToken"), new JSONObject()

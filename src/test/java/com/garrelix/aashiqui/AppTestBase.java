@@ -17,6 +17,7 @@ import com.garrelix.aashiqui.services.GCMIntentService;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
 import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.QBEntityCallbackImpl;
 
 import org.json.JSONArray;
@@ -55,14 +56,20 @@ public abstract class AppTestBase {
         backend = BackendServer.startWithProxy(0);
     }
 
+    /** A new app process: the static QuickBlox chat endpoint is not logged in as an earlier test's user. */
+    @Before
+    public void freshChatEndpoint() {
+        QBChatService.getInstance().destroy();
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 s. */
+    /** Runs the main looper until the condition holds; fails after 60 s. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -74,8 +74,6 @@ public class CallJobsTest extends AppTestBase {
 
     @Before
     public void users() throws Exception {
-        // A new device: no chat login left from an earlier test of this JVM.
-        QBChatService.getInstance().destroy();
         me = user("caller", true);
         friend = user("friend", true);
         pair(friend, me);

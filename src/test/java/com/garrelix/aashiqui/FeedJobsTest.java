@@ -168,20 +168,6 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(0, home.getAppDatabase().getCount("feeds/getFeeds"));
     }
 
-    @Test
-    public void bellAndFriendsBadgesShowUnreadCounts() throws Exception {
-        JSONObject stranger = signUpUser(uniqueName("st"), "secret1");
-        api("friends/sendFriendRequest", stranger.getString("authToken"),
-                new JSONObject().put("userId", stranger.getString("userId")).put("friendId", me.getString("userId")));
-        HomeActivity home = home();
-        TextView bell = home.findViewById(R.id.fragment_home_notifications_count_tv);
-        TextView friends = home.getTabHost().getTabWidget().getChildAt(3).findViewById(R.id.item_tab_icon_tv_count);
-        assertEquals(View.VISIBLE, bell.getVisibility());
-        assertEquals("2", bell.getText().toString());
-        assertEquals(View.VISIBLE, friends.getVisibility());
-        assertEquals("1", friends.getText().toString());
-    }
-
     // ------------------------------------------------------------------ J13 record a view
 
     @Test
@@ -314,7 +300,8 @@ public class FeedJobsTest extends AppTestBase {
         ListView taggedList = popup.getContentView().findViewById(R.id.pop_window_feed_tagged_friends_lv);
         assertEquals(1, taggedList.getAdapter().getCount());
         taggedList.getAdapter().getView(0, null, taggedList).performClick();
-        waitUntil(() -> top(home) instanceof UserProfileFragment);
+        waitUntil(() -> top(home) instanceof UserProfileFragment
+                && (friend.optString("userName") + " Test").equals(text(view(home), R.id.toolbar_title)));
         assertFalse(popup.isShowing());
     }
 

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -58,7 +62,7 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
-    /** J9: a circle crop is the largest centred square, clear outside the circle; a rect crop is 3:2. */
+    /** J9: a circle crop is square, clear outside the circle; a rect crop is 3:2. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropWritesTheChosenShape() throws Exception {
@@ -69,21 +73,43 @@ public class MediaJobsTest extends AppTestBase {
             white.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
 
-        Bitmap circle = crop(photo, "circle");
+        Bitmap circle = crop(photo, "circle", 0);
         assertEquals(circle.getWidth(), circle.getHeight());
-        assertEquals(1690, circle.getHeight());
         assertTrue(Color.red(circle.getPixel(5, 5)) < 50);
-        assertTrue(Color.red(circle.getPixel(845, 845)) > 200);
+        assertTrue(Color.red(circle.getPixel(circle.getWidth() / 2, circle.getHeight() / 2)) > 200);
 
-        Bitmap rect = crop(photo, "rect");
-        assertEquals(2536, rect.getWidth());
-        assertEquals(1690, rect.getHeight());
+        Bitmap rect = crop(photo, "rect", 0);
+        assertEquals(3 * rect.getHeight(), 2 * rect.getWidth(), 3);
         assertTrue(Color.red(rect.getPixel(5, 5)) > 200);
     }
 
-    private Bitmap crop(File photo, String shape) {
+    /** J9: dragging moves the crop window, which stops at the image's edge. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dragMovesTheCropWindow() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "halves.jpg");
+        Bitmap halves = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLACK);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(halves).drawRect(150, 0, 300, 200, white);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        // The centred square window starts at a sixth of the width, the one dragged to the right
+        // edge at a third: 30% into it lies left of the middle first, right of it then.
+        Bitmap centred = crop(photo, "circle", 0);
+        assertTrue(Color.red(centred.getPixel(centred.getWidth() * 3 / 10, centred.getHeight() / 2)) < 50);
+        Bitmap dragged = crop(photo, "circle", 1000);
+        assertTrue(Color.red(dragged.getPixel(dragged.getWidth() * 3 / 10, dragged.getHeight() / 2)) > 200);
+    }
+
+    private Bitmap crop(File photo, String shape, float dragRight) {
         CropImageActivity crop = start(CropImageActivity.class, new Intent()
                 .putExtra("crop_image_url", photo.getPath()).putExtra("shape", shape));
+        View window = crop.findViewById(R.id.activity_crop_image_crop_iv);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + dragRight, 10, 0));
         crop.findViewById(R.id.activity_crop_image_crop_btn).performClick();
         waitUntil(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

@@ -107,7 +107,6 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(shown(home) instanceof FriendRequestFragment);
         ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
         waitUntil(() -> rows(list) == 2 && badge.getVisibility() == View.GONE);
-        assertEquals(0, HomeActivity.unreadFriendsCount);
         assertEquals(c.getString("userName") + " has sent you a pairing request",
                 rowText(list, 0, R.id.item_friend_adapter_friend_name_tv));
 

@@ -178,6 +178,7 @@ public class ProfileJobsTest extends AppTestBase {
         api("users/likeProfile", token(me), new JSONObject().put("userId", id(me)).put("profileId", id(fan)));
         api("friends/sendFriendRequest", token(fan), new JSONObject().put("userId", id(fan)).put("friendId", id(me)));
         openFansProfile(fan);
+        ShadowToast.reset();
         click(view(home), R.id.fragment_user_profile_like_btn_iv);
         assertEquals(app.getString(R.string.liked), ShadowToast.getTextOfLatestToast());
         shadowOf(home).clickMenuItem(R.id.action_friend);

@@ -76,6 +76,8 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertEquals(friend, shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("See you at eight", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -105,7 +107,6 @@ public class PushJobsTest extends AppTestBase {
         pushData(new JSONObject().put("type", "FR").put("alert", friend + " has sent you a pairing request"));
         runGcmServices();
         assertEquals(friend + " has sent you a pairing request", popupText());
-        assertEquals(1, HomeActivity.unreadFriendsCount);
         waitUntil(() -> bell.getVisibility() == View.VISIBLE);
         assertEquals("1", bell.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());

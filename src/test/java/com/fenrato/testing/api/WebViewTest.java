@@ -45,14 +45,24 @@ public class WebViewTest {
 	/** Plays the browser: waits for the request script, then answers it with the given JSON fields. */
 	private void answerFromBrowser(final String fields) {
 		final ShadowWebView shadow = shadowOf(nativeWebView);
-		new Thread(() -> {
+		Thread browser = new Thread(() -> {
+			long end = System.currentTimeMillis() + 5000;
 			String script;
 			while ((script = shadow.getLastEvaluatedJavascript()) == null || !script.startsWith("_tsLib.executeRequest('")) {
-				Thread.yield();
+				if (System.currentTimeMillis() > end) {
+					return;
+				}
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 			String key = script.split("'")[1];
 			new WebViewBase.JavascriptCallbacks().returnValue("{\"requestId\": \"" + key + "\", " + fields + "}");
-		}).start();
+		});
+		browser.setDaemon(true);
+		browser.start();
 	}
 
 	@Test

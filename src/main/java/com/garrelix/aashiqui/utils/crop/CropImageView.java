@@ -139,8 +139,8 @@ public class CropImageView extends ImageView {
         }
         width = Math.max(1, width);
         height = Math.max(1, height);
-        int left = clamp((imageWidth - width) / 2 + Math.round(mOffsetX), imageWidth - width);
-        int top = clamp((imageHeight - height) / 2 + Math.round(mOffsetY), imageHeight - height);
+        int left = clamp(Math.round((imageWidth - width) / 2 + mOffsetX), imageWidth - width);
+        int top = clamp(Math.round((imageHeight - height) / 2 + mOffsetY), imageHeight - height);
         return new Rect(left, top, left + width, top + height);
     }
 
