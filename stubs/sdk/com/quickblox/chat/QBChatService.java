@@ -226,9 +226,7 @@ public class QBChatService {
         QBStore store = QBStore.get();
         ArrayList<QBDialog> answer = new ArrayList<>();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             int me = store.sessionUserId;
@@ -258,9 +256,7 @@ public class QBChatService {
         QBStore store = QBStore.get();
         ArrayList<QBChatMessage> answer = new ArrayList<>();
         synchronized (store) {
-            String error = store.sessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.sessionError())) {
                 return;
             }
             QBStore.Dialog stored = dialog == null ? null : store.dialogs.get(dialog.getDialogId());
@@ -284,9 +280,7 @@ public class QBChatService {
     public static void deleteMessages(Set<String> messageIds, QBEntityCallback<Void> callback) {
         QBStore store = QBStore.get();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             for (QBStore.Dialog dialog : store.dialogs.values()) {

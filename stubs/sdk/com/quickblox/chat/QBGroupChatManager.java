@@ -15,9 +15,7 @@ public class QBGroupChatManager {
     public void deleteDialog(String dialogId, QBEntityCallback<Void> callback) {
         QBStore store = QBStore.get();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             QBStore.Dialog dialog = store.dialogs.get(dialogId);

@@ -57,9 +57,7 @@ public class QBPrivateChatManager {
         synchronized (store) {
             Integer me = service.isLoggedIn() ? service.getUser().getId() : null;
             if (me == null) {
-                String error = store.userSessionError();
-                if (error != null) {
-                    QBStore.fail(callback, error);
+                if (QBStore.failed(callback, store.userSessionError())) {
                     return;
                 }
                 me = store.sessionUserId;

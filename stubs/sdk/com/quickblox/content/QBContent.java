@@ -42,9 +42,7 @@ public class QBContent {
         File dir;
         int id;
         synchronized (store) {
-            String error = store.sessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.sessionError())) {
                 return;
             }
             if (file == null || !file.isFile()) {

@@ -195,6 +195,18 @@ public final class QBStore {
         });
     }
 
+    /**
+     * Answers the error through the callback when there is one.
+     *
+     * @return whether there was an error
+     */
+    public static boolean failed(QBEntityCallback<?> callback, String error) {
+        if (error != null) {
+            fail(callback, error);
+        }
+        return error != null;
+    }
+
     /** A one-to-one dialog and its stored messages, oldest stored first. */
     public static final class Dialog {
         public final String id;

@@ -39,9 +39,7 @@ public class QBMessages {
         QBStore store = QBStore.get();
         ArrayList<QBSubscription> answer = new ArrayList<>();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             QBStore.Subscription found = null;
@@ -69,9 +67,7 @@ public class QBMessages {
         QBStore store = QBStore.get();
         ArrayList<QBSubscription> answer = new ArrayList<>();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             for (QBStore.Subscription subscription : store.subscriptions) {
@@ -89,9 +85,7 @@ public class QBMessages {
     public static void deleteSubscription(int subscriptionId, QBEntityCallback<Void> callback) {
         QBStore store = QBStore.get();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             for (Iterator<QBStore.Subscription> it = store.subscriptions.iterator(); it.hasNext(); ) {

@@ -66,9 +66,7 @@ public class QBUsers {
         QBStore store = QBStore.get();
         QBUser stored;
         synchronized (store) {
-            String error = store.sessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.sessionError())) {
                 return;
             }
             stored = store.findUserByLogin(user.getLogin());
@@ -89,9 +87,7 @@ public class QBUsers {
     public static void signOut(QBEntityCallback<Void> callback) {
         QBStore store = QBStore.get();
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             store.sessionUserId = null;
@@ -106,9 +102,7 @@ public class QBUsers {
         QBStore store = QBStore.get();
         QBUser stored;
         synchronized (store) {
-            String error = store.sessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.sessionError())) {
                 return;
             }
             stored = store.users.get(id);
@@ -130,9 +124,7 @@ public class QBUsers {
         QBStore store = QBStore.get();
         ArrayList<QBUser> page = new ArrayList<>();
         synchronized (store) {
-            String error = store.sessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.sessionError())) {
                 return;
             }
             List<QBUser> found = new ArrayList<>();
@@ -164,9 +156,7 @@ public class QBUsers {
         QBStore store = QBStore.get();
         QBUser stored;
         synchronized (store) {
-            String error = store.userSessionError();
-            if (error != null) {
-                QBStore.fail(callback, error);
+            if (QBStore.failed(callback, store.userSessionError())) {
                 return;
             }
             stored = user.getId() == null ? null : store.users.get(user.getId());
