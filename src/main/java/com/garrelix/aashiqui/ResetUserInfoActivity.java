@@ -113,6 +113,7 @@ public class ResetUserInfoActivity extends BaseActivity implements
 	public void onServerFailedResponse(String serverResponse) {
 		// Display toast message if error occur
 		CustomToast.show(this, serverResponse);
+		progressBarDismiss();
 	}
 
 }

@@ -446,6 +446,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 }
             } else {
                 CustomToast.show(this, response.status);
+                progressBarDismiss();
             }
         }
     }

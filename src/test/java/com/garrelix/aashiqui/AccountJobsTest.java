@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,10 +136,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void offlineNothingIsSent() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        goOffline();
         String offline = string(R.string.internet_error);
 
         LoginActivity login = openLogin();
@@ -267,6 +265,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("User name " + name + " is already taken",
                 toastAfter(() -> click(signUp, R.id.activity_sign_up_sign_up_btn)));
         assertNull(shadowOf(signUp).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ J5 Facebook sign-up
@@ -315,6 +314,20 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("No account is registered with this e-mail",
                 toastAfter(() -> click(reset, R.id.activity_reset_user_name_n_password_submit_btn)));
         assertFalse(reset.isFinishing());
+
+        // The request fails and the device is offline when it does: the screen can be used again.
+        backend.stop();
+        reset.findViewById(R.id.activity_reset_user_name_n_password_submit_btn).performClick();
+        goOffline();
+        waitUntil(() -> string(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     // ------------------------------------------------------------------ J7 log out

@@ -205,8 +205,10 @@ public class CallJobsTest extends AppTestBase {
         HomeActivity home = home(me);
         ListView list = friendList(home, 2);
 
-        // the newest pairing comes first
-        list.getChildAt(0).findViewById(R.id.item_friend_adapter_paired_friend_call).performClick();
+        // The newest pairing comes first; a row made for the second friend, scrolled and bound
+        // again for the first, calls the first.
+        View recycled = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, recycled, list).findViewById(R.id.item_friend_adapter_paired_friend_call).performClick();
 
         assertEquals("This feature is not supported for this user", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -132,6 +132,16 @@ public class FeedJobsTest extends AppTestBase {
         pullToRefresh(home, R.id.fragment_home_pull_to_refresh_srl);
         waitUntil(() -> feed(home).getCount() == 10);
         assertEquals("fresh news", feed(home).getDataList().get(0).statusText);
+
+        // After a load-more, the page 1 sent on the way back from comments replaces the list.
+        scrollToBottom(home);
+        waitUntil(() -> feed(home).getCount() == 13);
+        post(friend, "newest", "");
+        row(home, 0).findViewById(R.id.item_feed_adapter_home_feed_comment_iv).performClick();
+        waitUntil(() -> top(home) instanceof CommentFragment);
+        click(home, R.id.toolbar_back_iv);
+        waitUntil(() -> top(home) instanceof HomeFragment && "newest".equals(feed(home).getDataList().get(0).statusText));
+        assertEquals(10, feed(home).getCount());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class PeopleJobsTest extends AppTestBase {
         scrollToEnd(all, all);
         waitUntil(() -> "No more results found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, rows(all));
+
+        // The Friends tab, with no friend yet, words its empty answer by its own list.
+        view(R.id.fragment_search_friends_tab_ll).performClick();
+        waitUntil(() -> "No results found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -74,7 +78,7 @@ public class PeopleJobsTest extends AppTestBase {
     @Test
     public void pairedFriendsListLoadsMoreOnScroll() throws Exception {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 12; i++) {
             pair(signUpUser(uniqueName("pf"), "secret12"), me);
         }
         home = openHome(me);
@@ -85,8 +89,14 @@ public class PeopleJobsTest extends AppTestBase {
         assertTrue(rowText(list, 0, R.id.item_friend_adapter_friend_name_tv).endsWith(" Test"));
 
         scrollToEnd(paired, list);
-        waitUntil(() -> rows(list) == 11);
+        waitUntil(() -> rows(list) == 12);
         assertEquals(View.GONE, view(R.id.fragment_friend_empty_list_tv).getVisibility());
+
+        // A removal reloads page 1; the next scroll brings back the friend on page 2.
+        rowView(list, 0).findViewById(R.id.item_friend_adapter_paired_friend_reject_iv).performClick();
+        waitUntil(() -> rows(list) == 10);
+        scrollToEnd(paired, list);
+        waitUntil(() -> rows(list) == 11);
     }
 
     @Test

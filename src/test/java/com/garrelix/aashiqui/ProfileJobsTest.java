@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.garrelix.aashiqui.adapters.ImageSwipePager;
 import com.garrelix.aashiqui.fragments.PhotoViewerFragment;
 import com.garrelix.aashiqui.fragments.UserProfileFragment;
-import com.garrelix.aashiqui.models.UserProfilePhotoModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -137,16 +134,12 @@ public class ProfileJobsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             postPhoto(me);
         }
-        UserProfileFragment profile = openOwnProfile();
-        List<UserProfilePhotoModel> photos = new ArrayList<>();
+        openOwnProfile();
         JSONArray fromServer = profileOf(me).getJSONArray("photos");
-        for (int i = 0; i < fromServer.length(); i++) {
-            UserProfilePhotoModel photo = new UserProfilePhotoModel();
-            photo.photoUrl = fromServer.getJSONObject(i).getString("photo");
-            photos.add(photo);
-        }
+        ListView photos = view(home).findViewById(R.id.fragment_user_profile_uploaded_photo_lv);
+        waitUntil(() -> photos.getAdapter().getCount() == 3);
 
-        profile.tapImage(photos, 1);
+        photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
         idle();
         assertTrue(top(home) instanceof PhotoViewerFragment);
         assertEquals(View.GONE, home.getTabHost().getTabWidget().getVisibility());
@@ -154,6 +147,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(pager.getAdapter() instanceof ImageSwipePager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(fromServer.getJSONObject(1).getString("photo"), UserProfileFragment.getUserUploadedStatsImageList().get(1).photoUrl);
         pager.setCurrentItem(2);
         assertEquals(2, pager.getCurrentItem());
 

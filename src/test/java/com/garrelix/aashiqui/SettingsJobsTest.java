@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garrelix.aashiqui.fragments.ChangePasswordFragment;
 import com.garrelix.aashiqui.fragments.ChangeUserNameFragment;
@@ -189,6 +190,10 @@ public class SettingsJobsTest extends AppTestBase {
                 .getJSONObject("settings");
         assertEquals("n", settings.getString("friendRequestNotificationEnabled"));
         assertEquals("y", settings.getString("messageNotificationEnabled"));
+        // Reopened, the setting that is off shows the off switch.
+        openRow(R.id.fragment_setting_notification_ll);
+        ImageView pairState = view(home).findViewById(R.id.fragment_notification_notify_when_someone_sends_pair_request_state_iv);
+        assertEquals(R.drawable.notification_off, shadowOf(pairState.getDrawable()).getCreatedFromResId());
     }
 
     @Test

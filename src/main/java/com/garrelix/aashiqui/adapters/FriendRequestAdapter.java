@@ -104,27 +104,29 @@ public class FriendRequestAdapter extends AppBaseAdapter {
             mHolder.ivCall = (ImageView) mView.findViewById(R.id.item_friend_adapter_paired_friend_call);
             mHolder.acceptFriendBtnIV = (ImageView) mView.findViewById(R.id.item_friend_adapter_paired_friend_accept_iv);
             mHolder.rejectFriendBtnIV = (ImageView) mView.findViewById(R.id.item_friend_adapter_paired_friend_reject_iv);
-            // Visibility and the click listener are set only when the row is first inflated, not
-            // on later binds.
+            // Visibility is set only when the row is first inflated; the call listener is set on
+            // every bind, below, so a recycled row calls the friend it shows now.
             if (isPairedScreen) {
                 mHolder.ivCall.setVisibility(View.VISIBLE);
-                mHolder.ivCall.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // A quickBloxId of "-1" marks a user who cannot be called, so a toast is
-                        // shown instead. A null quickBloxId throws here.
-                        if (peopleList.get(position).quickBloxId.equalsIgnoreCase("-1")) {
-                            Toast.makeText(mContext, mContext.getResources().getString(R.string.feature_not_supported_for_this_user), Toast.LENGTH_SHORT).show();
-
-                        } else {
-                            userTabListener.callFriend(peopleList.get(position).quickBloxId);
-                        }
-                    }
-                });
             }
             mView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) mView.getTag();
+        }
+        if (isPairedScreen) {
+            mHolder.ivCall.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A quickBloxId of "-1" marks a user who cannot be called, so a toast is
+                    // shown instead. A null quickBloxId throws here.
+                    if (peopleList.get(position).quickBloxId.equalsIgnoreCase("-1")) {
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.feature_not_supported_for_this_user), Toast.LENGTH_SHORT).show();
+
+                    } else {
+                        userTabListener.callFriend(peopleList.get(position).quickBloxId);
+                    }
+                }
+            });
         }
 
         mImageLoader.displayImage(peopleList.get(position).profilePic, mHolder.userPhoto, mOptions);

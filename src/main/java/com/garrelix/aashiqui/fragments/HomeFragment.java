@@ -39,8 +39,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int notificationCount;
     private String deletePostId;
     /**
-     * One-based page of the feed request. Pull-to-refresh resets it to 1 and loadData increments
-     * it, and updateFeed appends when it is above 1 and replaces the list otherwise.
+     * One-based page of the feed request. Pull-to-refresh and onResume reset it to 1, loadData
+     * increments it, and updateFeed appends when it is above 1 and replaces the list otherwise.
      */
     private int page = 1;
     /**
@@ -104,7 +104,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mActivity.registerReceiver(receiver, intentFilter);
 
         // Online, page 1 is requested and the dialog is dismissed by updateFeed. Offline, the
-        // cached JSON under the same key is shown, and nothing happens if no cache exists.
+        // cached JSON under the same key is shown, and nothing happens if no cache exists. Either
+        // replaces the list, as do the page-1 requests sent on the way back to this screen.
+        page = 1;
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
             AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getUserId_2(), homeActivity.getUserAuthToken());

@@ -286,8 +286,9 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
             AppController.getInstance(mActivity).getRemoveFromFriendList(homeActivity.getUserId_2(),
                     friendShipId, homeActivity.getUserAuthToken());
             // The adapter is cleared as soon as the removal request is sent, without waiting for
-            // its response.
+            // its response, and paging starts again from the page 1 that follows it.
             friendListAdapter.clearFriendList();
+            friendListPage = 1;
         }
     }
 

@@ -210,10 +210,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void updateList(@Nullable List<FriendModel> friendsList, String tabName) {
-        // A non-null empty list only shows a toast, worded by whether adapterAll already holds
-        // rows. A null list reaches resetView, which then changes only visibility.
+        // A non-null empty list only shows a toast, worded by whether the searched tab's adapter
+        // already holds rows. A null list reaches resetView, which then changes only visibility.
         if (friendsList != null && friendsList.isEmpty()) {
-            if (adapterAll.getCount() == 0) {
+            if (("friends/search".equals(tabName) ? adapterFriend : adapterAll).getCount() == 0) {
                 CustomToast.show(mActivity, mActivity.getResources().getString(R.string.No_Result_found));
             } else {
                 CustomToast.show(mActivity, mActivity.getResources().getString(R.string.no_more_results_found));

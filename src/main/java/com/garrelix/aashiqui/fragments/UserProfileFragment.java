@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import com.garrelix.aashiqui.adapters.UserAdapter;
 import com.garrelix.aashiqui.adapters.UserProfilePhotoAdapter;
 import com.garrelix.aashiqui.controllers.AppController;
 import com.garrelix.aashiqui.interfaces.IAppConstants;
+import com.garrelix.aashiqui.models.FeedModel;
 import com.garrelix.aashiqui.models.FriendModel;
 import com.garrelix.aashiqui.models.ResponseModel;
 import com.garrelix.aashiqui.models.UserProfileMoreModel;
@@ -55,6 +57,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quickblox.core.QBEntityCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserProfileFragment extends BaseFragment implements View.OnClickListener, IAppConstants, UserAdapter.UserTapListener,
@@ -243,6 +246,19 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         photoListFooter.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mActivity, R.color.login_bg), PorterDuff.Mode.SRC_IN);
         uploadedPhotoListView = (ListView) mFragmentView.findViewById(R.id.fragment_user_profile_uploaded_photo_lv);
         uploadedPhotoListView.setOnScrollListener(this);
+        uploadedPhotoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The photo viewer takes the tab's photos as UserProfilePhotoModel urls.
+                List<UserProfilePhotoModel> imageList = new ArrayList<>();
+                for (FeedModel feed : userProfilePhotoAdapter.getDataList()) {
+                    UserProfilePhotoModel photoModel = new UserProfilePhotoModel();
+                    photoModel.photoUrl = feed.photo;
+                    imageList.add(photoModel);
+                }
+                tapImage(imageList, position);
+            }
+        });
         uploadedPhotoListView.setVisibility(View.VISIBLE);
         uploadedPostListView = (ListView) mFragmentView.findViewById(R.id.fragment_user_profile_post_lv);
         uploadedPostListView.setOnScrollListener(this);
