@@ -364,6 +364,7 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = openSettings();
 
         assertEquals(string(R.string.device_token_error), toastAfter(() -> click(home, R.id.fragment_setting_logout_ll)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotNull(prefs().getString("userId", null));
     }

@@ -340,6 +340,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
             HashMap<String, String> header = new HashMap<>();
             header.put("DEVICETOKEN", manager.getString("token", ""));
             header.put("AUTHTOKEN", userAuthToken);
+            ((IProgressBarListener) mActivity).showProgressDialog();
             WebResponse.getInstance().postJsonOnServerMultipleHeader(jObject.toString(), mActivity, "http://api.app.example/users/logout", header, "users/logout");
         } else {
             CustomToast.show(mContext, mContext.getResources().getString(R.string.device_token_error));

@@ -117,11 +117,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 fragmentPushPopListener.pushFragmentInFragment(currentTab, new ChatHistoryFragment());
                 break;
             case R.id.fragment_setting_logout_ll:
-                // The request is sent before the dialog is shown. When offline, logout does
-                // nothing.
+                // logOut shows the dialog only when it sends the request. When offline, logout
+                // does nothing.
                 if (homeActivity.isInternetWorking()) {
                     AppController.getInstance(mActivity).logOut(homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
-                    progressBarListener.showProgressDialog();
                 }
                 break;
         }
