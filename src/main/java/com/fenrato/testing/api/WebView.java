@@ -124,8 +124,8 @@ public class WebView extends WebViewBase {
 		final String uniqueRequestId = Integer.toString(System.identityHashCode(this)) + "|" + requestId;
 		// Registered before the script is queued, so whatever answers for this id can find this
 		// wrapper. The identity-hash prefix keeps equal requestIds from two wrappers apart: hash
-		// 4711 and id "3" give "4711|3".
-		synchronized (sLock) {
+		// 4711 and id "3" give "4711|3". The lock is the one JavascriptCallbacks reads the map under.
+		synchronized (WebViewBase.sLock) {
 			sPendingRequests.put(uniqueRequestId, this);
 		}
 		JSONObject jsObj = new JSONObject();
@@ -136,10 +136,12 @@ public class WebView extends WebViewBase {
 			logw("Error encoding request for browser", e);
 			return false;
 		}
-		// Escape back-slashes, double-quotes and single-quotes
+		// Escape back-slashes, double-quotes, single-quotes and line breaks
 		String escapedEval = toEval.replace("\\","\\\\").
 				replace("\"", "\\\"")
-				.replace("'", "\\'");
+				.replace("'", "\\'")
+				.replace("\n", "\\n")
+				.replace("\r", "\\r");
 		logd("Executing request " + escapedEval);
 		// Backslashes are doubled before quotes are escaped, so the added escapes are not doubled
 		// again. For toEval a'b and id 4711|3 the script is _tsLib.executeRequest('4711|3',
@@ -331,7 +333,8 @@ public class WebView extends WebViewBase {
 	}
 
 	/**
-	 * Returns null if any reflective step fails, after printing the stack trace.
+	 * Returns the existing client if any reflective step fails, after printing the stack trace, so
+	 * the app's own client stays installed.
 	 */
 	private static WebViewClient loadWebViewClientForCordovaV3(Object existingWebViewClient, String webViewClientClassName, WebViewClient injectedClient) {
 		WebViewClient webViewClient = null;
@@ -371,6 +374,7 @@ public class WebView extends WebViewBase {
 			webViewClient = (WebViewClient) localAppWebViewClient;
 		} catch (Exception e) {
 			e.printStackTrace();
+			webViewClient = (WebViewClient) existingWebViewClient;
 		}
 		return webViewClient;
 	}
@@ -397,6 +401,7 @@ public class WebView extends WebViewBase {
 			webViewClient = (WebViewClient) localAppWebViewClient;
 		} catch (Exception e) {
 			e.printStackTrace();
+			webViewClient = (WebViewClient) existingWebViewClient;
 		}
 		return webViewClient;
 	}

@@ -51,7 +51,8 @@ public class WebViewBase implements WebAutomation.WebViewWrapper {
      * entry, although the caller has already returned.
      */
     protected HashMap<Integer, PendingRequestInfo> mRequestInfos = new HashMap<Integer, PendingRequestInfo>();
-    // Guards retrieval and removal of entries from mRequestInfos.
+    // Guards every access to mRequestInfos: requests are added on the caller's thread and removed
+    // on the browser's.
     private final Object mLock = new Object();
 
     protected WebViewBase(DependencyProvider dependencyProvider, Query query) {
@@ -86,7 +87,9 @@ public class WebViewBase implements WebAutomation.WebViewWrapper {
         // The entry is registered before the script is sent because the browser may answer on
         // another thread before callJavascriptInBrowser returns. An answer that finds no entry is
         // only logged and then lost.
-        mRequestInfos.put(requestId, requestInfo);
+        synchronized (mLock) {
+            mRequestInfos.put(requestId, requestInfo);
+        }
 
         // The boolean result is not checked, so a failed send shows up only as the timeout below.
         callJavascriptInBrowser(Integer.toString(requestId), toEval);
@@ -220,15 +223,19 @@ public class WebViewBase implements WebAutomation.WebViewWrapper {
                 // This field holds the full wrapper key, not the bare numeric id. A missing field
                 // throws JSONException, which is logged below.
                 String wrapperKey = response.getString("requestId");
-                WebViewBase wrapper = sPendingRequests.get(wrapperKey);
+                WebViewBase wrapper;
+                synchronized (sLock) {
+                    wrapper = sPendingRequests.get(wrapperKey);
+                }
                 if (wrapper == null) {
                     logw("Unable to find requesting WebView by id" + wrapperKey);
                 } else {
                     String requestId = requestIdFromWrapperKey(wrapperKey);
                     String responseValue = response.optString("responseValue", null);
-                    // A missing responseValue means the script failed; the "error" field carries the message.
+                    // An "error" field means the script failed and carries the message. A missing
+                    // responseValue without one is a script whose value is undefined, returned as null.
                     // optString is used so that a missing field does not raise a JSONException.
-                    if (responseValue == null) {
+                    if (response.has("error")) {
                         String error = response.optString("error", null);
                         wrapper.throwJavascriptException(requestId, error);
                     } else {

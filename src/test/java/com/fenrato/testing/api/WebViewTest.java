@@ -59,7 +59,7 @@ public class WebViewTest {
 				}
 			}
 			String key = script.split("'")[1];
-			new WebViewBase.JavascriptCallbacks().returnValue("{\"requestId\": \"" + key + "\", " + fields + "}");
+			new WebViewBase.JavascriptCallbacks().returnValue("{\"requestId\": \"" + key + "\"" + (fields.isEmpty() ? "" : ", " + fields) + "}");
 		});
 		browser.setDaemon(true);
 		browser.start();
@@ -69,6 +69,21 @@ public class WebViewTest {
 	public void evaluateJavascriptReturnsTheBrowsersValue() throws Exception {
 		answerFromBrowser("\"responseValue\": 42");
 		assertEquals("42", wrapperFor(nativeWebView).evaluateJavascript("6 * 7"));
+	}
+
+	@Test
+	public void scriptWithLineBreaksIsSentAsOneStringLiteral() throws Exception {
+		answerFromBrowser("\"responseValue\": 42");
+		assertEquals("42", wrapperFor(nativeWebView).evaluateJavascript("var a = 6;\r\nvar b = 7;\na * b"));
+		String script = shadowOf(nativeWebView).getLastEvaluatedJavascript();
+		assertTrue(script, script.endsWith("'var a = 6;\\r\\nvar b = 7;\\na * b');"));
+	}
+
+	@Test
+	public void undefinedScriptValueIsNoException() throws Exception {
+		// JSON.stringify leaves out an undefined responseValue, as for a function without a return value.
+		answerFromBrowser("");
+		assertNull(wrapperFor(nativeWebView).evaluateJavascript("console.log('x')"));
 	}
 
 	@Test
