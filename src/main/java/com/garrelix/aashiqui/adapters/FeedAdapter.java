@@ -292,6 +292,10 @@ public class FeedAdapter extends AppBaseAdapter {
                 && mFeedList.get(position).photo.length() > 1){
             mImageLoader.displayImage(mFeedList.get(position).photo,
                     holder.postPhoto, mOptions);
+        } else {
+            // A recycled row may still show, or still be loading, the previous post's picture.
+            mImageLoader.cancelDisplayTask(holder.postPhoto);
+            holder.postPhoto.setImageDrawable(null);
         }
 
         if(mFeedList.get(position).profilePic != null
@@ -453,6 +457,8 @@ public class FeedAdapter extends AppBaseAdapter {
                 mVisualizerView.setVisibility(View.INVISIBLE);
                 mAudioStaticView.setVisibility(View.VISIBLE);
                 mAudioProgressBar.setVisibility(View.GONE);
+                // The clip has ended, so the next tap on its row plays it again.
+                mAudioUrl = null;
             }
         });
     }

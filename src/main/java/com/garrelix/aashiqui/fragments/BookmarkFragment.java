@@ -35,16 +35,17 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
     private FeedAdapter bookmarksFeedAdapter;
     private ListView bookmarksListView;
     /**
-     * Starts at 0 and is pre-incremented before every request, so the first request asks for page
-     * "1", the next scroll load for "2", and so on. Nothing here resets it.
+     * Page of the last request: the first request asks for page "1", and each scroll load
+     * pre-increments it, so the next asks for "2", and so on.
      */
     private int pageNo = 0;
     private int currentFirstVisibleItem;
     private int currentVisibleItemCount;
     private int currentScrollState;
     /**
-     * Set by feedBookMark before its request. The next non-empty updateBookmarkList call then runs
-     * deleteBookmark instead of appending, and clears the flag.
+     * Set by feedBookMark before its request. The next updateBookmarkList call then runs
+     * deleteBookmark instead of appending, or shows the empty state for an empty response, and
+     * clears the flag.
      */
     private boolean isUnBookmark;
     private int currentTotalItemCount;
@@ -108,12 +109,13 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
         bookmarksListView.setOnScrollListener(this);
         bookmarksNotFoundTv = (TextView) mFragmentView.findViewById(R.id.fragment_message_n_notifications_n_bookmark_no_result_tv);
         initializeLoadMore();
-        // An existing adapter is reattached when the view is rebuilt, so no refetch happens. Only
-        // the first creation shows progress and requests page 1.
+        // An existing adapter is reattached when the view is rebuilt, so no refetch happens.
+        // Without one, progress is shown and page 1 is requested.
         if (bookmarksFeedAdapter == null) {
             progressBarListener.showProgressDialog();
+            pageNo = 1;
             AppController.getInstance(mActivity).getFeedBookmarkList(homeActivity.getUserId_2(),
-                    homeActivity.getUserAuthToken(), String.valueOf(++pageNo));
+                    homeActivity.getUserAuthToken(), String.valueOf(pageNo));
         } else {
             bookmarksListView.setAdapter(bookmarksFeedAdapter);
         }
@@ -209,15 +211,17 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
             bookmarksList = new ArrayList<>();
         }
 
-        // The empty state is shown only when both the response and the accumulated list are empty.
-        // An empty later page changes nothing, and isUnBookmark stays set.
-        if (newBookmarksList.isEmpty() && bookmarksList.size() == 0) {
+        // The empty state is shown when the response is empty and either the accumulated list is
+        // empty or the response is the refresh after an unbookmark. An empty later page changes
+        // nothing.
+        if (newBookmarksList.isEmpty() && (bookmarksList.size() == 0 || isUnBookmark)) {
             bookmarksNotFoundTv.setVisibility(View.VISIBLE);
             bookmarksNotFoundTv.setText(mActivity.getResources().getString(R.string.no_bookmark_found));
             bookmarksListView.setVisibility(View.GONE);
             if (bookmarksFeedAdapter != null) {
                 bookmarksFeedAdapter.clearList();
             }
+            isUnBookmark = false;
         } else if (bookmarksFeedAdapter == null) {
             // The first non-empty page creates the adapter; later pages are appended to
             // bookmarksList and the adapter is notified.

@@ -83,14 +83,14 @@ public class ChangeUserNameFragment extends BaseFragment implements UserAdapter.
                 .findViewById(R.id.fragment_change_username_new_username);
         newUserName.setHint(mActivity.getResources().getString(R.string.user_name_change));
 
-        // Any editor action submits, whatever the actionId. This path sends the trimmed text
-        // without the isValidString check the submit button applies.
+        // Any editor action submits, whatever the actionId, through the submit button's path and
+        // its isValidString check. A hardware Enter calls this on key down and again on key up;
+        // only the key down submits.
         newUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                progressBarListener.showProgressDialog();
-                mNewUserName = newUserName.getText().toString().trim();
-                AppController.getInstance(mActivity).changeUserName(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), mNewUserName);
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    onClick(btnSubmit);
                 return true;
             }
         });

@@ -91,8 +91,9 @@ public class FeedViewsFragment extends BaseFragment implements View.OnClickListe
             }
         }
         progressBarListener.progressBarDismiss();
-        // Removes the footer that loadData adds.
+        // Removes the footer that loadData adds and lets the next page load.
         feedViewsListView.removeFooterView(loadMoreFooter);
+        isLoadingMore = false;
     }
 
     @Override

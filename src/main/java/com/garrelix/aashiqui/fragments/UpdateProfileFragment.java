@@ -54,12 +54,14 @@ public class UpdateProfileFragment extends BaseFragment implements UserAdapter.U
         phoneNumber = mFragmentView.findViewById(R.id.fragment_update_profile_phone_number_et);
         email = mFragmentView.findViewById(R.id.fragment_update_profile_email_et);
         aboutMe = mFragmentView.findViewById(R.id.fragment_update_profile_about_me_et);
-        // Any editor action on the about-me field submits the form, not just the Done key.
+        // Any editor action on the about-me field submits the form, not just the Done key. A
+        // hardware Enter calls this on key down and again on key up; only the key down submits.
         // Returning true consumes the event, so the default action does not run.
         aboutMe.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                updateProfile();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    updateProfile();
                 return true;
             }
         });

@@ -378,11 +378,11 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Switching tabs restarts that tab's paging at page 1 and shows only its list and indicator.
+     * Switching tabs shows only that tab's list and indicator; its adapter keeps the pages loaded
+     * so far, and so does its page counter.
      */
     private void likesListVisibleCase() {
         activeTab = LIKES_TAB;
-        likesPage = 1;
         uploadedPhotoListView.setVisibility(View.INVISIBLE);
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
@@ -399,7 +399,6 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     private void pairedListVisibleCase() {
         activeTab = PAIRED_WITH_TAB;
-        pairedWithPage = 1;
         uploadedPhotoListView.setVisibility(View.INVISIBLE);
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.VISIBLE);
@@ -412,7 +411,6 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     private void allPostsVisibleCase() {
         activeTab = POST_TAB;
-        postPage = 1;
         uploadedPostListView.setVisibility(View.VISIBLE);
         uploadedPhotoListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
@@ -429,7 +427,6 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     private void photosPostsListVisibleCase() {
         activeTab = PHOTO_TAB;
-        photoPage = 1;
         uploadedPhotoListView.setVisibility(View.VISIBLE);
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
@@ -687,6 +684,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 userProfilePhotoAdapter.addFeed(mProfileMoreDetail.photos);
             }
             photoListFooter.setVisibility(View.GONE);
+            isLoadingMore = false;
         } else if (activeTab == POST_TAB) {
             if (mProfileMoreDetail.posts != null) {
                 feedAdapter.addFeed(mProfileMoreDetail.posts);
@@ -903,14 +901,15 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The page counters are pre-incremented. A tab switch resets its counter to 1, so the first
-     * load-more asks for page 2. Nothing is sent while offline.
+     * The page counters are pre-incremented, so the first load-more of a tab asks for page 2. A
+     * tab switch keeps its counter, as its adapter keeps its rows. Nothing is sent while offline.
      */
     private void loadData() {
         if (homeActivity.isInternetWorking()) {
             if (activeTab == PHOTO_TAB) {
                 // The photo tab shows the fixed progress bar rather than adding loadMoreFooter to
                 // its list.
+                isLoadingMore = true;
                 photoListFooter.setVisibility(View.VISIBLE);
                 AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserId_2(), ++photoPage, homeActivity.getUserAuthToken(), activeTab);
             } else if (activeTab == POST_TAB) {
@@ -939,6 +938,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public void hideLoaderView() {
         if (activeTab == PHOTO_TAB) {
             photoListFooter.setVisibility(View.GONE);
+            isLoadingMore = false;
         } else if (activeTab == POST_TAB) {
             resetLoadMoreView(uploadedPostListView);
         } else if (activeTab == PAIRED_WITH_TAB) {

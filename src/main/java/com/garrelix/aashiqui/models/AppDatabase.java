@@ -83,6 +83,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                     feedJson = cursor.getString(cursor.getColumnIndex(JSON));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return feedJson;
     }
 

@@ -144,15 +144,27 @@ public class AppUtil implements IWebServicesUrl, IAppConstants {
 
         String location;
         if(addresses != null && addresses.size() > 0) {
-            location = addresses.get(0).getAddressLine(0) + ", "  + addresses.get(0).getAddressLine(2);
+            // An address may have fewer lines (often only line 0); missing lines are left out.
+            location = joinAddressLines(addresses.get(0).getAddressLine(0), addresses.get(0).getAddressLine(2));
 
-            if(location.contains(activity.getResources().getString(R.string.unnamed)))
-                location = addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2);
+            if(location.contains(activity.getResources().getString(R.string.unnamed))
+                    && addresses.get(0).getAddressLine(1) != null)
+                location = joinAddressLines(addresses.get(0).getAddressLine(1), addresses.get(0).getAddressLine(2));
         }
         else
             location = activity.getResources().getString(R.string.location_not_found);
 
         return location;
+    }
+
+    /**
+     * Joins two address lines with ", ", leaving out a missing (null) one.
+     */
+    @NonNull
+    private static String joinAddressLines(@Nullable String first, @Nullable String second) {
+        if (first == null || second == null)
+            return first != null ? first : (second != null ? second : "");
+        return first + ", " + second;
     }
 
     @NonNull
