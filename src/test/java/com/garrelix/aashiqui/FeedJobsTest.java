@@ -1,11 +1,15 @@
 package com.garrelix.aashiqui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
@@ -13,6 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import com.garrelix.aashiqui.fragments.SearchFragment;
 import com.garrelix.aashiqui.fragments.SettingFragment;
 import com.garrelix.aashiqui.fragments.UserProfileFragment;
 import com.garrelix.aashiqui.models.FeedModel;
+import com.garrelix.aashiqui.utils.AppUtil;
 import com.garrelix.aashiqui.widgets.VisualizerView;
 
 import org.apache.http.HttpEntity;
@@ -38,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +53,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,6 +190,43 @@ public class FeedJobsTest extends AppTestBase {
         assertEquals(0, home.getAppDatabase().getCount("feeds/getFeeds"));
     }
 
+    @Test
+    public void recycledRowOfAPostWithoutAPhotoShowsNoPicture() throws Exception {
+        post(friend, "words only", "");
+        postPhoto(friend, "a picture");
+        HomeActivity home = home();
+        View row = row(home, 0);
+        ImageView photo = row.findViewById(R.id.item_feed_adapter_photo_iv);
+        waitUntil(() -> photo.getDrawable() != null);
+
+        // The list hands the same row view to the older post, which has no photo.
+        feed(home).getView(1, row, list(home));
+        assertEquals("words only", text(row, R.id.item_feed_adapter_feed_user_post_text_tv));
+        assertNull(photo.getDrawable());
+    }
+
+    /** The place a post carries, where the device's geocoder gives one address line, as many do. */
+    @Test
+    @Config(shadows = PostingJobsTest.DeviceGeocoder.class)
+    public void oneLineAddressGivesThatLineAsTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(18.52);
+        here.setLongitude(73.85);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PostingJobsTest.DeviceGeocoder.place = new Address(Locale.getDefault());
+        PostingJobsTest.DeviceGeocoder.place.setLatitude(18.52);
+        PostingJobsTest.DeviceGeocoder.place.setLongitude(73.85);
+        PostingJobsTest.DeviceGeocoder.place.setAddressLine(0, "12 Lake Road, Pune 411001, India");
+        try {
+            assertEquals("12 Lake Road, Pune 411001, India", AppUtil.getLocation(home()));
+        } finally {
+            PostingJobsTest.DeviceGeocoder.place = null;
+        }
+    }
+
     // ------------------------------------------------------------------ J13 record a view
 
     @Test
@@ -269,6 +318,46 @@ public class FeedJobsTest extends AppTestBase {
                 new JSONObject().put("userId", me.getString("userId")).put("page", "1")).getJSONArray("bookmarkList").length());
     }
 
+    @Test
+    public void unbookmarkingTheLastBookmarkLeftOnTheServerShowsTheEmptyList() throws Exception {
+        post(friend, "first", "");
+        post(friend, "second", "");
+        String second = firstFeedId(me);
+        for (int i = 0; i < 2; i++) {
+            bookmark(me, api("feeds/getFeeds", token(me), new JSONObject().put("userId", id(me)).put("page", 1))
+                    .getJSONArray("feeds").getJSONObject(i).getString("postId"));
+        }
+        HomeActivity home = home();
+        ListView bookmarks = openBookmarks(home, 2);
+        // "first" is unbookmarked elsewhere (another screen or device), so the list shown is behind.
+        bookmark(me, feedId(home, 1));
+
+        int secondRow = ((FeedModel) bookmarks.getAdapter().getItem(0)).postId.equals(second) ? 0 : 1;
+        bookmarks.getAdapter().getView(secondRow, null, bookmarks)
+                .findViewById(R.id.item_feed_adapter_feed_bookmark_iv).performClick();
+        TextView none = home.findViewById(R.id.fragment_message_n_notifications_n_bookmark_no_result_tv);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No bookmarks found", none.getText().toString());
+        assertEquals(View.GONE, bookmarks.getVisibility());
+    }
+
+    @Test
+    public void bookmarksOpenedEmptyShowPageOneWhenTheScreenIsShownAgain() throws Exception {
+        post(friend, "later kept", "");
+        HomeActivity home = home();
+        home.findViewById(R.id.fragment_home_bookmark_tab_tv).performClick();
+        waitUntil(() -> top(home) instanceof BookmarkFragment && home.findViewById(
+                R.id.fragment_message_n_notifications_n_bookmark_no_result_tv).getVisibility() == View.VISIBLE);
+        bookmark(me, feedId(home, 0));
+
+        // Another tab and back: the bookmark screen's view is built again.
+        home.getTabHost().getTabWidget().getChildAt(1).performClick();
+        waitUntil(() -> shown(home) instanceof SearchFragment);
+        home.getTabHost().getTabWidget().getChildAt(0).performClick();
+        waitUntil(() -> shown(home) instanceof BookmarkFragment);
+        openBookmarks(home, 1);
+    }
+
     // ------------------------------------------------------------------ J16 report, J17 delete
 
     @Test
@@ -330,6 +419,30 @@ public class FeedJobsTest extends AppTestBase {
         ListView viewers = list(home, R.id.fragment_views_list);
         assertEquals(friend.getString("userName"),
                 text(viewers.getAdapter().getView(0, null, viewers), R.id.item_view_tv_user_name));
+    }
+
+    @Test
+    public void viewsListLoadsOneMorePageAtEachScrollToTheBottom() throws Exception {
+        post(me, "seen by many", "");
+        String postId = firstFeedId(me);
+        for (int i = 0; i < 21; i++) {
+            JSONObject viewer = signUpUser(uniqueName("vw"), "secret1");
+            pair(viewer, me);
+            api("feeds/viewFeed", token(viewer), new JSONObject().put("userId", id(viewer)).put("feedId", postId));
+        }
+        HomeActivity home = home();
+        row(home, 0).findViewById(R.id.item_feed_adapter_home_feed_feedview_iv).performClick();
+        waitUntil(() -> top(home) instanceof FeedViewsFragment && list(home, R.id.fragment_views_list).getAdapter() != null);
+        FeedViewsFragment views = (FeedViewsFragment) top(home);
+        ListView viewers = list(home, R.id.fragment_views_list);
+        waitUntil(() -> rows(viewers) == 10);
+
+        views.onScroll(viewers, 0, 10, 10);
+        views.onScrollStateChanged(viewers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows(viewers) == 20);
+        views.onScroll(viewers, 10, 10, 20);
+        views.onScrollStateChanged(viewers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows(viewers) == 21);
     }
 
     // ------------------------------------------------------------------ J20 comments
@@ -397,6 +510,45 @@ public class FeedJobsTest extends AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             assertEquals(2000, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("errorCode"));
         }
+    }
+
+    /** A photo post, sent as the app sends it: multipart with a json part and the photo. */
+    private static void postPhoto(JSONObject user, String text) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        HttpEntity entity = MultipartEntityBuilder.create()
+                .addTextBody("json", new JSONObject().put("userId", user.getString("userId"))
+                        .put("statusText", text).put("type", "2").put("taggedFriends", "")
+                        .put("location", "Pune").put("hashTags", "").toString())
+                .addBinaryBody("photo", jpeg.toByteArray(), ContentType.create("image/jpeg"), "p.jpg")
+                .build();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/feeds/saveFeed").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+        connection.setRequestProperty("AUTHTOKEN", user.getString("authToken"));
+        try (OutputStream out = connection.getOutputStream()) {
+            entity.writeTo(out);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals(2000, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("errorCode"));
+        }
+    }
+
+    /** Bookmarks or unbookmarks the post for the user through the backend. */
+    private static void bookmark(JSONObject user, String postId) throws Exception {
+        api("feeds/saveBookmark", token(user), new JSONObject().put("userId", id(user)).put("postId", postId));
+    }
+
+    /** Opens the bookmark screen from the feed, or waits on it, until it lists that many posts. */
+    private static ListView openBookmarks(HomeActivity home, int count) {
+        if (!(top(home) instanceof BookmarkFragment)) {
+            home.findViewById(R.id.fragment_home_bookmark_tab_tv).performClick();
+        }
+        waitUntil(() -> top(home) instanceof BookmarkFragment && list(home, R.id.lv_comments_feed) != null
+                && list(home, R.id.lv_comments_feed).getAdapter() != null
+                && list(home, R.id.lv_comments_feed).getAdapter().getCount() == count);
+        return list(home, R.id.lv_comments_feed);
     }
 
     private static String firstFeedId(JSONObject user) throws Exception {

@@ -9,10 +9,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrelix.aashiqui.adapters.ImageSwipePager;
+import com.garrelix.aashiqui.fragments.ChangeUserNameFragment;
 import com.garrelix.aashiqui.fragments.PhotoViewerFragment;
 import com.garrelix.aashiqui.fragments.UserProfileFragment;
 
@@ -84,6 +87,52 @@ public class ProfileJobsTest extends AppTestBase {
         profile.onScroll(posts, 0, 10, 10);
         profile.onScrollStateChanged(posts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> rows(home.findViewById(R.id.fragment_user_profile_post_lv)) == 12 && posts.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void photoAndPostTabsEachLoadTheNextPageOnce() throws Exception {
+        me = signUpUser(uniqueName("h13m"), "secret1");
+        for (int i = 0; i < 25; i++) {
+            postPhoto(me);
+        }
+        UserProfileFragment profile = openOwnProfile();
+        ListView photos = home.findViewById(R.id.fragment_user_profile_uploaded_photo_lv);
+        assertEquals(10, rows(photos));
+        // The last row is on screen; scrolling stops, and stops again before the page arrives.
+        profile.onScroll(photos, 0, 10, 10);
+        profile.onScrollStateChanged(photos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        profile.onScrollStateChanged(photos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows(photos) == 20);
+        long settle = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(20, rows(photos));
+
+        // Two pages of posts, a look at the photos, back to posts: the next scroll brings page 3.
+        click(view(home), R.id.fragment_user_profile_post_tab_ll);
+        ListView posts = home.findViewById(R.id.fragment_user_profile_post_lv);
+        profile.onScroll(posts, 0, 10, 10);
+        profile.onScrollStateChanged(posts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows(posts) == 20 && posts.getFooterViewsCount() == 0);
+        click(view(home), R.id.fragment_user_profile_photo_tab_ll);
+        click(view(home), R.id.fragment_user_profile_post_tab_ll);
+        profile.onScroll(posts, 10, 10, 20);
+        profile.onScrollStateChanged(posts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows(posts) == 25);
+    }
+
+    @Test
+    public void keyboardActionOnABlankUserNameIsRefusedAsSubmitIs() throws Exception {
+        me = signUpUser(uniqueName("h13k"), "secret1");
+        home = openSettingsTab(me);
+        click(view(home), R.id.fragment_setting_change_user_name_ll);
+        assertTrue(top(home) instanceof ChangeUserNameFragment);
+        EditText name = view(home).findViewById(R.id.fragment_change_username_new_username);
+        name.setText("   ");
+        ShadowToast.reset();
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.please_enter_new_user_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(home) instanceof ChangeUserNameFragment);
     }
 
     @Test
