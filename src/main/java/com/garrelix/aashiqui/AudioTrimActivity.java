@@ -56,10 +56,12 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
 
     @Override
     public void onFilteringFinished(int code) {
-        isTrimmed = true;
         if (code == 1) {
+            // A clip trimmed from a new seek bar position is prepared again, not resumed.
+            boolean isNewClip = !isTrimmed;
+            isTrimmed = true;
             if (playAfterTrimming) {
-                if (!isMediaPlayerPrepared) {
+                if (!isMediaPlayerPrepared || isNewClip) {
                     prepareMediaPlayer(trimmedAudioPath);
                 } else {
                     mp.start();
@@ -104,8 +106,8 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
     }
 
     private void startTrimming() {
-        String commandString = "ffmpeg -y -loglevel quiet -i " + (filePath2 == null ? filePath : filePath2) + " -strict experimental -ss " + (startTime + secProgress) + " -to " + (endTime + secProgress) + " -c copy " + trimmedAudioPath;
-        new InvokeFilterAsyncTask(this, commandString,
+        String[] command = {"ffmpeg", "-y", "-loglevel", "quiet", "-i", (filePath2 == null ? filePath : filePath2), "-strict", "experimental", "-ss", String.valueOf(startTime + secProgress), "-to", String.valueOf(endTime + secProgress), "-c", "copy", trimmedAudioPath};
+        new InvokeFilterAsyncTask(this, command,
                 this, 1).execute();
 
     }

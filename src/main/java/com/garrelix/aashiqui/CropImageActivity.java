@@ -75,6 +75,13 @@ public class CropImageActivity extends BaseActivity {
 
         cropImageView = (CropImageView) findViewById(R.id.activity_crop_image_crop_iv);
         Bitmap bmToCrop = BitmapFactory.decodeFile(imageUrl);
+        // A missing or undecodable image cannot be cropped; the caller gets a cancelled result.
+        if (bmToCrop == null) {
+            CustomToast.show(this, getResources().getString(R.string.activity_crop_image_unable_to_crop));
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
+            return;
+        }
         final Bitmap
 
                 bitmap = rotateImageIfRequired(compressBitmap(bmToCrop, 2536, 2536));
@@ -97,6 +104,7 @@ public class CropImageActivity extends BaseActivity {
                 showProgressDialog();
                 Bitmap cropImage = cropImageView.getCroppedImage();
                 if (cropImage == null) {
+                    progressBarDismiss();
                     CustomToast.show(CropImageActivity.this, getResources().getString(R.string.activity_crop_image_unable_to_crop));
                 } else {
                     new CropImageProgress(cropImage).execute();
@@ -151,22 +159,32 @@ public class CropImageActivity extends BaseActivity {
 
             } catch (FileNotFoundException e) {
                 onException(e);
+                // Nothing was written; onPostExecute gets null and reports it.
+                return null;
             } finally {
                 try {
-                    bos.flush();
-                    bos.close();
-                    out.flush();
-                    out.close();
+                    if (bos != null) {
+                        bos.flush();
+                        bos.close();
+                        out.flush();
+                        out.close();
+                    }
                 } catch (Exception e) {
                     onException(e);
                 }
             }
-            return null;
+            return file;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The crop could not be written: the screen stays open, as for a crop that failed.
+            if (o == null) {
+                progressBarDismiss();
+                CustomToast.show(CropImageActivity.this, getResources().getString(R.string.activity_crop_image_unable_to_crop));
+                return;
+            }
             Intent returnIntent = new Intent();
             // The caller reads the saved file location from the image_path extra.
             returnIntent.putExtra(getResources().getString(R.string.image_path), file.getPath());

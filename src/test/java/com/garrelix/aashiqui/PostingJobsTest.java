@@ -33,7 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -59,6 +61,7 @@ import java.util.List;
 import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +77,11 @@ public class PostingJobsTest extends AppTestBase {
     private static final File STORAGE = Environment.getExternalStorageDirectory();
     private JSONObject me;
     private JSONObject friend;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private final List<File> images = new ArrayList<>();
     private final List<File> sounds = new ArrayList<>();
+    private final List<Cursor> soundCursors = new ArrayList<>();
 
     @Before
     public void pairedUserOnTheDevice() throws Exception {
@@ -181,6 +186,62 @@ public class PostingJobsTest extends AppTestBase {
         assertEquals("", post.audioUrl);
     }
 
+    /** A clip chosen before the app was paused and resumed plays on a tap (status and photo screens). */
+    @Test
+    public void clipPlaysAfterPauseAndResume() throws Exception {
+        sounds.add(ffmpeg(new File(STORAGE, "Music/song.wav"), "-f", "lavfi", "-i", "sine=f=440:d=25"));
+        for (int tab : new int[]{R.id.fragment_home_update_status_tab_tv, R.id.fragment_home_update_photo_tab_tv}) {
+            openPostScreen(tab);
+            pickSound();
+            homeController.pause();
+            homeController.resume();
+            view(R.id.item_feed_adapter_sound_fl).performClick();
+            assertEquals(View.VISIBLE, view(R.id.item_feed_adapter_visualizer_view).getVisibility());
+            view(R.id.item_feed_adapter_sound_fl).performClick();
+            assertEquals(View.VISIBLE, view(R.id.item_feed_adapter_sound_iv).getVisibility());
+            view(R.id.toolbar_back_iv).performClick();
+        }
+    }
+
+    /** A background that could not be saved is not posted; the screen asks for a picture again. */
+    @Test
+    public void backgroundThatCannotBeSavedIsNotPosted() throws Exception {
+        // A folder stands where the background's file goes, so the file cannot be written.
+        new File(Environment.getExternalStorageDirectory(), string(R.string.app_name) + ".jpg").mkdirs();
+        openPostScreen(R.id.fragment_home_update_status_tab_tv);
+        ((EditText) view(R.id.fragment_update_photo_n_status_et)).setText("Evening walk");
+        pickBackground();
+        shadowOf(home).clickMenuItem(R.id.update_status);
+        assertEquals("Please choose an image from the gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, feed().length());
+    }
+
+    /** Opening the friends tab again lists a friend paired since, once each, and tags them. */
+    @Test
+    public void friendsTabOpenedAgainListsANewFriend() throws Exception {
+        openPostScreen(R.id.fragment_home_update_status_tab_tv);
+        tagFriend();
+        JSONObject newFriend = signUpUser(uniqueName("friend"), "secret12");
+        pair(me, newFriend);
+        view(R.id.fragment_update_photo_n_status_friends_iv).performClick();
+        ListView friends = (ListView) view(R.id.fragment_update_photo_n_status_friend_lv);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, friends.getAdapter().getCount());
+        click(R.id.fragment_update_photo_n_status_friend_lv, 1);
+        assertEquals(friend.getString("userName") + ", " + newFriend.getString("userName"),
+                ((android.widget.TextView) view(R.id.fragment_update_photo_n_status_tag_friend_tv)).getText().toString());
+    }
+
+    /** The sound list closes the media store cursors it read. */
+    @Test
+    public void soundListClosesItsCursors() throws Exception {
+        openPostScreen(R.id.fragment_home_update_status_tab_tv);
+        assertEquals(2, soundCursors.size());
+        for (Cursor cursor : soundCursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
     /** Empty text, no background and no photo are refused with a toast; nothing is sent. */
     @Test
     public void postWithoutTextOrPictureIsRefused() throws Exception {
@@ -229,7 +290,10 @@ public class PostingJobsTest extends AppTestBase {
 
     private void openPostScreen(int tab) throws Exception {
         if (home == null) {
-            home = openHome(me);
+            storeSession(me);
+            homeController = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+            home = homeController.get();
             waitUntil(() -> feedList() != null);
         }
         idle();
@@ -357,6 +421,9 @@ public class PostingJobsTest extends AppTestBase {
                     }
                     cursor.addRow(row);
                 }
+            }
+            if (!isImages) {
+                soundCursors.add(cursor);
             }
             return cursor;
         }

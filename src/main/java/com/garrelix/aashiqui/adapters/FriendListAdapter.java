@@ -152,6 +152,7 @@ public class FriendListAdapter extends AppBaseAdapter {
             }
             if (!ret) {
                 mFriendList.add(newFeed);
+                mGridModelList.add(new UploadPhotoGalleryModel());
             }
         }
         notifyDataSetChanged();

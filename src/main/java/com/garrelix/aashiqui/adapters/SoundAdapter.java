@@ -99,6 +99,7 @@ public class SoundAdapter extends BaseAdapter {
             audioList.add(model);
             audioFilesCursor.moveToNext();
         }
+        audioFilesCursor.close();
     }
 
     @Override

@@ -282,11 +282,23 @@ public class UpdatePhotoTabFragment extends BaseFragment implements View.OnClick
 	public void onPause() {
 		super.onPause();
 		// mVisualizer is created together with mp, so it exists whenever mp is non-null. Setting
-		// mp to null makes playAudioFile build a new player and visualizer.
+		// mp to null makes playAudioFile build a new player and visualizer; the panel goes back to
+		// its static, not prepared state until onResume prepares the clip again.
 		if (mp != null) {
 			mVisualizer.release();
 			mp.release();
 			mp = null;
+			isMediaPrepared = false;
+			mVisualizerView.setVisibility(View.GONE);
+			ivStaticView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mp == null && trimmedPath != null) {
+			playAudioFile(trimmedPath);
 		}
 	}
 

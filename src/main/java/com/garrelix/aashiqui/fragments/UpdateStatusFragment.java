@@ -199,11 +199,23 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
         super.onPause();
         // The visualizer is released before the player because it is attached to that player's
         // audio session; mVisualizer is always set once a player exists, since
-        // setupVisualizerFxAndUI runs right after the player is created.
+        // setupVisualizerFxAndUI runs right after the player is created. The sound view goes back
+        // to its static, not prepared state until onResume prepares the clip again.
         if (mediaPlayerInstance != null) {
             mVisualizer.release();
             mediaPlayerInstance.release();
             mediaPlayerInstance = null;
+            isMediaPrepared = false;
+            mVisualizerView.setVisibility(View.GONE);
+            ivStaticView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayerInstance == null && trimmedPath != null) {
+            prepareMediaPlayer(trimmedPath);
         }
     }
 
@@ -465,13 +477,18 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
             // JPEG at quality 50 through a 512-byte buffer.
             bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
         } catch (FileNotFoundException ex) {
+            // No image was written, so posting asks for a picture again.
+            updateStatusImageFile = null;
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         } finally {
             try {
-                bos.flush();
-                bos.close();
-                out.flush();
-                out.close();
+                if (bos != null) {
+                    bos.flush();
+                    bos.close();
+                    out.flush();
+                    out.close();
+                }
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -545,7 +562,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
             case R.id.update_status:
                 if (homeActivity.isInternetWorking()) {
                     // Posting needs both non-empty text and a picked image; updateStatusImageFile
-                    // is set only by saveBitmapOnSDCard.
+                    // is set only by saveBitmapOnSDCard, and is null again when it could not write.
                     if (postMessage.getText().toString().isEmpty())
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.enter_text),
                                 Toast.LENGTH_SHORT).show();

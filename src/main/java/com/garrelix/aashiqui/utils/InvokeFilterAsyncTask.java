@@ -12,8 +12,8 @@ import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 /**
- * Runs an ffmpeg command off the main thread. The result is always 0, and the caller only gets
- * back the code it passed in.
+ * Runs an ffmpeg command off the main thread. The caller gets back the code it passed in when
+ * ffmpeg succeeded, and -1 when the command failed.
  */
 public class InvokeFilterAsyncTask extends AsyncTask<String, Integer, Integer> {
 
@@ -22,12 +22,12 @@ public class InvokeFilterAsyncTask extends AsyncTask<String, Integer, Integer> {
     private Context context;
     private String licenceLogPath;
     private FilteringStatus status;
-    private String command;
+    private String[] command;
     private int code;
     //endregion
 
     //region Constructor
-    public InvokeFilterAsyncTask(Context context, String command, FilteringStatus status, int code) {
+    public InvokeFilterAsyncTask(Context context, String[] command, FilteringStatus status, int code) {
 
         this.context = context;
         // License and log files go in the external storage root; the trailing slash is part of the
@@ -49,17 +49,18 @@ public class InvokeFilterAsyncTask extends AsyncTask<String, Integer, Integer> {
     protected Integer doInBackground(String... paths) {
         LoadJNI vk = new LoadJNI();
         try {
-            // The command is split on whitespace, so an argument containing spaces breaks apart.
-            // Example: "-i a b.mp3" becomes "-i", "a" and "b.mp3".
-            vk.run(command.split("\\s+"), licenceLogPath, context.getApplicationContext(), false);
+            // Each argument is passed as it is, so a path with spaces stays one argument.
+            vk.run(command, licenceLogPath, context.getApplicationContext(), false);
         } catch (CommandValidationException e) {
             Crashlytics.logException(e);
             Log.i("exc",e.toString());
+            return -1;
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.i("exc",e.toString());
+            return -1;
         }
-        return 0;
+        return code;
     }//endregion
 
     //region Filtering Response Interface
@@ -67,7 +68,7 @@ public class InvokeFilterAsyncTask extends AsyncTask<String, Integer, Integer> {
         super.onPostExecute(result);
         // A null status is allowed and skips the callback.
         if(status != null)
-            status.onFilteringFinished(code);
+            status.onFilteringFinished(result);
     }//endregion
 
     public interface FilteringStatus{
