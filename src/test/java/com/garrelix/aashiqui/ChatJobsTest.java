@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.garrelix.aashiqui.fragments.MessageFragment;
 import com.garrelix.aashiqui.fragments.NewChatFragment;
 import com.garrelix.aashiqui.utils.AppUtil;
 import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
+import com.quickblox.auth.QBAuth;
 import com.quickblox.auth.model.QBSession;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBPrivateChat;
@@ -31,12 +33,14 @@ import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBEntityCallbackImpl;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,6 +71,7 @@ public class ChatJobsTest extends AppTestBase {
     private JSONObject me;
     private JSONObject friend;
     private int myQb;
+    private int friendQb;
     private QBChatService friendChat;
     private final List<QBChatMessage> friendGot = new CopyOnWriteArrayList<>();
     private final List<String> friendSaw = new CopyOnWriteArrayList<>();
@@ -178,6 +184,9 @@ public class ChatJobsTest extends AppTestBase {
         ImageIO.write(new BufferedImage(29, 19, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> friendGot.size() == 1 && list.getAdapter().getCount() == 2);
+        // The upload answered before the progress dialog's delay: no dialog comes up afterwards.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         QBAttachment sent = friendGot.get(0).getAttachments().iterator().next();
         assertEquals("image", sent.getType());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(Uri.parse(sent.getUrl()).getPath()).toPath()));
@@ -199,6 +208,8 @@ public class ChatJobsTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addFrame(path, 1000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         waitUntil(() -> friendGot.size() == 1 && list.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<QBAttachment> sent = new ArrayList<>(friendGot.get(0).getAttachments());
         assertEquals("video", sent.get(0).getType());
         assertEquals("BITMAP", sent.get(1).getType());
@@ -256,6 +267,181 @@ public class ChatJobsTest extends AppTestBase {
         assertFalse(kept.contains(id));
     }
 
+
+    @Test
+    public void galleryImageThatCannotBeFoundIsNotSent() throws Exception {
+        ListView list = conversationAfter("hi there");
+        Intent chooser = chooseAttachment(R.id.activity_pick_video_option_gallery_btn);
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        waitUntil(() -> "Unable to load the gallery image".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(friendGot.isEmpty());
+    }
+
+    @Test
+    public void typingAndSendingBeforeTheChatIsBuiltWaitForIt() throws Exception {
+        friends(false);
+        fromFriend("hi there", 0);
+        startHome();
+        ListView chats = openMessages().getView().findViewById(R.id.lv_comments_feed);
+        waitUntil(() -> chats.getAdapter().getCount() == 1);
+        View send;
+        EditText box;
+        // The conversation builds its chat on a thread of its own; while the chat manager is held
+        // here, that thread has not finished.
+        synchronized (QBChatService.getInstance().getPrivateChatManager()) {
+            chats.getAdapter().getView(0, null, chats).performClick();
+            waitUntil(() -> shown(home) instanceof MessageConversationFragment && shown(home).getView() != null);
+            ListView list = shown(home).getView().findViewById(R.id.lv_messages);
+            waitUntil(() -> list.getAdapter().getCount() == 1);
+            box = shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et);
+            send = shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv);
+            box.setText("hello");
+            send.performClick();
+            idle();
+            assertEquals("hello", box.getText().toString());
+        }
+        waitUntil(() -> {
+            send.performClick();
+            return friendGot.size() == 1;
+        });
+        assertEquals("hello", friendGot.get(0).getBody());
+    }
+
+    @Test
+    public void conversationOpenedWithOnlyItsDialogFindsTheFriend() throws Exception {
+        friends(false);
+        fromFriend("hi there", 0);
+        startHome();
+        openMessages();
+        List<QBDialog> dialog = new ArrayList<>();
+        QBChatService.getInstance().getPrivateChatManager().createDialog(friendQb, new QBEntityCallbackImpl<QBDialog>() {
+            @Override
+            public void onSuccess(QBDialog qbDialog, Bundle args) {
+                dialog.add(qbDialog);
+            }
+        });
+        waitUntil(() -> !dialog.isEmpty());
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(home.getString(R.string.qb_dialog), dialog.get(0));
+        MessageConversationFragment conversation = new MessageConversationFragment();
+        conversation.setArguments(arguments);
+        home.pushFragmentInFragment(home.getCurrentTabName(), conversation);
+        waitUntil(() -> conversation.getView() != null);
+        ListView list = conversation.getView().findViewById(R.id.lv_messages);
+        waitUntil(() -> list.getAdapter().getCount() == 1
+                && friend.optString("userName").equals(text(conversation.getView(), R.id.toolbar_title)));
+        ((EditText) conversation.getView().findViewById(R.id.fragment_conversation_message_box_et)).setText("hello");
+        waitUntil(() -> {
+            conversation.getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
+            return friendGot.size() == 1;
+        });
+        assertEquals("hello", friendGot.get(0).getBody());
+    }
+
+    @Test
+    public void friendWhosePictureCannotBeFoundStillGetsTheHistory() throws Exception {
+        friends(false);
+        // The friend's picture names a file the content store does not hold.
+        List<String> done = new ArrayList<>();
+        QuickBloxHelper.getInstance().createQuickBloxUserSession(friend.getString("userName"),
+                new QBEntityCallbackImpl<QBSession>() {
+                    @Override
+                    public void onSuccess(QBSession qbSession, Bundle params) {
+                        QBUser picture = new QBUser();
+                        picture.setId(friendQb);
+                        picture.setFileId(987654);
+                        QBUsers.updateUser(picture, new QBEntityCallbackImpl<QBUser>() {
+                            @Override
+                            public void onSuccess(QBUser user, Bundle args) {
+                                done.add("ok");
+                            }
+                        });
+                    }
+                });
+        waitUntil(() -> !done.isEmpty());
+        QuickBloxHelper.getInstance().createQuickBloxUserSession(me.getString("userName"),
+                new QBEntityCallbackImpl<QBSession>() {
+                    @Override
+                    public void onSuccess(QBSession qbSession, Bundle params) {
+                        done.add("me");
+                    }
+                });
+        waitUntil(() -> done.contains("me"));
+        fromFriend("hi there", 0);
+        ListView list = openConversation();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("hi there", text(list.getAdapter().getView(0, null, list), R.id.item_message_adapter_message_tv_comments_feed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedDeleteKeepsTheMessageAndSaysSo() throws Exception {
+        ListView list = conversationAfter("hi there");
+        EditText box = shown(home).getView().findViewById(R.id.fragment_conversation_message_box_et);
+        box.setText("oops");
+        shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        // The REST session is now one without a user, which the service refuses deletes.
+        List<String> session = new ArrayList<>();
+        QBAuth.createSession(new QBEntityCallbackImpl<QBSession>() {
+            @Override
+            public void onSuccess(QBSession qbSession, Bundle params) {
+                session.add("ok");
+            }
+        });
+        waitUntil(() -> !session.isEmpty());
+        list.getAdapter().getView(1, null, list).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_window_delete_message_yes_btn).performClick();
+        waitUntil(() -> string(R.string.server_issue_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void callToSomeoneWithoutAChatAccountEndsTheWaitAndSaysSo() throws Exception {
+        friends(false);
+        startHome();
+        openMessages();
+        // As the profile screen opens a conversation with a user who has no QuickBlox account.
+        Bundle arguments = new Bundle();
+        arguments.putString(home.getString(R.string.user_id), "-1");
+        arguments.putString(home.getString(R.string.user_name), "No Chat");
+        MessageConversationFragment conversation = new MessageConversationFragment();
+        conversation.setArguments(arguments);
+        home.pushFragmentInFragment(home.getCurrentTabName(), conversation);
+        waitUntil(() -> conversation.getView() != null && conversation.getView()
+                .findViewById(R.id.fragment_conversation_message_no_result_found_tv).getVisibility() == View.VISIBLE);
+        conversation.getView().findViewById(R.id.toolbar_iv_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_audio_call).performClick();
+        waitUntil(() -> string(R.string.server_issue_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newChatWithAFriendWithoutAChatAccountLeavesTheScreenUsable() throws Exception {
+        friends(false);
+        JSONObject noChat = signUpUser(uniqueName("chnc"), "secret12");
+        pair(me, noChat);
+        startHome();
+        openMessages().getView().findViewById(R.id.toolbar_iv_addchat).performClick();
+        waitUntil(() -> shown(home) instanceof NewChatFragment && friendRows() == 2);
+        ListView friends = shown(home).getView().findViewById(R.id.fragment_friend_paired_friend_lv);
+        for (int i = 0; i < 2; i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (noChat.getString("nickName").equals(text(row, R.id.item_friend_adapter_friend_name_tv))) {
+                row.findViewById(R.id.item_friend_adapter_friend_name_tv).performClick();
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, home.getTabHost().getTabWidget().getVisibility());
+        assertTrue(shown(home) instanceof NewChatFragment);
+    }
+
     /**
      * Two backend users paired as friends, each with a QuickBlox user linked through
      * users/updateQuickBloxData; the app user's QuickBlox session is made and the session stored as
@@ -265,7 +451,7 @@ public class ChatJobsTest extends AppTestBase {
         me = signUpUser(uniqueName("chme"), "secret12");
         friend = signUpUser(uniqueName("chfr"), "secret12");
         myQb = withQuickBlox(me).getInt("quickBloxId");
-        int friendQb = withQuickBlox(friend).getInt("quickBloxId");
+        friendQb = withQuickBlox(friend).getInt("quickBloxId");
         if (friendHasPicture) {
             File picture = File.createTempFile("friend", ".png");
             ImageIO.write(new BufferedImage(37, 37, BufferedImage.TYPE_INT_RGB), "png", picture);

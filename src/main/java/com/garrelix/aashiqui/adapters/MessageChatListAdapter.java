@@ -46,9 +46,11 @@ public class MessageChatListAdapter extends AppBaseAdapter {
 
     /**
      * chatList is the list passed to the constructor, so this empties the caller's list as well.
+     * userDetails is emptied with it, so the two stay in step.
      */
     public void clearList() {
         chatList.clear();
+        userDetails.clear();
         notifyDataSetChanged();
     }
 
@@ -74,15 +76,14 @@ public class MessageChatListAdapter extends AppBaseAdapter {
 
                 QBUser user = (QBUser) QuickBloxHelper.getInstance().getDialogsUsers().get(opponentID);
 
-                // Only users already in the dialogs-user map get a UserDetail.
-                if (user != null) {
-                    final UserDetail userDetail = new UserDetail();
-                    userDetail.user = user;
-                    userDetails.add(userDetail);
-                    // The picture URL arrives asynchronously; until then picUrl is null.
-                    if (user.getFileId() != null) {
-                        loadUserImageUrl(user, userDetail);
-                    }
+                // Every dialog gets a UserDetail, so entry i stays the one of row i; its user is null
+                // when the opponent is not in the dialogs-user map.
+                final UserDetail userDetail = new UserDetail();
+                userDetail.user = user;
+                userDetails.add(userDetail);
+                // The picture URL arrives asynchronously; until then picUrl is null.
+                if (user != null && user.getFileId() != null) {
+                    loadUserImageUrl(user, userDetail);
                 }
             }
         }
@@ -133,11 +134,11 @@ public class MessageChatListAdapter extends AppBaseAdapter {
         holder.tvMessageTime.setText(getTimeText(chatList.get(position).getLastMessageDateSent()));
         holder.tvMessage.setText(chatList.get(position).getLastMessage());
         try {
-            // When there is no UserDetail at this index, the exception is reported to Crashlytics,
-            // and the name and picture keep whatever the recycled row showed.
+            // When there is no UserDetail at this index, the exception is reported to Crashlytics.
             UserDetail userDetail = userDetails.get(position);
             // The login is shown when present; the full name is used only when the login is null.
-            holder.tvMessageSenderName.setText(userDetail.user.getLogin() == null ? userDetail.user.getFullName() : userDetail.user.getLogin());
+            // An unknown opponent shows no name and the default picture, not the recycled row's.
+            holder.tvMessageSenderName.setText(userDetail.user == null ? "" : userDetail.user.getLogin() == null ? userDetail.user.getFullName() : userDetail.user.getLogin());
             mImageLoader.displayImage(userDetail.picUrl, holder.senderPic, mOptions);
         } catch (IndexOutOfBoundsException e) {
             Crashlytics.logException(e);
@@ -174,7 +175,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
                     // This loop variable shadows the parameter. Every entry whose user has the
                     // same file id receives the URL.
                     for (UserDetail userDetail : userDetails) {
-                        if (userDetail.user.getFileId() != null && userDetail.user.getFileId().equals(qbFile.getId())) {
+                        if (userDetail.user != null && userDetail.user.getFileId() != null && userDetail.user.getFileId().equals(qbFile.getId())) {
                             userDetail.picUrl = fileURL;
                         }
                     }

@@ -143,7 +143,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
     private String opponentUserName;
 
     //Smack chat documentation related code
-    private PrivateChatImpl chat;
+    private volatile PrivateChatImpl chat;
     private Integer opponentID;
     private TextWatcher messageTextWatcher;
     @NonNull
@@ -151,6 +151,11 @@ public class MessageConversationFragment extends BaseFragment implements View.On
     private MessageReceiver receiver;
 
     private Uri imgUri;
+    /**
+     * Posts the delayed progress dialog of an upload; the upload's answer removes it if still
+     * pending.
+     */
+    private final Handler mProgressHandler = new Handler();
 
     QBUser qbUserMe = null;
 
@@ -175,8 +180,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
         qbDialog = (QBDialog) bundle.getSerializable(mActivity.getResources().getString(R.string
                 .qb_dialog));
 
-        // Dismissed by updateChatMsgList once the history arrives, or by the history error
-        // callback.
+        // Dismissed by updateChatMsgList once the history arrives, or by the history or user
+        // lookup error callback.
         progressBarListener.showProgressDialog();
         //Smack chat documentation related code
         if (mActivity.isSessionActive()) {
@@ -197,15 +202,16 @@ public class MessageConversationFragment extends BaseFragment implements View.On
     private void initChat() {
         //QuickBlox available QBDialog
         if (quickBloxFriendId == null) {
-            // With no friend id in the bundle, the opponent is taken from the dialog passed in.
-            // Otherwise the id string must parse as an int.
+            // With no friend id in the bundle, the opponent is taken from the dialog passed in,
+            // and is the friend id from then on. Otherwise the id string must parse as an int.
             opponentID = ChatService.getInstance().
                     getOpponentIDForPrivateDialog(qbDialog);
+            quickBloxFriendId = String.valueOf(opponentID);
         } else {
             opponentID = Integer.parseInt(quickBloxFriendId);
         }
         // PrivateChatImpl is built on a background thread, so chat stays null until that thread
-        // finishes, even after this method returns.
+        // finishes, even after this method returns; typing and sending wait for it.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -236,6 +242,9 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
             @Override
             public void afterTextChanged(final Editable s) {
+                if (chat == null) {
+                    return;
+                }
                 //We will notify opponent that user is typing
                 chat.sendStartTypingStatus();
 
@@ -461,10 +470,11 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
 
     private void uploadImage(String path) {
-        if (path != null) {
-            // The progress dialog appears only after 1200 ms, so a fast path may finish before it
-            // is shown.
-            new Handler().postDelayed(new Runnable() {
+        // getImagePath answers "" when the gallery image cannot be found; it has shown a toast.
+        if (path != null && !path.isEmpty()) {
+            // The progress dialog appears only after 1200 ms; an upload answered sooner removes it
+            // before it is shown.
+            mProgressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBarListener.showProgressDialog();
@@ -502,7 +512,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
         } else {
 
             // Same pattern as for images, but with a 2500 ms delay before the progress dialog.
-            new Handler().postDelayed(new Runnable() {
+            mProgressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBarListener.showProgressDialog();
@@ -569,6 +579,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                                     showMessagesList();
                                 }
                                 //hide progress dialog
+                                mProgressHandler.removeCallbacksAndMessages(null);
                                 progressBarListener.progressBarDismiss();
                                 //clear the text from editText
                                 messageBox.setText("");
@@ -581,7 +592,9 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
                             @Override
                             public void onError(List<String> strings) {
-
+                                mProgressHandler.removeCallbacksAndMessages(null);
+                                progressBarListener.progressBarDismiss();
+                                CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                             }
                         });
 
@@ -591,10 +604,14 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                     @Override
                     public void onError(List<String> errors) {
                         super.onError(errors);
+                        mProgressHandler.removeCallbacksAndMessages(null);
+                        progressBarListener.progressBarDismiss();
+                        CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                     }
                 });
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                mProgressHandler.removeCallbacksAndMessages(null);
                 CustomToast.show(mActivity, resources.getString(R.string.invalid_video));
             }
         }
@@ -640,7 +657,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
         // Without a token, a user session is created first, and the opponent is fetched only after
         // it succeeds. With a token, the opponent is fetched at once. Both paths then close the
-        // call dialog, open the call screen and push a call notice.
+        // call dialog, open the call screen and push a call notice; a failure closes the progress
+        // dialog and says so.
         if (token == null) {
 
             com.garrelix.aashiqui.utils.Log.i("sss", "tttt");
@@ -667,6 +685,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                         @Override
                         public void onError(List<String> errors) {
                             com.garrelix.aashiqui.utils.Log.i("Call start error", errors.toString());
+                            progressBarListener.progressBarDismiss();
+                            CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                         }
                     });
                 }
@@ -674,6 +694,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 @Override
                 public void onError(List errors) {
                     com.garrelix.aashiqui.utils.Log.i("createQuickBloxUserSession error", errors.toString());
+                    progressBarListener.progressBarDismiss();
+                    CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                 }
             });
         } else {
@@ -691,6 +713,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 @Override
                 public void onError(List<String> errors) {
                     com.garrelix.aashiqui.utils.Log.i("Call start error", errors.toString());
+                    progressBarListener.progressBarDismiss();
+                    CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                 }
             });
         }
@@ -724,7 +748,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
     /**
      * The attachment type is given by the caller, but the body is always "Attachment Image". The
-     * message is sent only from the upload success callback; an error is only logged.
+     * message is sent only from the upload success callback; an error closes the progress dialog
+     * and says the upload failed.
      */
     private void createChatAttachmentMessage(File myFile, @NonNull final QBChatMessage chatMessage, final
     String attachmentType) {
@@ -748,12 +773,16 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                         if (messageAdapter.getCount() == 0) {
                             showMessagesList();
                         }
+                        mProgressHandler.removeCallbacksAndMessages(null);
                         progressBarListener.progressBarDismiss();
                     }
 
                     @Override
                     public void onError(@NonNull List<String> errors) {
                         Crashlytics.log(errors.toString());
+                        mProgressHandler.removeCallbacksAndMessages(null);
+                        progressBarListener.progressBarDismiss();
+                        CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
                     }
                 }, new QBProgressCallback() {
                     @Override
@@ -842,18 +871,19 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                                     QBFile qbFile = qbFileResult.getFile();
                                     String fileURL = qbFile.getPublicUrl();
                                     chatUserModel.picUrl = fileURL;
-                                    alstChatUsers.add(chatUserModel);
-                                    // Users finish in any order, because picture lookups return
-                                    // asynchronously. The adapter gets the users and the history
-                                    // loads only when the last user is added, so this happens
-                                    // once, after the list is full.
-                                    if (alstChatUsers.size() == alstQbUsers.size()) {
-                                        messageAdapter.setQBUsersInChat(alstChatUsers);
-                                        getChatsFromDialog(qbDialog);
-                                    }
                                 } else {
                                     com.garrelix.aashiqui.utils.Log.i("QuickBlox", resources.getString(R.string
                                             .get_file_success));
+                                }
+                                // A user whose picture lookup failed is added without a picture.
+                                alstChatUsers.add(chatUserModel);
+                                // Users finish in any order, because picture lookups return
+                                // asynchronously. The adapter gets the users and the history
+                                // loads only when the last user is added, so this happens
+                                // once, after the list is full.
+                                if (alstChatUsers.size() == alstQbUsers.size()) {
+                                    messageAdapter.setQBUsersInChat(alstChatUsers);
+                                    getChatsFromDialog(qbDialog);
                                 }
                             }
                         });
@@ -875,6 +905,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
             @Override
             public void onError(List list) {
                 com.garrelix.aashiqui.utils.Log.i("QuickBlox", resources.getString(R.string.get_file_success));
+                progressBarListener.progressBarDismiss();
             }
         });
     }
@@ -910,7 +941,10 @@ public class MessageConversationFragment extends BaseFragment implements View.On
         ivToolbarCall.setVisibility(View.VISIBLE);
         ivToolbarCall.setOnClickListener(this);
         messageBox = (EditText) mFragmentView.findViewById(R.id.fragment_conversation_message_box_et);
-        messageBox.addTextChangedListener(messageTextWatcher);
+        // Without an active session no watcher was made, and none is attached.
+        if (messageTextWatcher != null) {
+            messageBox.addTextChangedListener(messageTextWatcher);
+        }
         tvNoMessages = (TextView) mFragmentView.findViewById(R.id.fragment_conversation_message_no_result_found_tv);
         ivAttach = (ImageView) mFragmentView.findViewById(R.id.fragment_message_conversation_iv_attach);
         ivAttach.setOnClickListener(this);
@@ -998,6 +1032,10 @@ public class MessageConversationFragment extends BaseFragment implements View.On
     public void onClick(@NonNull View v) {
         switch (v.getId()) {
             case R.id.fragment_message_conversation_iv_attach:
+                // Nothing is attached or sent until the chat is built.
+                if (chat == null) {
+                    break;
+                }
                 Intent optionActivity = new Intent(mActivity, ImageOptionActivity.class);
                 optionActivity.putExtra("attachFile", true);
                 optionActivity.putExtra("renametext", true);
@@ -1007,6 +1045,9 @@ public class MessageConversationFragment extends BaseFragment implements View.On
             case R.id.fragment_message_conversation_send_tv:
                 // Messages that are only whitespace are rejected with a toast. The push text is
                 // the stored "userName", a colon, then the message.
+                if (chat == null) {
+                    break;
+                }
                 if (!messageBox.getText().toString().trim().isEmpty()) {
                     String messageText = messageBox.getText().toString().trim();
                     sendChatMessage(messageText);
@@ -1104,7 +1145,8 @@ public class MessageConversationFragment extends BaseFragment implements View.On
     @Override
     public void deleteMessage(@NonNull final String messageId) {
         // Nothing happens when offline. The row is removed from the adapter only after the server
-        // confirms the delete, and the empty state is shown once the last message is gone.
+        // confirms the delete, and the empty state is shown once the last message is gone; a
+        // refused delete keeps the row and says so.
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
             Set<String> messages = new HashSet<>();
@@ -1132,7 +1174,13 @@ public class MessageConversationFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onError(List list) {
-                            /*NO OPERATION*/
+                            homeActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBarListener.progressBarDismiss();
+                                    CustomToast.show(mActivity, resources.getString(R.string.server_issue_try_again));
+                                }
+                            });
                         }
                     });
         }

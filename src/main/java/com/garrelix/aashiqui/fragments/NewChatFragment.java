@@ -114,12 +114,12 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
 
     public void updateList(@NonNull FriendsResponseModel requestFriendList) {
         // The empty state applies only to the first page; an empty later page falls through to
-        // addFeed.
+        // addFeed, and a later page without a list adds nothing.
         if ((requestFriendList.friendsList == null && friendListPage == 1)
-                || (requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
+                || (requestFriendList.friendsList != null && requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
             emptyFriendListTv.setVisibility(View.VISIBLE);
             userFriendListView.setVisibility(View.GONE);
-        } else {
+        } else if (requestFriendList.friendsList != null) {
             // The adapter is created once, on page 1; every other response is appended to it.
             if (friendListAdapter == null && friendListPage == 1) {
                 friendListAdapter = new FriendRequestAdapter(mActivity, requestFriendList.friendsList, this, false);
@@ -157,7 +157,8 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
         progressBarListener.showProgressDialog();
         QBPrivateChatManager privateChatManager = QBChatService.getInstance().getPrivateChatManager();
         // quickBloxId must parse as an int, or NumberFormatException is thrown before any request.
-        // On success the conversation is opened; an error is only logged.
+        // On success the conversation is opened; an error closes the progress dialog and shows the
+        // tab bar again.
         privateChatManager.createDialog(Integer.parseInt(user.quickBloxId), new QBEntityCallbackImpl<QBDialog>() {
             @Override
             public void onSuccess(QBDialog qbDialog, Bundle args) {
@@ -170,6 +171,8 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(List<String> errors) {
                 Log.i("qb", errors.toString());
+                progressBarListener.progressBarDismiss();
+                homeActivity.showTabBar();
             }
         });
 
