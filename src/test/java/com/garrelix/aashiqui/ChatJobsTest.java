@@ -39,6 +39,7 @@ import com.quickblox.users.model.QBUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -269,6 +270,7 @@ public class ChatJobsTest extends AppTestBase {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryImageThatCannotBeFoundIsNotSent() throws Exception {
         ListView list = conversationAfter("hi there");
         Intent chooser = chooseAttachment(R.id.activity_pick_video_option_gallery_btn);
