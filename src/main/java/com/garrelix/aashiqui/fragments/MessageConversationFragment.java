@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -155,7 +156,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
      * Posts the delayed progress dialog of an upload; the upload's answer removes it if still
      * pending.
      */
-    private final Handler mProgressHandler = new Handler();
+    private final Handler mProgressHandler = new Handler(Looper.getMainLooper());
 
     QBUser qbUserMe = null;
 
@@ -1043,11 +1044,12 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 mActivity.overridePendingTransition(R.anim.slide_up_slow, 0);
                 break;
             case R.id.fragment_message_conversation_send_tv:
-                // Messages that are only whitespace are rejected with a toast. The push text is
-                // the stored "userName", a colon, then the message.
+                // Nothing is sent until the chat is built.
                 if (chat == null) {
                     break;
                 }
+                // Messages that are only whitespace are rejected with a toast. The push text is
+                // the stored "userName", a colon, then the message.
                 if (!messageBox.getText().toString().trim().isEmpty()) {
                     String messageText = messageBox.getText().toString().trim();
                     sendChatMessage(messageText);
