@@ -386,7 +386,7 @@ public class ChatJobsTest extends AppTestBase {
         box.setText("oops");
         shown(home).getView().findViewById(R.id.fragment_message_conversation_send_tv).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        // The REST session is now one without a user, which the service refuses deletes.
+        // The REST session is now one without a user; the service refuses its deletes.
         List<String> session = new ArrayList<>();
         QBAuth.createSession(new QBEntityCallbackImpl<QBSession>() {
             @Override
