@@ -332,8 +332,8 @@ public class LoginActivity extends BaseActivity implements
 																Object result,
 																@NonNull Bundle params) {
 															// A missing "bool" key counts as a failed download.
-															// In that case nothing is uploaded and the flow
-															// stops here.
+															// In that case nothing is uploaded, the progress
+															// dialog is closed and a message is shown.
 															boolean isopen = params
 																	.getBoolean(
 																			"bool",
@@ -410,13 +410,17 @@ public class LoginActivity extends BaseActivity implements
 																					@Override
 																					public void onError(
 																							List errors) {
-
+																						progressBarDismiss();
+																						CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
 																					}
 																				});
 
-															} else
+															} else {
 																Log.i("QuickBlox",
 																		"Profile Pic not Downloaded successfully");
+																progressBarDismiss();
+																CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
+															}
 
 														}
 
@@ -452,7 +456,8 @@ public class LoginActivity extends BaseActivity implements
 									// Only a single error with the exact text "login has already
 									// been taken" (case ignored) counts as an existing account.
 									// For that case, a session is created and its user id is
-									// linked instead. Any other error list is only logged.
+									// linked instead. Any other error list closes the progress dialog
+									// with a message.
 									if (errors != null && errors.size() == 1) {
 										if (errors
 												.get(0)
@@ -517,9 +522,17 @@ public class LoginActivity extends BaseActivity implements
 																		List<String> errors) {
 																	com.garrelix.aashiqui.utils.Log.i("QuickBlox",
 																			"Quickblox User Session fail");
+																	progressBarDismiss();
+																	CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
 																}
 															});
-
+										else {
+											progressBarDismiss();
+											CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
+										}
+									} else {
+										progressBarDismiss();
+										CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
 									}
 
 								}
@@ -570,10 +583,12 @@ public class LoginActivity extends BaseActivity implements
 
 								@Override
 								public void onError(List<String> errors) {
-									// When the session fails, this is only logged. The progress
-									// dialog stays open and the user stays on this screen.
+									// When the session fails, the progress dialog is closed and the
+									// user stays on this screen with a message.
 									com.garrelix.aashiqui.utils.Log.i("QuickBlox",
 											"Quickblox User Session fail");
+									progressBarDismiss();
+									CustomToast.show(LoginActivity.this, getResources().getString(R.string.server_issue_try_again));
 								}
 							});
 

@@ -63,6 +63,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         mToolbar.findViewById(R.id.toolbar_back_iv).setOnClickListener(this);
         userName = (EditText) findViewById(R.id.activity_sign_up_user_name_et);
         setViewListener();
+        if (savedInstanceState != null) {
+            imgUri = savedInstanceState.getParcelable("imgUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
     }
 
     /**

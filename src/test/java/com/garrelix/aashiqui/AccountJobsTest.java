@@ -13,21 +13,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.garrelix.aashiqui.controllers.AppController;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
+import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
 import com.google.android.gcm.GCMRegistrar;
 import com.quickblox.chat.QBChatService;
+import com.quickblox.core.QBEntityCallbackImpl;
+import com.quickblox.core.QBStore;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +105,19 @@ public class AccountJobsTest extends AppTestBase {
         String quickBloxId = prefs().getString("quickBloxId", "-1");
         assertTrue(Integer.parseInt(quickBloxId) > 0);
         waitUntil(() -> quickBloxIdOnBackend(name).equals(quickBloxId));
+    }
+
+    @Test
+    public void logInWhoseChatSessionFailsClosesTheProgressDialogWithAMessage() throws Exception {
+        // The account was renamed on the backend while its chat user kept the old login.
+        JSONObject user = withQuickBlox(signUpUser(uniqueName("renamed"), PASSWORD));
+        String name = uniqueName("newname");
+        api("users/changeUsername", token(user), new JSONObject().put("userId", id(user)).put("username", name));
+        LoginActivity login = openLogin();
+
+        assertEquals(string(R.string.server_issue_try_again), toastAfter(() -> logIn(login, name, PASSWORD)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -173,6 +195,27 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(Integer.parseInt(prefs().getString("quickBloxId", "-1")) > 0);
     }
 
+    @Test
+    public void facebookLogInWithAnUnreachablePictureClosesTheProgressDialogWithAMessage() {
+        facebookUser(uniqueName("fbgone"), Uri.fromFile(new File("/nonexistent/picture.png")).toString());
+        LoginActivity login = openLogin();
+
+        assertEquals(string(R.string.server_issue_try_again),
+                toastAfter(() -> click(login, R.id.activity_login_with_fb_btn)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookProfileErrorClosesTheProgressDialog() {
+        LoginActivity login = openLogin();
+        // Graph answers /me with an error when no Facebook user is signed in.
+        AccessToken.setCurrentAccessToken(null);
+        toastAfter(() -> AppController.getInstance(login).facebookLoginSuccess());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ J4 sign up
 
     @Test
@@ -194,18 +237,7 @@ public class AccountJobsTest extends AppTestBase {
         String name = uniqueName("pic");
         SignUpActivity signUp = start(SignUpActivity.class, null);
 
-        click(signUp, R.id.item_feed_adapter_user_image_iv);
-        Intent optionIntent = shadowOf(signUp).getNextStartedActivity();
-        ImageOptionActivity option = start(ImageOptionActivity.class, optionIntent);
-        click(option, R.id.activity_pick_image_option_camera_btn);
-        shadowOf(signUp).receiveResult(optionIntent, Activity.RESULT_OK, shadowOf(option).getResultIntent());
-
-        Intent camera = shadowOf(signUp).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Intent camera = takePhoto(signUp);
         shadowOf(signUp).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent cropIntent = waitForNextActivity(signUp);
@@ -221,6 +253,17 @@ public class AccountJobsTest extends AppTestBase {
         JSONObject detail = api("users/login", null, new JSONObject().put("userName", name).put("password", PASSWORD))
                 .getJSONObject("userDetail");
         assertFalse(detail.getString("profilePicUrl").isEmpty());
+    }
+
+    @Test
+    public void signUpScreenRecreatedWhileTheCameraIsOpenCropsThePhoto() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        Intent camera = takePhoto(controller.get());
+
+        SignUpActivity signUp = controller.recreate().get();
+        shadowOf(signUp).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertOpens(CropImageActivity.class, waitForNextActivity(signUp));
     }
 
     @Test
@@ -266,6 +309,27 @@ public class AccountJobsTest extends AppTestBase {
                 toastAfter(() -> click(signUp, R.id.activity_sign_up_sign_up_btn)));
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void chatUserChangesReportTheirFailures() throws Exception {
+        String login = uniqueName("chat");
+        int chatId = quickBloxUser(login, "Chat User");
+        File picture = File.createTempFile("avatar", ".png");
+        String unknown = uniqueName("gone");
+        List<List<String>> errors = new ArrayList<>();
+        QBEntityCallbackImpl<Object> callback = new QBEntityCallbackImpl<Object>() {
+            @Override
+            public void onError(List<String> list) {
+                errors.add(list);
+            }
+        };
+
+        // No chat user has the old login: the session fails (rename, picture); a deleted picture fails to upload.
+        QuickBloxHelper.getInstance().updateUserName(unknown, uniqueName("renamed"), chatId, callback);
+        QuickBloxHelper.getInstance().updateProfilePicture(unknown, chatId, picture, callback);
+        QuickBloxHelper.getInstance().updateProfilePicture(login, chatId, new File(picture.getPath() + ".gone"), callback);
+        waitUntil(() -> errors.size() == 3);
     }
 
     // ------------------------------------------------------------------ J5 Facebook sign-up
@@ -358,6 +422,20 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void logOutWithTheChatDisconnectedStillEndsTheQuickBloxUserSession() throws Exception {
+        JSONObject user = signUpUser(uniqueName("nochat"), PASSWORD);
+        user.put("quickBloxId", withQuickBlox(user).getInt("quickBloxId"));
+        storeSession(user);
+        HomeActivity home = openSettings();
+        waitUntil(QBChatService.getInstance()::isLoggedIn);
+        QBChatService.getInstance().destroy();
+        click(home, R.id.fragment_setting_logout_ll);
+
+        assertOpens(LoginActivity.class, waitForNextActivity(home));
+        waitUntil(() -> QBStore.get().sessionUserId == null);
+    }
+
+    @Test
     public void logOutWithoutDeviceTokenIsRefused() throws Exception {
         storeSession(signUpUser(uniqueName("notoken"), PASSWORD));
         prefs().setString("token", "");
@@ -408,6 +486,23 @@ public class AccountJobsTest extends AppTestBase {
         tabs.getTabWidget().getChildTabViewAt(4).performClick();
         idle();
         return home;
+    }
+
+    /** Picks the camera on the sign-up photo button and writes the photo the camera app takes. */
+    private static Intent takePhoto(SignUpActivity signUp) throws Exception {
+        click(signUp, R.id.item_feed_adapter_user_image_iv);
+        Intent optionIntent = shadowOf(signUp).getNextStartedActivity();
+        ImageOptionActivity option = start(ImageOptionActivity.class, optionIntent);
+        click(option, R.id.activity_pick_image_option_camera_btn);
+        shadowOf(signUp).receiveResult(optionIntent, Activity.RESULT_OK, shadowOf(option).getResultIntent());
+
+        Intent camera = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return camera;
     }
 
     private static void fillSignUp(SignUpActivity s, String name) {

@@ -154,7 +154,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
     /**
      * if the graph response has no error
      * execute login method where send fbId, email, firstName, lastName and profilePic,
-     * otherwise toast the error
+     * otherwise close the progress dialog and toast the error
      *
      * @param response
      */
@@ -181,6 +181,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
             progressBarListener.showProgressDialog();
             WebResponse.getInstance().postJsonOnServerMultipleHeader(jObject.toString(), mContext, "http://api.app.example/users/fblogin", header, "users/fblogin");
         } else {
+            ((IProgressBarListener) mActivity).progressBarDismiss();
             Toast.makeText(mContext, "" + (response != null ? response.getError() : null), Toast.LENGTH_SHORT).show();
         }
     }

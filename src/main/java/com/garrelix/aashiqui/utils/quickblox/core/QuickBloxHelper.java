@@ -324,7 +324,7 @@ public class QuickBloxHelper implements IAppConstants {
             @Override
             public void onError(List list) {
                 Crashlytics.log(list.toString());
-
+                qbEntityCallback.onError(list);
             }
         });
     }
@@ -358,6 +358,7 @@ public class QuickBloxHelper implements IAppConstants {
             @Override
             public void onError(@NonNull List list) {
                 android.util.Log.i("QuickBlox", list.toString());
+                qbEntityCallback.onError(list);
             }
         });
     }
@@ -476,6 +477,7 @@ public class QuickBloxHelper implements IAppConstants {
             @Override
             public void onError(List list) {
                 Log.i("QuickBlox", "QuickBlox user session error");
+                qbEntityCallback.onError(list);
             }
         });
     }
@@ -506,6 +508,7 @@ public class QuickBloxHelper implements IAppConstants {
             @Override
             public void onError(List<String> errors) {
                 android.util.Log.i("QuickBlox", "Profile pic upload error");
+                qbEntityCallback.onError(errors);
             }
         }, new QBProgressCallback() {
             @Override
@@ -563,6 +566,8 @@ public class QuickBloxHelper implements IAppConstants {
                     qbEntityCallback.onError(list);
                 }
             });
+        } else {
+            qbEntityCallback.onSuccess();
         }
     }
 
