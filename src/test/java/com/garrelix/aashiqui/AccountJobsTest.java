@@ -325,7 +325,7 @@ public class AccountJobsTest extends AppTestBase {
             }
         };
 
-        // No chat user has the old login: the session fails (rename, picture); a deleted picture fails to upload.
+        // No chat user has that login, so the session fails (rename, picture); a missing picture fails to upload.
         QuickBloxHelper.getInstance().updateUserName(unknown, uniqueName("renamed"), chatId, callback);
         QuickBloxHelper.getInstance().updateProfilePicture(unknown, chatId, picture, callback);
         QuickBloxHelper.getInstance().updateProfilePicture(login, chatId, new File(picture.getPath() + ".gone"), callback);
