@@ -1,6 +1,8 @@
 package com.garrelix.aashiqui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -9,17 +11,25 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.garrelix.aashiqui.adapters.FriendRequestAdapter;
 import com.garrelix.aashiqui.fragments.FriendRequestFragment;
 import com.garrelix.aashiqui.fragments.NotificationsFragment;
 import com.garrelix.aashiqui.fragments.PairedFriendFragment;
 import com.garrelix.aashiqui.fragments.SearchFragment;
+import com.garrelix.aashiqui.models.FriendModel;
 import com.garrelix.aashiqui.widgets.CustomListView;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.QBStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +166,67 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void pairingRequestRowBoundOverAFriendRowCanBeAccepted() throws Exception {
+        home = openHome(signUpUser(uniqueName("me"), "secret12"));
+        FriendModel friend = new FriendModel();
+        friend.userId = "1";
+        FriendModel request = new FriendModel();
+        request.userId = "2";
+        request.friendshipId = "7";
+        ListView list = new ListView(home);
+        list.setAdapter(new FriendRequestAdapter(home, new ArrayList<>(Arrays.asList(friend, request)), null));
+
+        View recycled = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(1, recycled, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_friend_adapter_paired_friend_accept_iv).getVisibility());
+    }
+
+    @Test
+    public void failedCallStartClosesTheProgressDialog() throws Exception {
+        // The friend's chat id names no QuickBlox user: the callee lookup fails.
+        JSONObject me = withQuickBlox(signUpUser(uniqueName("me"), "secret12"));
+        JSONObject friend = signUpUser(uniqueName("b"), "secret12");
+        api("users/updateQuickBloxData", token(friend), new JSONObject().put("userId", id(friend)).put("quickBloxId", 987654));
+        pair(friend, me);
+        home = openHome(me);
+        waitUntil(() -> QBChatService.getInstance().isLoggedIn());
+        callFirstFriend();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.server_issue_try_again), ShadowToast.getTextOfLatestToast());
+
+        // No chat session yet, and the user has no chat account: the session is refused.
+        QBStore.reset();
+        ShadowToast.reset();
+        JSONObject noChat = signUpUser(uniqueName("nochat"), "secret12");
+        pair(friend, noChat);
+        home = openHome(noChat);
+        callFirstFriend();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.server_issue_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tagListTakesFriendsPairedSinceItOpened() throws Exception {
+        JSONObject me = signUpUser(uniqueName("me"), "secret12");
+        pair(signUpUser(uniqueName("b"), "secret12"), me);
+        home = openHome(me);
+        waitUntil(() -> shown(home) != null && shown(home).getView() != null);
+        home.findViewById(R.id.fragment_home_update_status_tab_tv).performClick();
+        idle();
+        ListView friends = (ListView) view(R.id.fragment_update_photo_n_status_friend_lv);
+        view(R.id.fragment_update_photo_n_status_friends_iv).performClick();
+        waitUntil(() -> rows(friends) == 1);
+
+        JSONObject c = signUpUser(uniqueName("c"), "secret12");
+        pair(c, me);
+        view(R.id.fragment_update_photo_n_status_friends_iv).performClick();
+        waitUntil(() -> rows(friends) == 2);
+        rowView(friends, 1).performClick();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.fragment_update_photo_n_status_tag_friend_ll).getVisibility());
+    }
+
+    @Test
     public void removingTheOnlyFriendShowsTheEmptyList() throws Exception {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");
         JSONObject b = signUpUser(uniqueName("b"), "secret12");
@@ -268,6 +339,19 @@ public class PeopleJobsTest extends AppTestBase {
 
     private static String rowText(ListView list, int position, int textId) {
         return text(rowView(list, position), textId);
+    }
+
+    /** Taps the call icon of the first paired friend and answers the call options with audio. */
+    private void callFirstFriend() {
+        tab(3);
+        ListView list = (ListView) view(R.id.fragment_friend_paired_friend_lv);
+        waitUntil(() -> rows(list) == 1);
+        rowView(list, 0).findViewById(R.id.item_friend_adapter_paired_friend_call).performClick();
+        Intent options = shadowOf(home).getNextStartedActivity();
+        CallOptionActivity option = start(CallOptionActivity.class, options);
+        option.findViewById(R.id.activity_option_audio_call).performClick();
+        shadowOf(home).receiveResult(options, Activity.RESULT_OK, shadowOf(option).getResultIntent());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Plays the user scrolling the list to its end: the list's scroll callbacks, as ListView makes them. */

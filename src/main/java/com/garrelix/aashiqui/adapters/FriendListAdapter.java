@@ -137,9 +137,10 @@ public class FriendListAdapter extends AppBaseAdapter {
     }
 
     /**
-     * Adds only friends whose userId is not already present, compared case-insensitively. A repeat
-     * inside newFriendList is also skipped, because the first copy is already in mFriendList when
-     * the later one is checked. userId must be non-null on existing entries.
+     * Adds only friends whose userId is not already present, compared case-insensitively, each
+     * with an unselected model in mGridModelList. A repeat inside newFriendList is also skipped,
+     * because the first copy is already in mFriendList when the later one is checked. userId must
+     * be non-null on existing entries.
      */
     public void addFeed(@NonNull List<FriendModel> newFriendList) {
         for (FriendModel newFeed : newFriendList) {
@@ -152,6 +153,7 @@ public class FriendListAdapter extends AppBaseAdapter {
             }
             if (!ret) {
                 mFriendList.add(newFeed);
+                mGridModelList.add(new UploadPhotoGalleryModel());
             }
         }
         notifyDataSetChanged();

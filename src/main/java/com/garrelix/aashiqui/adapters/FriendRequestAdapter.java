@@ -134,6 +134,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
             mHolder.acceptFriendBtnIV.setVisibility(View.GONE);
             mHolder.tvName.setText(peopleList.get(position).firstName + mContext.getResources().getString(R.string.space) + peopleList.get(position).lastName);
         } else {
+            mHolder.acceptFriendBtnIV.setVisibility(View.VISIBLE);
             mHolder.tvName.setText(peopleList.get(position).firstName + mContext.getResources().getString(R.string.space) + mContext.getResources().getString(R.string.has_sent_to_you_pairing_request));
         }
         mHolder.acceptFriendBtnIV.setOnClickListener(new View.OnClickListener() {

@@ -133,17 +133,18 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
      */
 
     public void updateFriendRequestList(@NonNull FriendsResponseModel friendsRequestList) {
-        // An existing adapter receives every response first: a load-more page is appended, any
-        // other response, including an empty or null list, updates the rows already shown.
+        // An existing adapter receives every response first: a load-more page is appended (a null
+        // one adds nothing), any other response, including an empty or null list, updates the rows
+        // already shown.
         if (null != friendListAdapter) {
-            if (isLoadingMore)
+            if (isLoadingMore && null != friendsRequestList.friendRequestList)
                 friendListAdapter.addFeed(friendsRequestList.friendRequestList);
-            else
+            else if (!isLoadingMore)
                 friendListAdapter.updateFriendRequestList(friendsRequestList.friendRequestList);
         }
         // An empty or null list on the first page replaces the list with the empty label.
         if ((friendsRequestList.friendRequestList == null && friendRequestPage == 1)
-                || (friendsRequestList.friendRequestList.isEmpty() && friendRequestPage == 1)) {
+                || (null != friendsRequestList.friendRequestList && friendsRequestList.friendRequestList.isEmpty() && friendRequestPage == 1)) {
             emptyFriendListTv.setVisibility(View.VISIBLE);
             userFriendListView.setVisibility(View.GONE);
         } else if (null == friendListAdapter && friendRequestPage == 1) {

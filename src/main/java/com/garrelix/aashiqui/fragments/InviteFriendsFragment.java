@@ -1,5 +1,6 @@
 package com.garrelix.aashiqui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -30,6 +32,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.garrelix.aashiqui.HomeActivity;
 import com.garrelix.aashiqui.R;
 import com.garrelix.aashiqui.interfaces.IJsonAppTag;
+import com.garrelix.aashiqui.widgets.CustomToast;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -204,7 +207,13 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         // text.
         sendIntent.setData(Uri.parse("sms:"));
         sendIntent.putExtra("sms_body", invitationLink);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed to take the invitation.
+            Crashlytics.logException(e);
+            CustomToast.show(mActivity, mActivity.getResources().getString(R.string.no_app_to_send_sms));
+        }
     }
 
     /// sending mail

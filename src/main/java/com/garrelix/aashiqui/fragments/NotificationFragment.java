@@ -134,7 +134,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Each setting defaults to n when missing and counts as on only if it equals y, ignoring case.
-     * Only the on branch sets an icon, so an off value keeps the icon the view already has.
+     * Each branch sets its icon, so the icon always shows the value read.
      */
     private void manageSettingFromDatabase() {
         // Preference keys and values come from string resources, so the stored values must match
@@ -143,38 +143,48 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
         if (val.equalsIgnoreCase(mActivity.getResources().getString(R.string.y))) {
             ivNotificationFirst.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_on));
             request = mActivity.getResources().getString(R.string.y);
-        } else
+        } else {
+            ivNotificationFirst.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_off));
             request = mActivity.getResources().getString(R.string.n);
+        }
 
         val = homeActivity.sharePreferenceManager.getString(mActivity.getResources().getString(R.string.notify_when_someone_view_my_post_or_status), mActivity.getResources().getString(R.string.n));
         if (val.equalsIgnoreCase(mActivity.getResources().getString(R.string.y))) {
             ivNotificationSecond.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_on));
             // Comment is set here as well, but the next block always sets it again.
             viewPhotoPost = comment = mActivity.getResources().getString(R.string.y);
-        } else
+        } else {
+            ivNotificationSecond.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_off));
             viewPhotoPost = mActivity.getResources().getString(R.string.n);
+        }
 
 
         val = homeActivity.sharePreferenceManager.getString(mActivity.getResources().getString(R.string.notify_when_someone_comments_on_my_status_photo), mActivity.getResources().getString(R.string.n));
         if (val.equalsIgnoreCase(mActivity.getResources().getString(R.string.y))) {
             ivNotificationThird.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_on));
             comment = mActivity.getResources().getString(R.string.y);
-        } else
+        } else {
+            ivNotificationThird.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_off));
             comment = mActivity.getResources().getString(R.string.n);
+        }
 
         val = homeActivity.sharePreferenceManager.getString(mActivity.getResources().getString(R.string.notify_when_someone_sends_me_messages), mActivity.getResources().getString(R.string.n));
         if (val.equalsIgnoreCase(mActivity.getResources().getString(R.string.y))) {
             ivNotificationFourth.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_on));
             message = mActivity.getResources().getString(R.string.y);
-        } else
+        } else {
+            ivNotificationFourth.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_off));
             message = mActivity.getResources().getString(R.string.n);
+        }
 
         val = homeActivity.sharePreferenceManager.getString(mActivity.getResources().getString(R.string.notify_me_when_my_friends_updates_status_photo), mActivity.getResources().getString(R.string.n));
         if (val.equalsIgnoreCase(mActivity.getResources().getString(R.string.y))) {
             ivNotificationFifth.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_on));
             updatePhotoStatus = mActivity.getResources().getString(R.string.y);
-        } else
+        } else {
+            ivNotificationFifth.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.notification_off));
             updatePhotoStatus = mActivity.getResources().getString(R.string.n);
+        }
 
 
     }

@@ -24,6 +24,7 @@ import com.garrelix.aashiqui.utils.Log;
 import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
 import com.garrelix.aashiqui.utils.quickblox.call.DataHolder;
 import com.garrelix.aashiqui.utils.quickblox.core.QuickBloxHelper;
+import com.garrelix.aashiqui.widgets.CustomToast;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.exception.BaseServiceException;
@@ -161,6 +162,8 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onError(List<String> errors) {
                                         Log.i("Call start error", errors.toString());
+                                        progressBarListener.progressBarDismiss();
+                                        CustomToast.show(mActivity, mActivity.getResources().getString(R.string.server_issue_try_again));
                                     }
                                 });
                             }
@@ -168,6 +171,8 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onError(List list) {
                                 Log.i("createQuickBloxUserSession error", list.toString());
+                                progressBarListener.progressBarDismiss();
+                                CustomToast.show(mActivity, mActivity.getResources().getString(R.string.server_issue_try_again));
                             }
                         });
             } else {
@@ -189,6 +194,8 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(List<String> errors) {
                         Log.i("Call start error", errors.toString());
+                        progressBarListener.progressBarDismiss();
+                        CustomToast.show(mActivity, mActivity.getResources().getString(R.string.server_issue_try_again));
                     }
                 });
             }
@@ -253,15 +260,16 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void updateList(@NonNull FriendsResponseModel requestFriendList) {
-        // A null or empty list on page 1 shows the empty-list text and hides the list.
+        // A null or empty list on page 1 shows the empty-list text and hides the list; a null list
+        // on a later page adds nothing.
         if ((requestFriendList.friendsList == null && friendListPage == 1)
-                || (requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
+                || (requestFriendList.friendsList != null && requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
             emptyFriendListTv.setVisibility(View.VISIBLE);
             userFriendListView.setVisibility(View.GONE);
         } else if (friendListAdapter == null && friendListPage == 1) {
             friendListAdapter = new FriendRequestAdapter(mActivity, requestFriendList.friendsList, this, true);
             userFriendListView.setAdapter(friendListAdapter);
-        } else {
+        } else if (requestFriendList.friendsList != null) {
             friendListAdapter.addFeed(requestFriendList.friendsList);
         }
         progressBarListener.progressBarDismiss();
