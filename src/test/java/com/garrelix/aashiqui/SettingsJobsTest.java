@@ -21,7 +21,9 @@ import com.garrelix.aashiqui.utils.SharedPreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +199,31 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void notificationSwitchTappedOnShowsOffWhenTheServerSaysOffOnResume() throws Exception {
+        me = signUpUser(uniqueName("h13s"), "secret1");
+        api("notifications/updateNotificationSettings", token(me), new JSONObject().put("userId", id(me))
+                .put("friendRequestNotificationEnabled", "n"));
+        storeSession(me);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        home = controller.get();
+        home.getTabHost().setCurrentTabByTag("setting");
+        idle();
+        openRow(R.id.fragment_setting_notification_ll);
+        String pairRequests = string(R.string.notify_when_someone_sends_pair_request);
+        waitUntil(() -> string(R.string.n).equals(prefs.getString(pairRequests, "")));
+        ImageView pairState = view(home).findViewById(R.id.fragment_notification_notify_when_someone_sends_pair_request_state_iv);
+        pairState.performClick();
+        assertEquals(R.drawable.notification_on, shadowOf(pairState.getDrawable()).getCreatedFromResId());
+
+        // Left unsaved; back on the screen, the server's off value is read again.
+        controller.pause().resume().postResume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.notification_off, shadowOf(pairState.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void chatHistorySettingAndClearingCloseTheProgressDialog() throws Exception {
         openSettings();
         assertTrue(openRow(R.id.fragment_setting_chat_history_btn_ll) instanceof ChatHistoryFragment);
@@ -235,6 +262,12 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(string(R.string.invitation_link_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
 
         // No one signed in to Facebook: the login is cancelled; with an identity the photo is shared.
+        // A device without a messaging app: the SMS invite tells so.
+        shadowOf(app).checkActivities(true);
+        click(view(home), R.id.fragment_invite_friends_send_message_invite_fl);
+        assertEquals(string(R.string.no_app_to_send_sms), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
+
         click(view(home), R.id.fragment_invite_friends_facebook_invite_fl);
         waitForToast("Facebook login cancel");
         System.setProperty("facebook.user.id", "h13-fb");
