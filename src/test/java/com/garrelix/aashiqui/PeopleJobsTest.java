@@ -165,6 +165,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(11, rows(list));
     }
 
+    /** A row made for a friend (no friendshipId), bound again for a pending request, shows accept. */
     @Test
     public void pairingRequestRowBoundOverAFriendRowCanBeAccepted() throws Exception {
         home = openHome(signUpUser(uniqueName("me"), "secret12"));
@@ -205,6 +206,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(string(R.string.server_issue_try_again), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The post screen's tag list, opened again, lists and tags a friend paired in between. */
     @Test
     public void tagListTakesFriendsPairedSinceItOpened() throws Exception {
         JSONObject me = signUpUser(uniqueName("me"), "secret12");

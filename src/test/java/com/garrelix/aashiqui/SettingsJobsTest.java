@@ -261,13 +261,13 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(string(R.string.invitation_link_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
 
-        // No one signed in to Facebook: the login is cancelled; with an identity the photo is shared.
         // A device without a messaging app: the SMS invite tells so.
         shadowOf(app).checkActivities(true);
         click(view(home), R.id.fragment_invite_friends_send_message_invite_fl);
         assertEquals(string(R.string.no_app_to_send_sms), ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
 
+        // No one signed in to Facebook: the login is cancelled; with an identity the photo is shared.
         click(view(home), R.id.fragment_invite_friends_facebook_invite_fl);
         waitForToast("Facebook login cancel");
         System.setProperty("facebook.user.id", "h13-fb");
