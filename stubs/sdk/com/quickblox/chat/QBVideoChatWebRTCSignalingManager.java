@@ -25,6 +25,10 @@ public class QBVideoChatWebRTCSignalingManager {
         }
     }
 
+    public void removeSignalingManagerListener(QBVideoChatSignalingManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * @return the channel with that user, made here (listeners told, createdLocally true) if needed
      */

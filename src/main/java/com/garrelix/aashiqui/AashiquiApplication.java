@@ -121,7 +121,7 @@ public class AashiquiApplication extends MultiDexApplication {
 
         final Field sDefaults = Typeface.class.getDeclaredField("sDefaults");
         sDefaults.setAccessible(true);
-        sDefaults.set(null, new Typeface[]{latoRegular, latoBold, latoLight});
+        sDefaults.set(null, new Typeface[]{latoRegular, latoBold, latoLight, latoBold});
 
         final Typeface latoRegular2 = Typeface.createFromAsset(getAssets(), regularFontFileName);
         final Field sansSerifDefaultFront = Typeface.class.getDeclaredField("SANS_SERIF");

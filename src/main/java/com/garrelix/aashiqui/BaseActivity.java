@@ -2,6 +2,7 @@ package com.garrelix.aashiqui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -132,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
 
   /**
    * Marks the session inactive until a login succeeds. On failure it retries every 1000 ms with no
-   * attempt limit. onFinishSessionRecreation(false) fires once per failed attempt, not once
-   * overall.
+   * attempt limit while the screen lives. onFinishSessionRecreation(false) fires once per failed
+   * attempt, not once overall.
    */
   private void recreateSession(@NonNull final QBUser user) {
     sessionActive = false;
@@ -158,11 +159,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         Toast toast = Toast.makeText(getApplicationContext(), "Error in the recreate session request, trying again in 1 second.. Check you internet connection.", android.widget.Toast.LENGTH_SHORT);
         toast.show();
 
-        // The same user object is reused for every retry.
+        // The same user object is reused for every retry; retries end once the screen is destroyed.
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            recreateSession(user);
+            if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+              recreateSession(user);
+            }
           }
         }, 1000);
         onFinishSessionRecreation(false);
@@ -215,7 +218,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
 
     GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
     GCMRegistrar.checkDevice(this);
-    GCMRegistrar.unregister(this);
     GCMRegistrar.checkManifest(this);
     if (GCMRegistrar.isRegistered(this)) {
       GCMRegistrar.getRegistrationId(this);
@@ -501,18 +503,30 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         out.close();
       }
     } catch (FileNotFoundException e) {
-      CustomToast.show(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (IOException e) {
-      CustomToast.show(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (OutOfMemoryError e) {
-      CustomToast.show(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (Exception e) {
-      CustomToast.show(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     }
+  }
+
+  /**
+   * Shows the toast on the main thread; rotateImage runs on a background thread that has no looper.
+   */
+  private void toastOnUiThread(@NonNull final Context context, final String message) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        CustomToast.show(context, message);
+      }
+    });
   }
 
   /**

@@ -175,6 +175,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      */
     private boolean isInFront;
     private QBRTCClient rtcClient;
+    private QBVideoChatSignalingManagerListener signalingManagerListener;
     /**
      * Turned off while a call is connected and on again when the session closes.
      */
@@ -358,7 +359,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      */
     private void initQBCallConfiguration(){
 
-        QBChatService.getInstance().getVideoChatWebRTCSignalingManager().addSignalingManagerListener(new QBVideoChatSignalingManagerListener() {
+        QBChatService.getInstance().getVideoChatWebRTCSignalingManager().addSignalingManagerListener(signalingManagerListener = new QBVideoChatSignalingManagerListener() {
             @Override
             public void signalingCreated(QBSignaling qbSignaling, boolean createdLocally) {
                 if (!createdLocally) {
@@ -922,6 +923,8 @@ public class HomeActivity extends BaseLogginedUserActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ChatService.getInstance().removeConnectionListener(chatConnectionListener);
+        QBChatService.getInstance().getVideoChatWebRTCSignalingManager().removeSignalingManagerListener(signalingManagerListener);
+        rtcClient.removeSessionsCallbacksListener(this);
     }
 
     /**
@@ -2039,10 +2042,6 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         mTabHost.getTabWidget().setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Assumes tvUnreadFriendsCount was assigned by an earlier feed response or badge reset
-     * whenever unreadFriendsCount is above 0.
-     */
     @Override
     public void message() {
         Fragment fragment = mFragmentStacks.get(mCurrentTab).lastElement();
@@ -2054,6 +2053,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     getUserAuthToken());
         }
         if (unreadFriendsCount > 0) {
+            tvUnreadFriendsCount = (TextView) mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.item_tab_icon_tv_count);
             tvUnreadFriendsCount.setVisibility(View.VISIBLE);
             tvUnreadFriendsCount.setText(unreadFriendsCount > 9 ? getResources().getString(R.string.nine_plus) : String.valueOf(unreadFriendsCount));
         }

@@ -26,7 +26,9 @@ import com.quickblox.videochat.webrtc.callbacks.QBRTCClientSessionCallbacks;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -212,6 +214,22 @@ public class CallJobsTest extends AppTestBase {
 
         assertEquals("This feature is not supported for this user", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterTheHomeScreenIsRecreatedOnlyTheNewOneRings() throws Exception {
+        storeSession(me);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        waitUntil(() -> QBChatService.getInstance().isLoggedIn());
+        HomeActivity old = controller.get();
+
+        controller.recreate(); // e.g. the device is rotated
+        HomeActivity home = controller.get();
+        OtherUser other = ringMe(home);
+
+        assertEquals(other.session.getSessionID(), home.getCurrentSession().getSessionID());
+        assertNull(old.getCurrentSession());
     }
 
     /** Opens the friends tab, taps the first friend's call icon and picks the option. */

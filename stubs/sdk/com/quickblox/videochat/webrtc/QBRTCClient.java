@@ -97,6 +97,10 @@ public class QBRTCClient {
         }
     }
 
+    public void removeSessionsCallbacksListener(QBRTCClientSessionCallbacks listener) {
+        callbacks.remove(listener);
+    }
+
     /**
      * From now on incoming calls make sessions; call signals that came before are dropped.
      */

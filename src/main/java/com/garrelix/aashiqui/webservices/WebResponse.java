@@ -43,11 +43,6 @@ public class WebResponse {
      */
     private final int API_RESPONSE_TIME = 100000;
     private static WebResponse instance = null;
-    /**
-     * Each post call replaces this with its calling context. Because callbacks read the field when
-     * they fire, a response to an earlier call goes to whichever context posted last.
-     */
-    private ServerResponse listener;
 
     public WebResponse() {
     }
@@ -170,8 +165,9 @@ public class WebResponse {
     public void postJsonWithExtraFileOnServer(String apiUrl, ArrayList file, @NonNull JSONObject object, HashMap<String, String> headerDetails, String stringPart, ArrayList filePartName, @NonNull final Context context, final String CurrentAPI) {
 
 
-        // The context must implement ServerResponse, or this cast throws ClassCastException.
-        listener = (ServerResponse) context;
+        // The context must implement ServerResponse, or this cast throws ClassCastException. Each
+        // call keeps its own listener, so a response goes back to the context that posted it.
+        final ServerResponse listener = (ServerResponse) context;
 
         RequestQueue queue = AashiquiApplication.getQueue(context);
         MultiPartRequest jsObjRequest = new MultiPartRequest(apiUrl, file, object.toString(), headerDetails, new Response.Listener<String>() {
@@ -183,10 +179,11 @@ public class WebResponse {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("json ", "error   " + error.toString());
-                // Failure is reported to the listener only when the device is offline. Other
-                // errors are just logged, and the caller hears nothing.
+                // Offline the listener hears the internet error; any other failure is a server issue.
                 if (!NetworkStatus.getInstance(context).isOnline())
                     listener.onServerFailedResponse(context.getResources().getString(R.string.internet_error));
+                else
+                    listener.onServerFailedResponse(context.getResources().getString(R.string.server_issue_try_again));
             }
         }, stringPart, filePartName);
         // Zero retries means one attempt, bounded by the 100-second timeout.
@@ -207,7 +204,7 @@ public class WebResponse {
     public void postJsonOnServerMultipleHeader(String object, @NonNull final Context context, String url, HashMap<String, String> headerDetails, final String CurrentAPI) {
 
 
-        listener = (ServerResponse) context;
+        final ServerResponse listener = (ServerResponse) context;
 
         RequestQueue queue = AashiquiApplication.getQueue(context);
 
@@ -224,6 +221,8 @@ public class WebResponse {
                 Log.e("json ", "error   " + error.toString());
                 if (!NetworkStatus.getInstance(context).isOnline())
                     listener.onServerFailedResponse(context.getResources().getString(R.string.internet_error));
+                else
+                    listener.onServerFailedResponse(context.getResources().getString(R.string.server_issue_try_again));
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(API_RESPONSE_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -244,7 +243,7 @@ public class WebResponse {
     public void postJsonOnServer(String object, @NonNull final Context context, String Url, @Nullable String headerId, @Nullable String headerToken, final String CurrentAPI) {
 
 
-        listener = (ServerResponse) context;
+        final ServerResponse listener = (ServerResponse) context;
 
         RequestQueue queue = AashiquiApplication.getQueue(context);
         // Headers are sent only when both key and value are non-null; otherwise null is handed to
@@ -268,6 +267,8 @@ public class WebResponse {
                 Log.e("json ", "error   " + error.toString());
                 if (!NetworkStatus.getInstance(context).isOnline())
                     listener.onServerFailedResponse(context.getResources().getString(R.string.internet_error));
+                else
+                    listener.onServerFailedResponse(context.getResources().getString(R.string.server_issue_try_again));
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(API_RESPONSE_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
