@@ -58,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J45: GCM registration, and pushes sent through QuickBlox shown as a system notification or an
- * in-app popup, and the friends badge.
+ * in-app popup, and the friends badge; also what the screens share around them: request answers
+ * and failures, the default fonts, photo rotation before cropping, chat-login retries.
  */
 public class PushJobsTest extends AppTestBase {
 
@@ -204,6 +205,7 @@ public class PushJobsTest extends AppTestBase {
 
         waitUntil(() -> string(R.string.server_issue_try_again).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
     }
 
     @Test
