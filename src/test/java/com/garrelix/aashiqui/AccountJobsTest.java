@@ -489,7 +489,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** Picks the camera on the sign-up photo button and writes the photo the camera app takes. */
-    private static Intent takePhoto(SignUpActivity signUp) throws Exception {
+    static Intent takePhoto(SignUpActivity signUp) throws Exception {
         click(signUp, R.id.item_feed_adapter_user_image_iv);
         Intent optionIntent = shadowOf(signUp).getNextStartedActivity();
         ImageOptionActivity option = start(ImageOptionActivity.class, optionIntent);

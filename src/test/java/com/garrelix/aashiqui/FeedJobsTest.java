@@ -1,15 +1,11 @@
 package com.garrelix.aashiqui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
@@ -61,7 +57,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -209,17 +204,7 @@ public class FeedJobsTest extends AppTestBase {
     @Test
     @Config(shadows = PostingJobsTest.DeviceGeocoder.class)
     public void oneLineAddressGivesThatLineAsTheLocation() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(18.52);
-        here.setLongitude(73.85);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        PostingJobsTest.DeviceGeocoder.place = new Address(Locale.getDefault());
-        PostingJobsTest.DeviceGeocoder.place.setLatitude(18.52);
-        PostingJobsTest.DeviceGeocoder.place.setLongitude(73.85);
-        PostingJobsTest.DeviceGeocoder.place.setAddressLine(0, "12 Lake Road, Pune 411001, India");
+        PostingJobsTest.standAt("12 Lake Road, Pune 411001, India");
         try {
             assertEquals("12 Lake Road, Pune 411001, India", AppUtil.getLocation(home()));
         } finally {
@@ -493,34 +478,24 @@ public class FeedJobsTest extends AppTestBase {
 
     /** A status post with a sound clip, sent as the app sends it: multipart with a json part. */
     private static void postWithAudio(JSONObject user, String text) throws Exception {
-        HttpEntity entity = MultipartEntityBuilder.create()
-                .addTextBody("json", new JSONObject().put("userId", user.getString("userId"))
-                        .put("statusText", text).put("type", "1").put("taggedFriends", "")
-                        .put("location", "Pune").put("hashTags", "").toString())
-                .addBinaryBody("audio", new byte[]{1, 2, 3, 4}, ContentType.create("audio/mpeg"), "clip.mp3")
-                .build();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/feeds/saveFeed").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
-        connection.setRequestProperty("AUTHTOKEN", user.getString("authToken"));
-        try (OutputStream out = connection.getOutputStream()) {
-            entity.writeTo(out);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(2000, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("errorCode"));
-        }
+        saveFeed(user, text, "1", "audio", new byte[]{1, 2, 3, 4}, "audio/mpeg", "clip.mp3");
     }
 
-    /** A photo post, sent as the app sends it: multipart with a json part and the photo. */
+    /** A photo post. */
     private static void postPhoto(JSONObject user, String text) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        saveFeed(user, text, "2", "photo", jpeg.toByteArray(), "image/jpeg", "p.jpg");
+    }
+
+    /** Sends a post as the app sends it: multipart with a json part and one file part. */
+    private static void saveFeed(JSONObject user, String text, String type, String filePart, byte[] file,
+                                 String contentType, String fileName) throws Exception {
         HttpEntity entity = MultipartEntityBuilder.create()
                 .addTextBody("json", new JSONObject().put("userId", user.getString("userId"))
-                        .put("statusText", text).put("type", "2").put("taggedFriends", "")
+                        .put("statusText", text).put("type", type).put("taggedFriends", "")
                         .put("location", "Pune").put("hashTags", "").toString())
-                .addBinaryBody("photo", jpeg.toByteArray(), ContentType.create("image/jpeg"), "p.jpg")
+                .addBinaryBody(filePart, file, ContentType.create(contentType), fileName)
                 .build();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app.example/feeds/saveFeed").openConnection();
         connection.setRequestMethod("POST");

@@ -61,7 +61,6 @@ import java.util.List;
 import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +103,11 @@ public class PostingJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+        standAt("12 Lake Road", "Old Town", "Pune");
+    }
+
+    /** The device stands at a place its geocoder gives with these address lines. */
+    static void standAt(String... addressLines) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -114,9 +118,9 @@ public class PostingJobsTest extends AppTestBase {
         DeviceGeocoder.place = new Address(java.util.Locale.getDefault());
         DeviceGeocoder.place.setLatitude(18.52);
         DeviceGeocoder.place.setLongitude(73.85);
-        DeviceGeocoder.place.setAddressLine(0, "12 Lake Road");
-        DeviceGeocoder.place.setAddressLine(1, "Old Town");
-        DeviceGeocoder.place.setAddressLine(2, "Pune");
+        for (int i = 0; i < addressLines.length; i++) {
+            DeviceGeocoder.place.setAddressLine(i, addressLines[i]);
+        }
     }
 
     /** J21: a status with a background, a tagged friend, a trimmed clip and the place leads the feed. */

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -203,8 +201,8 @@ public class PushJobsTest extends AppTestBase {
 
         logIn(again, myName, "secret12");
 
-        waitUntil(() -> string(R.string.server_issue_try_again).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.server_issue_try_again), ShadowToast.getTextOfLatestToast());
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
     }
 
@@ -232,18 +230,10 @@ public class PushJobsTest extends AppTestBase {
         shadowOf(login.get()).getNextStartedActivity();
         login.pause().stop().destroy();
         SignUpActivity signUp = start(SignUpActivity.class, null);
-        click(signUp, R.id.item_feed_adapter_user_image_iv);
-        Intent optionIntent = shadowOf(signUp).getNextStartedActivity();
-        ImageOptionActivity option = start(ImageOptionActivity.class, optionIntent);
-        click(option, R.id.activity_pick_image_option_camera_btn);
-        shadowOf(signUp).receiveResult(optionIntent, Activity.RESULT_OK, shadowOf(option).getResultIntent());
-        Intent camera = shadowOf(signUp).getNextStartedActivity();
+        Intent camera = AccountJobsTest.takePhoto(signUp);
 
         // The camera's file says "rotated 90 degrees" but holds no picture after that header.
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
