@@ -88,7 +88,8 @@ public class CallJobsTest extends AppTestBase {
 
         callFromFriendList(home, R.id.activity_option_video_call);
 
-        waitUntil(() -> other.heard.contains("call") && view(home) != null);
+        waitUntil(() -> other.heard.contains("call") && top(home) instanceof ConversationFragment
+                && view(home) != null);
         assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, other.session.getConferenceType());
         assertEquals(me.getInt("quickBloxId"), (int) other.session.getCallerID());
         assertEquals(other.session.getSessionID(), home.getCurrentSession().getSessionID());
@@ -123,7 +124,7 @@ public class CallJobsTest extends AppTestBase {
         HomeActivity home = home(me);
         OtherUser other = ringMe(home);
         view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
-        waitUntil(() -> other.heard.contains("accept") && view(home) != null);
+        waitUntil(() -> other.heard.contains("accept") && top(home) instanceof ConversationFragment && view(home) != null);
 
         view(home).findViewById(R.id.fragment_conversation_hang_up_btn).performClick();
 
@@ -138,7 +139,7 @@ public class CallJobsTest extends AppTestBase {
         HomeActivity home = home(me);
         OtherUser other = ringMe(home);
         view(home).findViewById(R.id.fragment_income_call_accept_btn).performClick();
-        waitUntil(() -> other.heard.contains("accept") && view(home) != null);
+        waitUntil(() -> other.heard.contains("accept") && top(home) instanceof ConversationFragment && view(home) != null);
 
         other.session.hangUp(new HashMap<String, String>());
 
