@@ -76,8 +76,7 @@ public class WebView extends WebViewBase {
 		if (!(control instanceof android.webkit.WebView)) {
 			throw new UnsupportedControlException("Target control is not a WebView: " + mQuery.toString(), mQuery);
 		}
-		android.webkit.WebView result = (android.webkit.WebView)control;
-		return result;
+		return (android.webkit.WebView) control;
 	}
 	
 	/**
@@ -428,12 +427,10 @@ public class WebView extends WebViewBase {
 				Method m_getWebViewProvider = reflectionUtils.getMethod(webView.getClass(), "getWebViewProvider");
 				Object webViewProvider = m_getWebViewProvider.invoke(webView);
 				Method m_getWebViewClient = reflectionUtils.getMethod(webViewProvider.getClass(), "getWebViewClient");
-				Object webViewClient = m_getWebViewClient.invoke(webViewProvider);
-				return webViewClient;
+				return m_getWebViewClient.invoke(webViewProvider);
 			} else if (apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Method m_getWebViewClient = reflectionUtils.getMethod(webView.getClass(), "getWebViewClient");
-				Object webViewClient = m_getWebViewClient.invoke(webView);
-				return webViewClient;
+				return m_getWebViewClient.invoke(webView);
 			} else {
 				Field f_mCallbackProxy = reflectionUtils.getDeclaredField(android.webkit.WebView.class, "mCallbackProxy");
 				f_mCallbackProxy.setAccessible(true);
@@ -441,8 +438,7 @@ public class WebView extends WebViewBase {
 				Class<?> pCallbackProxy = reflectionUtils.getClassWithName("android.webkit.CallbackProxy");
 				Field f_mWebViewClient = reflectionUtils.getDeclaredField(pCallbackProxy, "mWebViewClient");
 				f_mWebViewClient.setAccessible(true);
-				Object webViewClient = f_mWebViewClient.get(callbackProxy);
-				return webViewClient;
+				return f_mWebViewClient.get(callbackProxy);
 			}
 		} catch (InvocationTargetException e) {
 			logw("InvocationTargetException installing WebViewClient", e);

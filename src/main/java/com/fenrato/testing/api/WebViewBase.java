@@ -181,8 +181,7 @@ public class WebViewBase implements WebAutomation.WebViewWrapper {
      * ArrayIndexOutOfBoundsException.
      */
     private static String requestIdFromWrapperKey(String wrapperKey) {
-        String requestId = wrapperKey.split("\\|")[1];
-        return requestId;
+        return wrapperKey.split("\\|")[1];
     }
 
     private static void logd(String message) {
