@@ -211,7 +211,7 @@ public class WebView extends WebViewBase {
 		}
 
 		// Only API 18 and below need the proxied WebViewClient and injected interface
-        if (dependencyProvider.getSingleton(SystemUtils.class).getAPILevel() <= 18) {
+        if (dependencyProvider.getSingleton(SystemUtils.class).getAPILevel() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // API 18 is the last level without evaluateJavascript, so only there is the
             // _tsCallbacks interface injected and the client proxied.
             prepareWebView43(dependencyProvider, webView);
