@@ -25,7 +25,7 @@ public class TranslatorBase {
 	
 	protected DependencyProvider dependencyProvider;
 	
-	protected void reportDescriptor(Descriptor descriptor, String ofHashNav) {
+	protected void reportDescriptor(Descriptor descriptor, String navHash) {
 		try {
 			JSONObject recordingDescriptor = new JSONObject();
 			
@@ -44,7 +44,7 @@ public class TranslatorBase {
 			
 			// Before initialize there is no callback, so the descriptor is built and then dropped.
 			if (this.callback != null) {
-				this.callback.recordDescriptor(recordingDescriptor, ofHashNav);
+				this.callback.recordDescriptor(recordingDescriptor, navHash);
 			}
 			
 		}
@@ -57,9 +57,9 @@ public class TranslatorBase {
 		
 	}
 	
-	public void initialize(ITranslatorCallback clb, DependencyProvider manager) {
-		this.callback = clb;
-		this.dependencyProvider = manager;
+	public void initialize(ITranslatorCallback callback, DependencyProvider dependencyProvider) {
+		this.callback = callback;
+		this.dependencyProvider = dependencyProvider;
 		
 		// Runs only after both fields are set, so overrides can already use the dependency
 		// provider.
