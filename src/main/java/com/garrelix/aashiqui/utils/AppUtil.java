@@ -35,7 +35,7 @@ public class AppUtil implements IWebServicesUrl, IAppConstants {
     /**
      * Used as the minimum password length.
      */
-    private static final short MAX_FIELD = 6;
+    private static final short MIN_PASSWORD_LENGTH = 6;
 
     @NonNull
     public static final String rootFolderName = "Aashiqui";    //Main root folder
@@ -199,7 +199,7 @@ public class AppUtil implements IWebServicesUrl, IAppConstants {
     public static boolean isValidPassword(@NonNull String textString) { //To validate password with at least 6 characters
         // The length check counts the untrimmed text. Example: "  abc  " has 7 characters and
         // passes.
-        return AppUtil.isValidString(textString) && textString.length() >= MAX_FIELD;
+        return AppUtil.isValidString(textString) && textString.length() >= MIN_PASSWORD_LENGTH;
     }
 
     /**
