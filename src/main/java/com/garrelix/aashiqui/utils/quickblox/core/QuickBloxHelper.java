@@ -483,9 +483,8 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     private void profileUpdateCode(final File imageFile, final int quickBloxId, @NonNull final QBEntityCallback qbEntityCallback) {
-        File avatar = imageFile;
         Boolean fileIsPublic = true;
-        QBContent.uploadFileTask(avatar, fileIsPublic, null, new QBEntityCallbackImpl<QBFile>() {
+        QBContent.uploadFileTask(imageFile, fileIsPublic, null, new QBEntityCallbackImpl<QBFile>() {
             @Override
             public void onSuccess(@NonNull QBFile qbFile, Bundle params) {
                 int uploadedFileID = qbFile.getId();
@@ -518,9 +517,8 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     private void profileUpdateCode(final File imageFile, final int quickBloxId) {
-        File avatar = imageFile;
         Boolean fileIsPublic = true;
-        QBContent.uploadFileTask(avatar, fileIsPublic, null, new QBEntityCallbackImpl<QBFile>() {
+        QBContent.uploadFileTask(imageFile, fileIsPublic, null, new QBEntityCallbackImpl<QBFile>() {
             @Override
             public void onSuccess(@NonNull QBFile qbFile, Bundle params) {
                 int uploadedFileID = qbFile.getId();
@@ -552,8 +550,7 @@ public class QuickBloxHelper implements IAppConstants {
     }
 
     private void logoutFromQBChatService(@NonNull final QBEntityCallback qbEntityCallback) {
-        boolean isLoggedIn = QBChatService.getInstance().isLoggedIn();
-        if (isLoggedIn) {
+        if (QBChatService.getInstance().isLoggedIn()) {
             QBChatService.getInstance().logout(new QBEntityCallbackImpl() {
                 @Override
                 public void onSuccess() {
