@@ -111,8 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
                     if (!mPreferences.getBoolean("appRunning", false) && userId != null) {
                         // Id 1 is the same id the alert notification uses, so either kind replaces
                         // the one already shown.
-                        int uId = 1;
-                        createNotification(ctx, msg, name, uId);
+                        createNotification(ctx, msg, name, 1);
 
                     } else {
 
