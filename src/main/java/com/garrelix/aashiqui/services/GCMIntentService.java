@@ -165,7 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
      * Same as the alert notification, but titled with the sender's name, posted under the caller's
      * id and without the default sound.
      */
-    private void createNotification(@NonNull Context context, String pushMessage, String userName, int userId) {
+    private void createNotification(@NonNull Context context, String pushMessage, String userName, int notificationId) {
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(
                 context)
                 .setSmallIcon(R.drawable.app_icon)
@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
 
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(userId, mNotificationBuilder.build());
+        mNotificationManager.notify(notificationId, mNotificationBuilder.build());
     }
 
     @Override
