@@ -111,11 +111,9 @@ public class RoundedImageView extends ImageView {
         // A mutable ARGB_8888 copy is made on every draw.
         Bitmap bitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        int w = getWidth();
-
         // Only the view width is used, so the image is always a width-sized square and the view
         // height plays no part.
-        bitmap = getCroppedBitmap(bitmap, w);
+        bitmap = getCroppedBitmap(bitmap, getWidth());
         canvas.drawBitmap(bitmap, 0, 0, null);
         // Example: a 100-wide view gives a 101-pixel bitmap, center 50 and border radius 101 /
         // 2.05 ≈ 49.3. This keeps the 2-pixel stroke inside the image edge.
