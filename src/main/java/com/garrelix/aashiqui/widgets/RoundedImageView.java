@@ -45,34 +45,34 @@ public class RoundedImageView extends ImageView {
     }
 
     /**
-     * radius is used as the side length of a square output. Example: a 400x300 bitmap with radius
-     * 150 gives factor 2, so it is scaled to 200x150. The top-left 150x150 square is then masked
-     * to a circle.
+     * diameter is also the side length of the square output. Example: a 400x300 bitmap with
+     * diameter 150 gives factor 2, so it is scaled to 200x150. The top-left 150x150 square is then
+     * masked to a circle.
      */
-    private static Bitmap getCroppedBitmap(@NonNull Bitmap mBitmap, int radius) {
+    private static Bitmap getCroppedBitmap(@NonNull Bitmap mBitmap, int diameter) {
         Bitmap canvasBitmap;
-        if (mBitmap.getWidth() != radius || mBitmap.getHeight() != radius) {
+        if (mBitmap.getWidth() != diameter || mBitmap.getHeight() != diameter) {
             float smallest = Math.min(mBitmap.getWidth(), mBitmap.getHeight());
-            float factor = smallest / radius;
+            float factor = smallest / diameter;
             canvasBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (mBitmap.getWidth() / factor), (int) (mBitmap.getHeight() / factor), false);
         } else {
             canvasBitmap = mBitmap;
         }
 
-        // One pixel larger than radius. With radius 100, the mask circle is centered at 50.7 with
-        // radius 50.1.
-        Bitmap output = Bitmap.createBitmap(radius + 1,
-                radius + 1, Bitmap.Config.ARGB_8888);
+        // One pixel larger than diameter. With diameter 100, the mask circle is centered at 50.7
+        // with radius 50.1.
+        Bitmap output = Bitmap.createBitmap(diameter + 1,
+                diameter + 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, radius, radius);
+        final Rect rect = new Rect(0, 0, diameter, diameter);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setDither(true);
-        canvas.drawCircle((radius / 2) + 0.7f, (radius / 2)
-                + 0.7f, (radius / 2) + 0.1f, paint);
+        canvas.drawCircle((diameter / 2) + 0.7f, (diameter / 2)
+                + 0.7f, (diameter / 2) + 0.1f, paint);
         // SRC_IN keeps bitmap pixels only where the circle was already painted.
         paint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
