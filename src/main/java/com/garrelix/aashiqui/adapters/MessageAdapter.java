@@ -80,7 +80,7 @@ public class MessageAdapter extends AppBaseAdapter implements IAppConstants {
     private String getTimeText(@NonNull QBChatMessage message) {
         // getDateSent() is in seconds, so it is scaled to milliseconds: 1,500,000,000 becomes
         // 1,500,000,000,000.
-        return TimeUtils.millisToLongDHMS(message.getDateSent() * DateUtils.SECOND_IN_MILLIS);
+        return TimeUtils.formatSentTime(message.getDateSent() * DateUtils.SECOND_IN_MILLIS);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
      * dateSent is in seconds and is converted to milliseconds.
      */
     private String getTimeText(long dateSent) {
-        return TimeUtils.millisToLongDHMS(dateSent * DateUtils.SECOND_IN_MILLIS);
+        return TimeUtils.formatSentTime(dateSent * DateUtils.SECOND_IN_MILLIS);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TimeUtils {
      * @return the text to show next to the message
      */
     @NonNull
-    public static String millisToLongDHMS(long millis) {
+    public static String formatSentTime(long millis) {
         Calendar sent = Calendar.getInstance();
         sent.setTimeInMillis(millis);
         Calendar now = Calendar.getInstance();
