@@ -111,8 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
                     if (!mPreferences.getBoolean("appRunning", false) && userId != null) {
                         // Id 1 is the same id the alert notification uses, so either kind replaces
                         // the one already shown.
-                        int uId = 1;
-                        createNotification(ctx, msg, name, uId);
+                        createNotification(ctx, msg, name, 1);
 
                     } else {
 
@@ -166,7 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
      * Same as the alert notification, but titled with the sender's name, posted under the caller's
      * id and without the default sound.
      */
-    private void createNotification(@NonNull Context context, String pushMessage, String userName, int userId) {
+    private void createNotification(@NonNull Context context, String pushMessage, String userName, int notificationId) {
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(
                 context)
                 .setSmallIcon(R.drawable.app_icon)
@@ -182,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IAppConsta
 
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(userId, mNotificationBuilder.build());
+        mNotificationManager.notify(notificationId, mNotificationBuilder.build());
     }
 
     @Override
