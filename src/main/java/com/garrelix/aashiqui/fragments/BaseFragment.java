@@ -90,8 +90,8 @@ public class BaseFragment extends Fragment implements IAppConstants {
 
     Toolbar mToolbar;
 
-    public static void setCurrentTab(String verdict) {
-        currentTab = verdict;
+    public static void setCurrentTab(String tabId) {
+        currentTab = tabId;
     }
 
     @Override
@@ -435,11 +435,11 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
     }
 
     @NonNull
-    Bundle getDataBundle(String userID) {
+    Bundle getDataBundle(String postId) {
         Bundle mBundle = new Bundle();
         // The key is the post_id string resource, so a receiver must read the value with that same
         // resource string.
-        mBundle.putString(mActivity.getResources().getString(R.string.post_id), userID);
+        mBundle.putString(mActivity.getResources().getString(R.string.post_id), postId);
         return mBundle;
     }
 
