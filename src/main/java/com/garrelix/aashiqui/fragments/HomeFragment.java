@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // Only code 2000 changes the list. Other codes still stop the spinner, reset the load-more
         // footer and dismiss the dialog.
-        if (Integer.parseInt(feedResultCode) == 2000) {
+        if (Integer.parseInt(feedResultCode) == STATUS_CODE) {
             if (key.equalsIgnoreCase("feeds/getFeeds")) {
                 if (homeFeedAdapter == null) {
                     homeFeedAdapter = new FeedAdapter(mActivity, feedResponseModel.feeds, this, this);
