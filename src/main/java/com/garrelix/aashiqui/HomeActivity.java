@@ -1893,7 +1893,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 if (fragment instanceof BookmarkFragment) {
                     ((BookmarkFragment) fragment).dismissProgress();
                     ((HomeFragment) mFragmentStacks.get(mCurrentTab).get(
-                            mFragmentStacks.get(mCurrentTab).size() - 2)).getBookmarksAdapter().
+                            mFragmentStacks.get(mCurrentTab).size() - 2)).getFeedAdapter().
                             syncWithBookmarksScreen(((BookmarkFragment) fragment).getBookmarksAdapter()
                                     .getCurrentFocusedPostId());
                     // With one bookmark left the list is emptied locally instead of being fetched

@@ -558,7 +558,7 @@ public class FeedJobsTest extends AppTestBase {
     }
 
     private static FeedAdapter feed(HomeActivity home) {
-        return homeFragment(home).getBookmarksAdapter();
+        return homeFragment(home).getFeedAdapter();
     }
 
     private static ListView list(HomeActivity home) {

@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public HomeFragment() {
     }
 
-    public FeedAdapter getBookmarksAdapter() {
+    public FeedAdapter getFeedAdapter() {
         return homeFeedAdapter;
     }
 
