@@ -55,8 +55,7 @@ public class MessageFragment extends BaseFragment implements MessageChatListAdap
 
     @Override
     public void onClick(View v) {
-        NewChatFragment chatFriendsFragment = new NewChatFragment();
-        fragmentPushPopListener.pushFragmentInFragment(currentTab, chatFriendsFragment);
+        fragmentPushPopListener.pushFragmentInFragment(currentTab, new NewChatFragment());
     }
 
     @Override
@@ -150,8 +149,7 @@ public class MessageFragment extends BaseFragment implements MessageChatListAdap
     public void user(@NonNull QBDialog qbDialog) {
         homeActivity.hideTabBar();
         MessageConversationFragment messageConversationFragment = new MessageConversationFragment();
-        Bundle bundle = getDataBundle(qbDialog);
-        messageConversationFragment.setArguments(bundle);
+        messageConversationFragment.setArguments(getDataBundle(qbDialog));
         fragmentPushPopListener.pushFragmentInFragment(currentTab, messageConversationFragment);
     }
 

@@ -163,8 +163,7 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(QBDialog qbDialog, Bundle args) {
                 MessageConversationFragment messageConversationFragment = new MessageConversationFragment();
-                Bundle bundle = getDataBundle(qbDialog);
-                messageConversationFragment.setArguments(bundle);
+                messageConversationFragment.setArguments(getDataBundle(qbDialog));
                 fragmentPushPopListener.pushFragmentInFragment(currentTab, messageConversationFragment);
             }
 
