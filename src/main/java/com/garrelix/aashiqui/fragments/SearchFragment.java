@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,12 +90,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // The adapters are created only once and reused when the view is recreated, so earlier
         // results stay in the lists.
         if (adapterAll == null) {
-            List<FriendModel> feeds = new ArrayList<>();
-            adapterAll = new UserAdapter(mActivity, feeds, this);
+            adapterAll = new UserAdapter(mActivity, new ArrayList<FriendModel>(), this);
         }
         if (adapterFriend == null) {
-            List<FriendModel> feeds = new ArrayList<>();
-            adapterFriend = new UserAdapter(mActivity, feeds, this);
+            adapterFriend = new UserAdapter(mActivity, new ArrayList<FriendModel>(), this);
         }
         listViewAll = (CustomListView) mFragmentView.findViewById(R.id.fragment_search_lv_all);
         listViewAll.setLoadMoreListener(this);
@@ -108,8 +105,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         llFriends = (LinearLayout) mFragmentView.findViewById(R.id.fragment_search_friends_tab_ll);
         llAll.setOnClickListener(this);
         llFriends.setOnClickListener(this);
-        ImageView ivSearch = (ImageView) mFragmentView.findViewById(R.id.fragment_search_iv);
-        ivSearch.setOnClickListener(this);
+        mFragmentView.findViewById(R.id.fragment_search_iv).setOnClickListener(this);
         allPeopleTv = (TextView) mFragmentView.findViewById(R.id.fragment_search_all_tv);
         friendsTv = (TextView) mFragmentView.findViewById(R.id.search_friends_tv);
         if (isFriendsTab) {
