@@ -73,10 +73,9 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
 
     private void prepareViews() {
         homeActivity = (HomeActivity) mActivity;
-        TextView getPairedFriendListBtn = (TextView) mFragmentView.findViewById(R.id.fragment_friend_pairing_request_tv);
         // The shared fragment_friend layout is reused. Its pairing-request button and divider are
         // hidden here.
-        getPairedFriendListBtn.setVisibility(View.GONE);
+        mFragmentView.findViewById(R.id.fragment_friend_pairing_request_tv).setVisibility(View.GONE);
         emptyFriendListTv = (TextView) mFragmentView.findViewById(R.id.fragment_friend_empty_list_tv);
         emptyFriendListTv.setText(mActivity.getResources().getString(R.string.No_paired_request_found));
         mFragmentView.findViewById(R.id.fragment_friend_divider_v).setVisibility(View.GONE);
