@@ -231,7 +231,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         if (invitationLink.length() != 0) {
             // Below API 11 only the older android.text.ClipboardManager exists. Newer versions
             // take a ClipData.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(invitationLink);
             } else {
