@@ -112,20 +112,20 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void updateList(@NonNull FriendsResponseModel requestFriendList) {
+    public void updateList(@NonNull FriendsResponseModel friendsResponse) {
         // The empty state applies only to the first page; an empty later page falls through to
         // addFeed, and a later page without a list adds nothing.
-        if ((requestFriendList.friendsList == null && friendListPage == 1)
-                || (requestFriendList.friendsList != null && requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
+        if ((friendsResponse.friendsList == null && friendListPage == 1)
+                || (friendsResponse.friendsList != null && friendsResponse.friendsList.isEmpty() && friendListPage == 1)) {
             emptyFriendListTv.setVisibility(View.VISIBLE);
             userFriendListView.setVisibility(View.GONE);
-        } else if (requestFriendList.friendsList != null) {
+        } else if (friendsResponse.friendsList != null) {
             // The adapter is created once, on page 1; every other response is appended to it.
             if (friendListAdapter == null && friendListPage == 1) {
-                friendListAdapter = new FriendRequestAdapter(mActivity, requestFriendList.friendsList, this, false);
+                friendListAdapter = new FriendRequestAdapter(mActivity, friendsResponse.friendsList, this, false);
                 userFriendListView.setAdapter(friendListAdapter);
             } else {
-                friendListAdapter.addFeed(requestFriendList.friendsList);
+                friendListAdapter.addFeed(friendsResponse.friendsList);
             }
         }
         progressBarListener.progressBarDismiss();

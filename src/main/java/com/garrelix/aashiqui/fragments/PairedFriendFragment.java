@@ -259,18 +259,18 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void updateList(@NonNull FriendsResponseModel requestFriendList) {
+    public void updateList(@NonNull FriendsResponseModel friendsResponse) {
         // A null or empty list on page 1 shows the empty-list text and hides the list; a null list
         // on a later page adds nothing.
-        if ((requestFriendList.friendsList == null && friendListPage == 1)
-                || (requestFriendList.friendsList != null && requestFriendList.friendsList.isEmpty() && friendListPage == 1)) {
+        if ((friendsResponse.friendsList == null && friendListPage == 1)
+                || (friendsResponse.friendsList != null && friendsResponse.friendsList.isEmpty() && friendListPage == 1)) {
             emptyFriendListTv.setVisibility(View.VISIBLE);
             userFriendListView.setVisibility(View.GONE);
         } else if (friendListAdapter == null && friendListPage == 1) {
-            friendListAdapter = new FriendRequestAdapter(mActivity, requestFriendList.friendsList, this, true);
+            friendListAdapter = new FriendRequestAdapter(mActivity, friendsResponse.friendsList, this, true);
             userFriendListView.setAdapter(friendListAdapter);
-        } else if (requestFriendList.friendsList != null) {
-            friendListAdapter.addFeed(requestFriendList.friendsList);
+        } else if (friendsResponse.friendsList != null) {
+            friendListAdapter.addFeed(friendsResponse.friendsList);
         }
         progressBarListener.progressBarDismiss();
         resetLoadMoreView(userFriendListView);
