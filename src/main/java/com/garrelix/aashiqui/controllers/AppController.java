@@ -134,8 +134,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
      */
     @Override
     public void facebookLoginSuccess() {
-        IProgressBarListener progressBarListener = (IProgressBarListener) mActivity;
-        progressBarListener.showProgressDialog();
+        ((IProgressBarListener) mActivity).showProgressDialog();
         GraphRequest request = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me",
@@ -177,8 +176,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
             header.put("DEVICETYPE", "1");
             header.put("GCMSENDERID", "YOUR_GCM_SENDER_ID");
             header.put("APPTOKEN", "YOUR_APP_TOKEN");
-            IProgressBarListener progressBarListener = (IProgressBarListener) mActivity;
-            progressBarListener.showProgressDialog();
+            ((IProgressBarListener) mActivity).showProgressDialog();
             WebResponse.getInstance().postJsonOnServerMultipleHeader(jObject.toString(), mContext, "http://api.app.example/users/fblogin", header, "users/fblogin");
         } else {
             ((IProgressBarListener) mActivity).progressBarDismiss();
@@ -193,10 +191,8 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
      */
     @Override
     public void facebookLoginError(String error) {
-        IProgressBarListener progressBarListener = (IProgressBarListener) mContext;
-        progressBarListener.progressBarDismiss();
-        WebResponse.ServerResponse listener = (WebResponse.ServerResponse) mContext;
-        listener.onServerFailedResponse(error);
+        ((IProgressBarListener) mContext).progressBarDismiss();
+        ((WebResponse.ServerResponse) mContext).onServerFailedResponse(error);
     }
 
     /**
