@@ -428,7 +428,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
      * @param userAuthToken auth token
      * @param imageUrl      local image path
      */
-    public void updateUserProfilePicI(String userId, String userAuthToken, @NonNull String imageUrl) {
+    public void updateUserProfilePic(String userId, String userAuthToken, @NonNull String imageUrl) {
         File imgFile = new File(imageUrl);
         JSONObject jObject = new JSONObject();
         try {

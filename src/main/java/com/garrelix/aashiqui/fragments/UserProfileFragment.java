@@ -523,7 +523,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         userProfilePic.setImageBitmap(myBitmap);
                         profilePicImageFilePath = image;
-                        AppController.getInstance(mActivity).updateUserProfilePicI(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), image);
+                        AppController.getInstance(mActivity).updateUserProfilePic(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), image);
                         // Only the profile picture goes to QuickBlox. The user name is read from
                         // shared preferences, with "" as its default.
                         updateProfilePictureInQuickBlox(homeActivity.sharePreferenceManager.getString("userName", ""), image);
