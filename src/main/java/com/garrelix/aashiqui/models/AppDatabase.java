@@ -27,9 +27,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(@NonNull SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE + "(" +
-                ROW + " INTEGER PRIMARY KEY," + TYPE + " TEXT," + JSON + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL("CREATE TABLE " + TABLE + "(" +
+                ROW + " INTEGER PRIMARY KEY," + TYPE + " TEXT," + JSON + " TEXT" + ")");
     }
 
     @Override
@@ -47,7 +46,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             // If any row with this type exists, the row whose id equals row is updated instead.
             // Its type column is left as it was.
             if (count > 0) {
-                updateContact(json, row);
+                updateJson(json, row);
             } else {
                 SQLiteDatabase db = this.getWritableDatabase();
                 ContentValues values = new ContentValues();
@@ -60,7 +59,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void updateContact(String feedJson, int row) {
+    private void updateJson(String feedJson, int row) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
