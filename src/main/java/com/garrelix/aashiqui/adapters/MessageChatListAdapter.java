@@ -74,7 +74,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
                 Integer opponentID =
                         QuickBloxHelper.getInstance().getOpponentIDForPrivateDialog(model, (HomeActivity) mContext);
 
-                QBUser user = (QBUser) QuickBloxHelper.getInstance().getDialogsUsers().get(opponentID);
+                QBUser user = QuickBloxHelper.getInstance().getDialogsUsers().get(opponentID);
 
                 // Every dialog gets a UserDetail, so entry i stays the one of row i; its user is null
                 // when the opponent is not in the dialogs-user map.
@@ -168,8 +168,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
             public void onComplete(@NonNull Result result) {
                 // A failed result is ignored and picUrl stays null.
                 if (result.isSuccess()) {
-                    QBFileResult qbFileResult = ((QBFileResult) result);
-                    QBFile qbFile = qbFileResult.getFile();
+                    QBFile qbFile = ((QBFileResult) result).getFile();
                     String fileURL = qbFile.getPublicUrl();
                     userDetail.picUrl = fileURL;
                     // This loop variable shadows the parameter. Every entry whose user has the
