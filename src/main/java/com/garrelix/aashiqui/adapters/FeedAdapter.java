@@ -345,7 +345,6 @@ public class FeedAdapter extends AppBaseAdapter {
             holder.tags.setVisibility(View.GONE);
         }
 
-        final ViewHolder finalHolder = holder;
         holder.soundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,8 +353,8 @@ public class FeedAdapter extends AppBaseAdapter {
                 if(!NetworkStatus.getInstance(mContext).isOnline()){
                     CustomToast.show(mContext,mContext.getResources().getString(R.string.internet_error));
                 }else {
-                    tabFeedAudioView(finalHolder.ivStaticView, finalHolder.mVisualizerView,
-                            mFeedList.get(position).audioUrl, finalHolder.audioProgressBar);
+                    tabFeedAudioView(holder.ivStaticView, holder.mVisualizerView,
+                            mFeedList.get(position).audioUrl, holder.audioProgressBar);
                 }
             }
         });
