@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,8 +63,7 @@ public class CommentAdapter extends AppBaseAdapter {
         holder.messageTimeTv.setText(AppUtil.getFeedsTime(mContext, Integer.parseInt(mComments.get(position).minutesAgo)));
         // Html.fromHtml treats newlines as plain whitespace, so they become <br> to keep the line
         // breaks.
-        Spanned sp = Html.fromHtml(mComments.get(position).commentText.replaceAll("\n", "<br>"));
-        holder.messageTv.setText(sp);
+        holder.messageTv.setText(Html.fromHtml(mComments.get(position).commentText.replaceAll("\n", "<br>")));
         mImageLoader.displayImage(mComments.get(position).userProfilePicUrl, holder.senderPicIv, mOptions);
         return convertView;
     }
