@@ -54,9 +54,7 @@ public class FriendListAdapter extends AppBaseAdapter {
     private void initializationFriendTag(@NonNull List<FriendModel> friendList) {
         mGridModelList = new ArrayList<>();
         for (int i = 0; i < friendList.size(); i++) {
-            UploadPhotoGalleryModel mGridModel;
-            mGridModel = new UploadPhotoGalleryModel();
-            mGridModelList.add(mGridModel);
+            mGridModelList.add(new UploadPhotoGalleryModel());
         }
     }
 

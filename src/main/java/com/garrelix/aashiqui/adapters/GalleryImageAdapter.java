@@ -43,13 +43,11 @@ public class GalleryImageAdapter extends AppBaseAdapter {
 
     @NonNull
     private ArrayList<UploadPhotoGalleryModel> createGridSelectionModel(@NonNull Cursor videoCursor) {
-        ArrayList<UploadPhotoGalleryModel> mList1 = new ArrayList<>();
-        UploadPhotoGalleryModel mGridModel;
+        ArrayList<UploadPhotoGalleryModel> gridModelList = new ArrayList<>();
         for (int i = 0; i < videoCursor.getCount(); i++) {
-            mGridModel = new UploadPhotoGalleryModel();
-            mList1.add(mGridModel);
+            gridModelList.add(new UploadPhotoGalleryModel());
         }
-        return mList1;
+        return gridModelList;
     }
 
     @Nullable

@@ -56,8 +56,7 @@ public class SoundAdapter extends BaseAdapter {
             @NonNull ArrayList audioModels) {
         ArrayList<UploadPhotoGalleryModel> gridModelList = new ArrayList<>();
         for (int i = 0; i < audioModels.size(); i++) {
-            UploadPhotoGalleryModel model = new UploadPhotoGalleryModel();
-            gridModelList.add(model);
+            gridModelList.add(new UploadPhotoGalleryModel());
         }
         return gridModelList;
     }
@@ -94,9 +93,8 @@ public class SoundAdapter extends BaseAdapter {
         // For an empty cursor, isAfterLast is already true after moveToFirst, so the loop adds
         // nothing.
         while (!audioFilesCursor.isAfterLast()) {
-            AudioModel model = new AudioModel(audioFilesCursor.getString(1),
-                    audioFilesCursor.getString(2));
-            audioList.add(model);
+            audioList.add(new AudioModel(audioFilesCursor.getString(1),
+                    audioFilesCursor.getString(2)));
             audioFilesCursor.moveToNext();
         }
         audioFilesCursor.close();
