@@ -49,7 +49,7 @@ public class FeedViewsAdapter extends AppBaseAdapter {
 
 	@Nullable
 	@Override
-	public View getView(final int position, @Nullable View mView, ViewGroup arg2) {
+	public View getView(final int position, @Nullable View mView, ViewGroup parent) {
 		ViewHolder mHolder;
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.item_views_adapter, null);

@@ -77,7 +77,7 @@ public class FriendListAdapter extends AppBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View mView, ViewGroup arg2) {
+    public View getView(final int position, View mView, ViewGroup parent) {
         ViewHolder mHolder;
         if (mView == null) {
             mView = inflater.inflate(R.layout.item_tag_friend_adapter, null);

@@ -94,7 +94,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
 
     @Nullable
     @Override
-    public View getView(final int position, @Nullable View mView, ViewGroup arg2) {
+    public View getView(final int position, @Nullable View mView, ViewGroup parent) {
         ViewHolder mHolder;
         if (mView == null) {
             mView = inflater.inflate(R.layout.item_friend_adapter, null);
@@ -139,7 +139,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         }
         mHolder.acceptFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (userTabListener != null) {
                     userTabListener.acceptFriendRequest(peopleList.get(position).friendshipId);
                 }
@@ -149,7 +149,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
 
         mHolder.rejectFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (userTabListener != null) {
                     // The listener gets the userId when there is no friendshipId, so its
                     // friendshipId parameter may hold either value.

@@ -79,7 +79,7 @@ public class GalleryImageAdapter extends AppBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View mView, ViewGroup arg2) {
+    public View getView(final int position, View mView, ViewGroup parent) {
         ViewHolder mHolder;
         if (mView == null) {
             mView = inflater.inflate(R.layout.item_upload_photo_gallery_adapter, null);
