@@ -666,19 +666,19 @@ public class FeedAdapter extends AppBaseAdapter {
      * @param feeds - new data set.
      */
     public void addFeed(@NonNull List<FeedModel> feeds) {
-        boolean add;
+        boolean alreadyListed;
         // Posts whose id is already listed, compared case-insensitively, are skipped. Duplicates
         // inside feeds are dropped too, because the first copy is in mFeedList by the time the
         // second is checked. New posts are appended in order.
         for (FeedModel model : feeds) {
-            add = false;
+            alreadyListed = false;
             for (FeedModel feedModel : mFeedList) {
                 if (feedModel.postId.equalsIgnoreCase(model.postId)) {
-                    add = true;
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 mFeedList.add(model);
             }
         }

@@ -141,16 +141,16 @@ public class FriendListAdapter extends AppBaseAdapter {
      * be non-null on existing entries.
      */
     public void addFeed(@NonNull List<FriendModel> newFriendList) {
-        for (FriendModel newFeed : newFriendList) {
-            boolean ret = false;
-            for (FriendModel feed : mFriendList) {
-                if (feed.userId.equalsIgnoreCase(newFeed.userId)) {
-                    ret = true;
+        for (FriendModel newFriend : newFriendList) {
+            boolean alreadyListed = false;
+            for (FriendModel listed : mFriendList) {
+                if (listed.userId.equalsIgnoreCase(newFriend.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!ret) {
-                mFriendList.add(newFeed);
+            if (!alreadyListed) {
+                mFriendList.add(newFriend);
                 mGridModelList.add(new UploadPhotoGalleryModel());
             }
         }

@@ -59,8 +59,8 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         if (friendsList != null) {
             for (int i = 0; i < peopleList.size(); i++) {
                 boolean isInList = false;
-                for (FriendModel newPeopleLst : friendsList) {
-                    if (peopleList.get(i).userId.equalsIgnoreCase(newPeopleLst.userId)) {
+                for (FriendModel friend : friendsList) {
+                    if (peopleList.get(i).userId.equalsIgnoreCase(friend.userId)) {
                         isInList = true;
                         break;
                     }
@@ -187,16 +187,16 @@ public class FriendRequestAdapter extends AppBaseAdapter {
      * runs once per element of newPeopleList, not once per call.
      */
     public void addFeed(@NonNull List<FriendModel> newPeopleList) {
-        for (FriendModel feed : newPeopleList) {
-            boolean ret = false;
-            for (FriendModel aiFeed : peopleList) {
-                if (aiFeed.userId.equalsIgnoreCase(feed.userId)) {
-                    ret = true;
+        for (FriendModel newPerson : newPeopleList) {
+            boolean alreadyListed = false;
+            for (FriendModel listed : peopleList) {
+                if (listed.userId.equalsIgnoreCase(newPerson.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!ret) {
-                peopleList.add(feed);
+            if (!alreadyListed) {
+                peopleList.add(newPerson);
             }
             notifyDataSetChanged();
         }

@@ -59,16 +59,16 @@ public class MessageChatListAdapter extends AppBaseAdapter {
      * user lookup.
      */
     public void updateList(@NonNull List<QBDialog> messages) {
-        boolean add;
+        boolean alreadyListed;
         for (QBDialog model : messages) {
-            add = false;
-            for (QBDialog feedModel : chatList) {
-                if (feedModel.getDialogId().equalsIgnoreCase(model.getDialogId())) {
-                    add = true;
+            alreadyListed = false;
+            for (QBDialog listed : chatList) {
+                if (listed.getDialogId().equalsIgnoreCase(model.getDialogId())) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 chatList.add(model);
                 // Look up the opponent user of this dialog
                 Integer opponentID =

@@ -108,14 +108,14 @@ public class UserAdapter extends AppBaseAdapter {
      */
     public void addFeed(@NonNull List<FriendModel> data) {
         for (FriendModel model : data) {
-            boolean add = false;
-            for (FriendModel feedModel : peopleList) {
-                if (feedModel.userId.equalsIgnoreCase(model.userId)) {
-                    add = true;
+            boolean alreadyListed = false;
+            for (FriendModel listed : peopleList) {
+                if (listed.userId.equalsIgnoreCase(model.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 peopleList.add(model);
             }
         }

@@ -94,14 +94,14 @@ public class UserProfilePhotoAdapter extends AppBaseAdapter {
      */
     public void addFeed(@NonNull List<UserProfilePhotoModel> photos) {
         for (UserProfilePhotoModel photo : photos) {
-            boolean add = false;
+            boolean alreadyListed = false;
             for (UserProfilePhotoModel photoModel : mUploadedPhotoUrlList) {
                 if (photoModel.photoUrl.equalsIgnoreCase(photo.photoUrl)) {
-                    add = true;
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 mUploadedPhotoUrlList.add(photo);
             }
         }
