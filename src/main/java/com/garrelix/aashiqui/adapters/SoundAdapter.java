@@ -65,7 +65,7 @@ public class SoundAdapter extends BaseAdapter {
         audioList = new ArrayList<>();
         // The order of these columns matters. createAudioList reads index 1 (DATA) and index 2
         // (DISPLAY_NAME).
-        String[] videoProjection = new String[] {
+        String[] audioProjection = new String[] {
                 MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE
         };
@@ -73,14 +73,14 @@ public class SoundAdapter extends BaseAdapter {
         // The MIME type is looked up from the extension in a string resource. The WAV query runs
         // first, so WAV files come before MP3s in the list.
         Cursor cursor = mActivity.getContentResolver()
-                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, videoProjection,
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection,
                         MediaStore.Audio.Media.MIME_TYPE + "=?", new String[] {
                                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 mActivity.getResources().getString(R.string.wav))
                         }, null);
         createAudioList(cursor);
         cursor = mActivity.getContentResolver()
-                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, videoProjection,
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection,
                         MediaStore.Audio.Media.MIME_TYPE + "=?", new String[] {
                                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 mActivity.getResources().getString(R.string.mp3))
