@@ -26,15 +26,15 @@ public class GalleryImageAdapter extends AppBaseAdapter {
     private final IUpdatePhotoFragmentListener tabViewListener;
     private final ArrayList<UploadPhotoGalleryModel> mList;
     @Nullable
-    private final Cursor mVideoCursor;
+    private final Cursor mMediaCursor;
 
     private View mSelectedImage;
     private boolean mIsVideoAdapter;
 
     public GalleryImageAdapter(@NonNull Activity mActivity, IUpdatePhotoFragmentListener mListener, boolean isVideo) {
         // The cursor is queried first because mList is sized from its row count.
-        mVideoCursor = getGalleryImages(mActivity, isVideo);
-        mList = createGridSelectionModel(mVideoCursor);
+        mMediaCursor = getGalleryImages(mActivity, isVideo);
+        mList = createGridSelectionModel(mMediaCursor);
         tabViewListener = mListener;
         mContext = mActivity;
         mIsVideoAdapter = isVideo;
@@ -42,9 +42,9 @@ public class GalleryImageAdapter extends AppBaseAdapter {
     }
 
     @NonNull
-    private ArrayList<UploadPhotoGalleryModel> createGridSelectionModel(@NonNull Cursor videoCursor) {
+    private ArrayList<UploadPhotoGalleryModel> createGridSelectionModel(@NonNull Cursor mediaCursor) {
         ArrayList<UploadPhotoGalleryModel> gridModelList = new ArrayList<>();
-        for (int i = 0; i < videoCursor.getCount(); i++) {
+        for (int i = 0; i < mediaCursor.getCount(); i++) {
             gridModelList.add(new UploadPhotoGalleryModel());
         }
         return gridModelList;
@@ -65,7 +65,7 @@ public class GalleryImageAdapter extends AppBaseAdapter {
     public int getCount() {
         // The count comes straight from the cursor taken at construction, so later media changes
         // are not picked up.
-        return mVideoCursor.getCount();
+        return mMediaCursor.getCount();
     }
 
     @Override
@@ -95,11 +95,11 @@ public class GalleryImageAdapter extends AppBaseAdapter {
         mHolder.mThumbnail.setId(position);
         mHolder.mHighLightedView.setId(position);
         // The cursor is shared by every row, so it must be repositioned before each read.
-        mVideoCursor.moveToPosition(position);
+        mMediaCursor.moveToPosition(position);
         if (mIsVideoAdapter) {
             // The thumbnail is decoded on the calling thread on every bind. Nothing is cached.
             @SuppressWarnings("deprecation")
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mVideoCursor.getString(mVideoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)),
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mMediaCursor.getString(mMediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)),
                     MediaStore.Video.Thumbnails.MINI_KIND);
             if (bitmap != null) {
                 mHolder.mThumbnail.setImageBitmap(bitmap);
@@ -107,7 +107,7 @@ public class GalleryImageAdapter extends AppBaseAdapter {
         } else {
             // The device_root_path resource is put in front of the file path to form the loader's
             // URI.
-            mImageLoader.displayImage(mContext.getResources().getString(R.string.device_root_path) + mVideoCursor.getString(mVideoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)), mHolder.mThumbnail,
+            mImageLoader.displayImage(mContext.getResources().getString(R.string.device_root_path) + mMediaCursor.getString(mMediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)), mHolder.mThumbnail,
                     mOptions);
         }
         mView.setOnClickListener(new View.OnClickListener() {
@@ -115,12 +115,12 @@ public class GalleryImageAdapter extends AppBaseAdapter {
             public void onClick(View mView) {
                 // Other binds have moved the shared cursor since this row was drawn, so it is
                 // repositioned first.
-                mVideoCursor.moveToPosition(position);
+                mMediaCursor.moveToPosition(position);
 
                 if (mIsVideoAdapter) {
-                    tabViewListener.tapFilePath(mVideoCursor.getString(mVideoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                    tabViewListener.tapFilePath(mMediaCursor.getString(mMediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                 } else {
-                    tabViewListener.tapFilePath(mVideoCursor.getString(mVideoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                    tabViewListener.tapFilePath(mMediaCursor.getString(mMediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                 }
                 // The old highlight is hidden at once. notifyDataSetChanged below redraws the
                 // rest.
