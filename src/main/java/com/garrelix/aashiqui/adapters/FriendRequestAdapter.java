@@ -27,17 +27,17 @@ public class FriendRequestAdapter extends AppBaseAdapter {
     /**
      * isPairedScreen stays false here, so the call button is never shown or wired.
      */
-    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener tabViewListener) {
+    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = tabViewListener;
+        userTabListener = userTap;
         init();
     }
 
-    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener tabViewListener, boolean isPairedScreen) {
+    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap, boolean isPairedScreen) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = tabViewListener;
+        userTabListener = userTap;
         this.isPairedScreen = isPairedScreen;
         init();
     }

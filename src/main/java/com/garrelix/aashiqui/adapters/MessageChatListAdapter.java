@@ -193,7 +193,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
     }
 
     public interface UserTapListener {
-        void user(QBDialog position);
+        void user(QBDialog dialog);
     }
 
     private class UserDetail {

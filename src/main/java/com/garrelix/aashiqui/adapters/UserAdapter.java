@@ -21,8 +21,8 @@ public class UserAdapter extends AppBaseAdapter {
     private final List<FriendModel> peopleList;
     private final UserTapListener userTabListener;
 
-    public UserAdapter(Context context, List<FriendModel> feeds, UserTapListener userTap) {
-        peopleList = feeds;
+    public UserAdapter(Context context, List<FriendModel> people, UserTapListener userTap) {
+        peopleList = people;
         userTabListener = userTap;
         mContext = context;
         init();
@@ -138,7 +138,7 @@ public class UserAdapter extends AppBaseAdapter {
         /**
          * Called with the whole model by UserAdapter and with only an id by NotificationAdapter.
          */
-        void user(FriendModel userId);
+        void user(FriendModel user);
 
         void user(String userId);
     }
