@@ -65,14 +65,14 @@ public class FeedAdapter extends AppBaseAdapter {
     @Nullable
     private String mAudioUrl;
     private VisualizerView mVisualizerView;
-    private UserAdapter.UserTapListener userTabListener;
+    private UserAdapter.UserTapListener userTapListener;
 
     public FeedAdapter(Context applicationContext, List<FeedModel> feeds,
                        FeedListener homeFragment, UserAdapter.UserTapListener userTap) {
         mContext = applicationContext;
         mFeedListener = homeFragment;
         mFeedList = feeds;
-        userTabListener = userTap;
+        userTapListener = userTap;
         init();
         // RGB_565 uses two bytes per pixel, half of ARGB_8888, and has no alpha.
         mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -97,7 +97,7 @@ public class FeedAdapter extends AppBaseAdapter {
     }
 
     /**
-     * This constructor leaves userTabListener null, so name taps do nothing.
+     * This constructor leaves userTapListener null, so name taps do nothing.
      */
     public FeedAdapter(Context applicationContext,List<FeedModel> feeds,FeedListener homeFragment){
         mContext = applicationContext;
@@ -410,8 +410,8 @@ public class FeedAdapter extends AppBaseAdapter {
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userTabListener != null) {
-                    userTabListener.user(mFeedList.get(position).userId);
+                if(userTapListener != null) {
+                    userTapListener.user(mFeedList.get(position).userId);
                 }
             }
         });

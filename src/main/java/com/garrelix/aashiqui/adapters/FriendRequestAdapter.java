@@ -21,7 +21,7 @@ import java.util.List;
 public class FriendRequestAdapter extends AppBaseAdapter {
 
     private final List<FriendModel> peopleList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
     private boolean isPairedScreen;
 
     /**
@@ -30,14 +30,14 @@ public class FriendRequestAdapter extends AppBaseAdapter {
     public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = userTap;
+        userTapListener = userTap;
         init();
     }
 
     public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap, boolean isPairedScreen) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = userTap;
+        userTapListener = userTap;
         this.isPairedScreen = isPairedScreen;
         init();
     }
@@ -123,7 +123,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.feature_not_supported_for_this_user), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        userTabListener.callFriend(peopleList.get(position).quickBloxId);
+                        userTapListener.callFriend(peopleList.get(position).quickBloxId);
                     }
                 }
             });
@@ -140,8 +140,8 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         mHolder.acceptFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.acceptFriendRequest(peopleList.get(position).friendshipId);
+                if (userTapListener != null) {
+                    userTapListener.acceptFriendRequest(peopleList.get(position).friendshipId);
                 }
 
             }
@@ -150,13 +150,13 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         mHolder.rejectFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
+                if (userTapListener != null) {
                     // The listener gets the userId when there is no friendshipId, so its
                     // friendshipId parameter may hold either value.
                     if(peopleList.get(position).friendshipId == null){
-                        userTabListener.rejectFriendRequest(peopleList.get(position).userId);
+                        userTapListener.rejectFriendRequest(peopleList.get(position).userId);
                     }else {
-                        userTabListener.rejectFriendRequest(peopleList.get(position).friendshipId);
+                        userTapListener.rejectFriendRequest(peopleList.get(position).friendshipId);
                     }
                 }
             }
@@ -166,16 +166,16 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         mHolder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });
         mHolder.userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });

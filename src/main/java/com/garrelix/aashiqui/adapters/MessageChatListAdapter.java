@@ -33,12 +33,12 @@ import java.util.List;
 public class MessageChatListAdapter extends AppBaseAdapter {
 
     private final List<QBDialog> chatList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
     private List<UserDetail> userDetails;
 
     public MessageChatListAdapter(Context context, List<QBDialog> chatList, UserTapListener userTap) {
         this.chatList = chatList;
-        this.userTabListener = userTap;
+        this.userTapListener = userTap;
         this.mContext = context;
         userDetails = new ArrayList<>();
         init();
@@ -154,8 +154,8 @@ public class MessageChatListAdapter extends AppBaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(chatList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(chatList.get(position));
                 }
             }
         });

@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class UserAdapter extends AppBaseAdapter {
     private final List<FriendModel> peopleList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
 
     public UserAdapter(Context context, List<FriendModel> people, UserTapListener userTap) {
         peopleList = people;
-        userTabListener = userTap;
+        userTapListener = userTap;
         mContext = context;
         init();
     }
@@ -70,8 +70,8 @@ public class UserAdapter extends AppBaseAdapter {
             @Override
             public void onClick(View v) {
                 // The listener may be null. In that case taps are ignored.
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });
