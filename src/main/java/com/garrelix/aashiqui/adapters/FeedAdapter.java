@@ -65,14 +65,14 @@ public class FeedAdapter extends AppBaseAdapter {
     @Nullable
     private String mAudioUrl;
     private VisualizerView mVisualizerView;
-    private UserAdapter.UserTapListener userTabListener;
+    private UserAdapter.UserTapListener userTapListener;
 
     public FeedAdapter(Context applicationContext, List<FeedModel> feeds,
                        FeedListener homeFragment, UserAdapter.UserTapListener userTap) {
         mContext = applicationContext;
         mFeedListener = homeFragment;
         mFeedList = feeds;
-        userTabListener = userTap;
+        userTapListener = userTap;
         init();
         // RGB_565 uses two bytes per pixel, half of ARGB_8888, and has no alpha.
         mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -97,7 +97,7 @@ public class FeedAdapter extends AppBaseAdapter {
     }
 
     /**
-     * This constructor leaves userTabListener null, so name taps do nothing.
+     * This constructor leaves userTapListener null, so name taps do nothing.
      */
     public FeedAdapter(Context applicationContext,List<FeedModel> feeds,FeedListener homeFragment){
         mContext = applicationContext;
@@ -345,7 +345,6 @@ public class FeedAdapter extends AppBaseAdapter {
             holder.tags.setVisibility(View.GONE);
         }
 
-        final ViewHolder finalHolder = holder;
         holder.soundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,8 +353,8 @@ public class FeedAdapter extends AppBaseAdapter {
                 if(!NetworkStatus.getInstance(mContext).isOnline()){
                     CustomToast.show(mContext,mContext.getResources().getString(R.string.internet_error));
                 }else {
-                    tabFeedAudioView(finalHolder.ivStaticView, finalHolder.mVisualizerView,
-                            mFeedList.get(position).audioUrl, finalHolder.audioProgressBar);
+                    tabFeedAudioView(holder.ivStaticView, holder.mVisualizerView,
+                            mFeedList.get(position).audioUrl, holder.audioProgressBar);
                 }
             }
         });
@@ -411,8 +410,8 @@ public class FeedAdapter extends AppBaseAdapter {
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userTabListener != null) {
-                    userTabListener.user(mFeedList.get(position).userId);
+                if(userTapListener != null) {
+                    userTapListener.user(mFeedList.get(position).userId);
                 }
             }
         });
@@ -667,19 +666,19 @@ public class FeedAdapter extends AppBaseAdapter {
      * @param feeds - new data set.
      */
     public void addFeed(@NonNull List<FeedModel> feeds) {
-        boolean add;
+        boolean alreadyListed;
         // Posts whose id is already listed, compared case-insensitively, are skipped. Duplicates
         // inside feeds are dropped too, because the first copy is in mFeedList by the time the
         // second is checked. New posts are appended in order.
         for (FeedModel model : feeds) {
-            add = false;
+            alreadyListed = false;
             for (FeedModel feedModel : mFeedList) {
                 if (feedModel.postId.equalsIgnoreCase(model.postId)) {
-                    add = true;
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 mFeedList.add(model);
             }
         }

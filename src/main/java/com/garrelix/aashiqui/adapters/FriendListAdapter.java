@@ -54,9 +54,7 @@ public class FriendListAdapter extends AppBaseAdapter {
     private void initializationFriendTag(@NonNull List<FriendModel> friendList) {
         mGridModelList = new ArrayList<>();
         for (int i = 0; i < friendList.size(); i++) {
-            UploadPhotoGalleryModel mGridModel;
-            mGridModel = new UploadPhotoGalleryModel();
-            mGridModelList.add(mGridModel);
+            mGridModelList.add(new UploadPhotoGalleryModel());
         }
     }
 
@@ -79,7 +77,7 @@ public class FriendListAdapter extends AppBaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View mView, ViewGroup arg2) {
+    public View getView(final int position, View mView, ViewGroup parent) {
         ViewHolder mHolder;
         if (mView == null) {
             mView = inflater.inflate(R.layout.item_tag_friend_adapter, null);
@@ -143,16 +141,16 @@ public class FriendListAdapter extends AppBaseAdapter {
      * be non-null on existing entries.
      */
     public void addFeed(@NonNull List<FriendModel> newFriendList) {
-        for (FriendModel newFeed : newFriendList) {
-            boolean ret = false;
-            for (FriendModel feed : mFriendList) {
-                if (feed.userId.equalsIgnoreCase(newFeed.userId)) {
-                    ret = true;
+        for (FriendModel newFriend : newFriendList) {
+            boolean alreadyListed = false;
+            for (FriendModel listed : mFriendList) {
+                if (listed.userId.equalsIgnoreCase(newFriend.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!ret) {
-                mFriendList.add(newFeed);
+            if (!alreadyListed) {
+                mFriendList.add(newFriend);
                 mGridModelList.add(new UploadPhotoGalleryModel());
             }
         }

@@ -21,23 +21,23 @@ import java.util.List;
 public class FriendRequestAdapter extends AppBaseAdapter {
 
     private final List<FriendModel> peopleList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
     private boolean isPairedScreen;
 
     /**
      * isPairedScreen stays false here, so the call button is never shown or wired.
      */
-    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener tabViewListener) {
+    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = tabViewListener;
+        userTapListener = userTap;
         init();
     }
 
-    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener tabViewListener, boolean isPairedScreen) {
+    public FriendRequestAdapter(Context applicationContext, List<FriendModel> peopleList, UserTapListener userTap, boolean isPairedScreen) {
         mContext = applicationContext;
         this.peopleList = peopleList;
-        userTabListener = tabViewListener;
+        userTapListener = userTap;
         this.isPairedScreen = isPairedScreen;
         init();
     }
@@ -59,8 +59,8 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         if (friendsList != null) {
             for (int i = 0; i < peopleList.size(); i++) {
                 boolean isInList = false;
-                for (FriendModel newPeopleLst : friendsList) {
-                    if (peopleList.get(i).userId.equalsIgnoreCase(newPeopleLst.userId)) {
+                for (FriendModel friend : friendsList) {
+                    if (peopleList.get(i).userId.equalsIgnoreCase(friend.userId)) {
                         isInList = true;
                         break;
                     }
@@ -94,7 +94,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
 
     @Nullable
     @Override
-    public View getView(final int position, @Nullable View mView, ViewGroup arg2) {
+    public View getView(final int position, @Nullable View mView, ViewGroup parent) {
         ViewHolder mHolder;
         if (mView == null) {
             mView = inflater.inflate(R.layout.item_friend_adapter, null);
@@ -123,7 +123,7 @@ public class FriendRequestAdapter extends AppBaseAdapter {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.feature_not_supported_for_this_user), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        userTabListener.callFriend(peopleList.get(position).quickBloxId);
+                        userTapListener.callFriend(peopleList.get(position).quickBloxId);
                     }
                 }
             });
@@ -139,9 +139,9 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         }
         mHolder.acceptFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (userTabListener != null) {
-                    userTabListener.acceptFriendRequest(peopleList.get(position).friendshipId);
+            public void onClick(View v) {
+                if (userTapListener != null) {
+                    userTapListener.acceptFriendRequest(peopleList.get(position).friendshipId);
                 }
 
             }
@@ -149,14 +149,14 @@ public class FriendRequestAdapter extends AppBaseAdapter {
 
         mHolder.rejectFriendBtnIV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (userTabListener != null) {
+            public void onClick(View v) {
+                if (userTapListener != null) {
                     // The listener gets the userId when there is no friendshipId, so its
                     // friendshipId parameter may hold either value.
                     if(peopleList.get(position).friendshipId == null){
-                        userTabListener.rejectFriendRequest(peopleList.get(position).userId);
+                        userTapListener.rejectFriendRequest(peopleList.get(position).userId);
                     }else {
-                        userTabListener.rejectFriendRequest(peopleList.get(position).friendshipId);
+                        userTapListener.rejectFriendRequest(peopleList.get(position).friendshipId);
                     }
                 }
             }
@@ -166,16 +166,16 @@ public class FriendRequestAdapter extends AppBaseAdapter {
         mHolder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });
         mHolder.userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });
@@ -187,16 +187,16 @@ public class FriendRequestAdapter extends AppBaseAdapter {
      * runs once per element of newPeopleList, not once per call.
      */
     public void addFeed(@NonNull List<FriendModel> newPeopleList) {
-        for (FriendModel feed : newPeopleList) {
-            boolean ret = false;
-            for (FriendModel aiFeed : peopleList) {
-                if (aiFeed.userId.equalsIgnoreCase(feed.userId)) {
-                    ret = true;
+        for (FriendModel newPerson : newPeopleList) {
+            boolean alreadyListed = false;
+            for (FriendModel listed : peopleList) {
+                if (listed.userId.equalsIgnoreCase(newPerson.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!ret) {
-                peopleList.add(feed);
+            if (!alreadyListed) {
+                peopleList.add(newPerson);
             }
             notifyDataSetChanged();
         }

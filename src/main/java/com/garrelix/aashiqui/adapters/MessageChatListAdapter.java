@@ -33,12 +33,12 @@ import java.util.List;
 public class MessageChatListAdapter extends AppBaseAdapter {
 
     private final List<QBDialog> chatList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
     private List<UserDetail> userDetails;
 
     public MessageChatListAdapter(Context context, List<QBDialog> chatList, UserTapListener userTap) {
         this.chatList = chatList;
-        this.userTabListener = userTap;
+        this.userTapListener = userTap;
         this.mContext = context;
         userDetails = new ArrayList<>();
         init();
@@ -59,22 +59,22 @@ public class MessageChatListAdapter extends AppBaseAdapter {
      * user lookup.
      */
     public void updateList(@NonNull List<QBDialog> messages) {
-        boolean add;
+        boolean alreadyListed;
         for (QBDialog model : messages) {
-            add = false;
-            for (QBDialog feedModel : chatList) {
-                if (feedModel.getDialogId().equalsIgnoreCase(model.getDialogId())) {
-                    add = true;
+            alreadyListed = false;
+            for (QBDialog listed : chatList) {
+                if (listed.getDialogId().equalsIgnoreCase(model.getDialogId())) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 chatList.add(model);
                 // Look up the opponent user of this dialog
                 Integer opponentID =
                         QuickBloxHelper.getInstance().getOpponentIDForPrivateDialog(model, (HomeActivity) mContext);
 
-                QBUser user = (QBUser) QuickBloxHelper.getInstance().getDialogsUsers().get(opponentID);
+                QBUser user = QuickBloxHelper.getInstance().getDialogsUsers().get(opponentID);
 
                 // Every dialog gets a UserDetail, so entry i stays the one of row i; its user is null
                 // when the opponent is not in the dialogs-user map.
@@ -154,8 +154,8 @@ public class MessageChatListAdapter extends AppBaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userTabListener != null) {
-                    userTabListener.user(chatList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(chatList.get(position));
                 }
             }
         });
@@ -168,8 +168,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
             public void onComplete(@NonNull Result result) {
                 // A failed result is ignored and picUrl stays null.
                 if (result.isSuccess()) {
-                    QBFileResult qbFileResult = ((QBFileResult) result);
-                    QBFile qbFile = qbFileResult.getFile();
+                    QBFile qbFile = ((QBFileResult) result).getFile();
                     String fileURL = qbFile.getPublicUrl();
                     userDetail.picUrl = fileURL;
                     // This loop variable shadows the parameter. Every entry whose user has the
@@ -194,7 +193,7 @@ public class MessageChatListAdapter extends AppBaseAdapter {
     }
 
     public interface UserTapListener {
-        void user(QBDialog position);
+        void user(QBDialog dialog);
     }
 
     private class UserDetail {

@@ -56,8 +56,7 @@ public class SoundAdapter extends BaseAdapter {
             @NonNull ArrayList audioModels) {
         ArrayList<UploadPhotoGalleryModel> gridModelList = new ArrayList<>();
         for (int i = 0; i < audioModels.size(); i++) {
-            UploadPhotoGalleryModel model = new UploadPhotoGalleryModel();
-            gridModelList.add(model);
+            gridModelList.add(new UploadPhotoGalleryModel());
         }
         return gridModelList;
     }
@@ -66,7 +65,7 @@ public class SoundAdapter extends BaseAdapter {
         audioList = new ArrayList<>();
         // The order of these columns matters. createAudioList reads index 1 (DATA) and index 2
         // (DISPLAY_NAME).
-        String[] videoProjection = new String[] {
+        String[] audioProjection = new String[] {
                 MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE
         };
@@ -74,14 +73,14 @@ public class SoundAdapter extends BaseAdapter {
         // The MIME type is looked up from the extension in a string resource. The WAV query runs
         // first, so WAV files come before MP3s in the list.
         Cursor cursor = mActivity.getContentResolver()
-                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, videoProjection,
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection,
                         MediaStore.Audio.Media.MIME_TYPE + "=?", new String[] {
                                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 mActivity.getResources().getString(R.string.wav))
                         }, null);
         createAudioList(cursor);
         cursor = mActivity.getContentResolver()
-                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, videoProjection,
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection,
                         MediaStore.Audio.Media.MIME_TYPE + "=?", new String[] {
                                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 mActivity.getResources().getString(R.string.mp3))
@@ -94,9 +93,8 @@ public class SoundAdapter extends BaseAdapter {
         // For an empty cursor, isAfterLast is already true after moveToFirst, so the loop adds
         // nothing.
         while (!audioFilesCursor.isAfterLast()) {
-            AudioModel model = new AudioModel(audioFilesCursor.getString(1),
-                    audioFilesCursor.getString(2));
-            audioList.add(model);
+            audioList.add(new AudioModel(audioFilesCursor.getString(1),
+                    audioFilesCursor.getString(2)));
             audioFilesCursor.moveToNext();
         }
         audioFilesCursor.close();

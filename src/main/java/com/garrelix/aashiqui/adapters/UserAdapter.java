@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class UserAdapter extends AppBaseAdapter {
     private final List<FriendModel> peopleList;
-    private final UserTapListener userTabListener;
+    private final UserTapListener userTapListener;
 
-    public UserAdapter(Context context, List<FriendModel> feeds, UserTapListener userTap) {
-        peopleList = feeds;
-        userTabListener = userTap;
+    public UserAdapter(Context context, List<FriendModel> people, UserTapListener userTap) {
+        peopleList = people;
+        userTapListener = userTap;
         mContext = context;
         init();
     }
@@ -70,8 +70,8 @@ public class UserAdapter extends AppBaseAdapter {
             @Override
             public void onClick(View v) {
                 // The listener may be null. In that case taps are ignored.
-                if (userTabListener != null) {
-                    userTabListener.user(peopleList.get(position));
+                if (userTapListener != null) {
+                    userTapListener.user(peopleList.get(position));
                 }
             }
         });
@@ -108,14 +108,14 @@ public class UserAdapter extends AppBaseAdapter {
      */
     public void addFeed(@NonNull List<FriendModel> data) {
         for (FriendModel model : data) {
-            boolean add = false;
-            for (FriendModel feedModel : peopleList) {
-                if (feedModel.userId.equalsIgnoreCase(model.userId)) {
-                    add = true;
+            boolean alreadyListed = false;
+            for (FriendModel listed : peopleList) {
+                if (listed.userId.equalsIgnoreCase(model.userId)) {
+                    alreadyListed = true;
                     break;
                 }
             }
-            if (!add) {
+            if (!alreadyListed) {
                 peopleList.add(model);
             }
         }
@@ -138,7 +138,7 @@ public class UserAdapter extends AppBaseAdapter {
         /**
          * Called with the whole model by UserAdapter and with only an id by NotificationAdapter.
          */
-        void user(FriendModel userId);
+        void user(FriendModel user);
 
         void user(String userId);
     }
