@@ -89,7 +89,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      */
     private static List<UserProfilePhotoModel> updatedPostImageList;
     private ListView uploadedPhotoListView;
-    private ImageView lvLikesIndicator;
+    private ImageView ivLikesIndicator;
     private ImageView ivPhotoIndicator;
     private ImageView ivPairedIndicator;
     private ImageView ivPostIndicator;
@@ -268,7 +268,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         likesListView.setOnScrollListener(this);
         userProfilePic = (RoundedImageView) mFragmentView.findViewById(R.id.fragment_user_profile_pic_iv);
         userProfilePic.setOnClickListener(this);
-        lvLikesIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_likes_active_iv);
+        ivLikesIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_likes_active_iv);
         ivPhotoIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_photo_active_iv);
         ivPairedIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_paired_with_active_iv);
         ivPostIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_post_active_iv);
@@ -387,7 +387,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.VISIBLE);
-        lvLikesIndicator.setVisibility(View.VISIBLE);
+        ivLikesIndicator.setVisibility(View.VISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
@@ -403,7 +403,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.VISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.VISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPhotoListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.VISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
