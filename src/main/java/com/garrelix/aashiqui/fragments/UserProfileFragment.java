@@ -332,7 +332,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public void onClick(@NonNull View v) {
         // The empty-list label is hidden on every click. The tab handlers below show it again
         // where their list is empty.
-        checkListEmptyStatus();
+        hideTabListLabel();
         switch (v.getId()) {
             case R.id.fragment_user_profile_photo_tab_ll:
                 photosPostsListVisibleCase();
@@ -640,7 +640,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void checkListEmptyStatus() {
+    private void hideTabListLabel() {
         tabListLabelMessage.setVisibility(View.GONE);
     }
 
