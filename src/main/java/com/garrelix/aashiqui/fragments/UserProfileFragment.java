@@ -486,15 +486,15 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 else
                     mImagePath = homeActivity.getImagePath(data.getData());
                 if (mImagePath != null && !mImagePath.equalsIgnoreCase("")) {
-                    Intent cameraIntent = new Intent(mActivity, CropImageActivity.class);
-                    cameraIntent.putExtra(mActivity.getResources().getString(R.string.crop_image_url), mImagePath);
-                    cameraIntent.putExtra(mActivity.getResources().getString(R.string.is_wall), isWall);
+                    Intent cropIntent = new Intent(mActivity, CropImageActivity.class);
+                    cropIntent.putExtra(mActivity.getResources().getString(R.string.crop_image_url), mImagePath);
+                    cropIntent.putExtra(mActivity.getResources().getString(R.string.is_wall), isWall);
                     if (isWall) {
-                        cameraIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.rect));
+                        cropIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.rect));
                     } else {
-                        cameraIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.circle));
+                        cropIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.circle));
                     }
-                    mActivity.startActivityForResult(cameraIntent, 9162);
+                    mActivity.startActivityForResult(cropIntent, 9162);
                 } else {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_to_load_gallery_image), Toast.LENGTH_SHORT).show();
                 }
