@@ -586,14 +586,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             if (wallImageFilePath == null) {
                 mImageLoader.displayImage(mUserProfile.userProfileDetailModel.coverPhoto, ivUserProfileWall, mDefaultOptions);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(wallImageFilePath);
-                ivUserProfileWall.setImageBitmap(myBitmap);
+                ivUserProfileWall.setImageBitmap(BitmapFactory.decodeFile(wallImageFilePath));
             }
             if (profilePicImageFilePath == null) {
                 mImageLoader.displayImage(mUserProfile.userProfileDetailModel.profilePic, userProfilePic, mOptions);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(profilePicImageFilePath);
-                userProfilePic.setImageBitmap(myBitmap);
+                userProfilePic.setImageBitmap(BitmapFactory.decodeFile(profilePicImageFilePath));
             }
         }
 
@@ -650,14 +648,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         if (wallImageFilePath == null && this.mUserProfile.userProfileDetailModel.coverPhoto != null) {
             mImageLoader.displayImage(this.mUserProfile.userProfileDetailModel.coverPhoto, ivUserProfileWall, mDefaultOptions);
         } else {
-            Bitmap myBitmap = BitmapFactory.decodeFile(wallImageFilePath);
-            ivUserProfileWall.setImageBitmap(myBitmap);
+            ivUserProfileWall.setImageBitmap(BitmapFactory.decodeFile(wallImageFilePath));
         }
         if (profilePicImageFilePath == null) {
             mImageLoader.displayImage(this.mUserProfile.userProfileDetailModel.profilePic, userProfilePic, mOptions);
         } else {
-            Bitmap myBitmap = BitmapFactory.decodeFile(profilePicImageFilePath);
-            userProfilePic.setImageBitmap(myBitmap);
+            userProfilePic.setImageBitmap(BitmapFactory.decodeFile(profilePicImageFilePath));
         }
         tvPhotosCount.setText(convertIntToString(this.mUserProfile.userProfileDetailModel.count.uploadedPhotosCount));
         tvPairedCount.setText(this.mUserProfile.userProfileDetailModel.count.friendsCount);
