@@ -73,7 +73,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private static final int LIKES_TAB = 4;
     private static final int DELAY_TIME = 100;
     /**
-     * Request code of the image-option screen. It must not equal the literal codes 922, 933, 944
+     * Request code of the image-option screen. It must not equal the codes 922, 933, 944
      * or 9162 used in onActivityResult.
      */
     private static final int IMAGE_OPTION = 1;
@@ -455,11 +455,11 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imgUri = homeActivity.getImageUri(isWall);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                mActivity.startActivityForResult(cameraIntent, 922);
+                mActivity.startActivityForResult(cameraIntent, CAMERA_CODE);
             } else if (tabOptionBtn.equalsIgnoreCase(mActivity.getResources().getString(R.string.gallery))) {
-                mActivity.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Choose an image"), 933);
+                mActivity.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Choose an image"), GALLERY_CODE);
             }
-        } else if (requestCode == 922 && (resultCode == Activity.RESULT_OK)) {
+        } else if (requestCode == CAMERA_CODE && (resultCode == Activity.RESULT_OK)) {
             // The progress dialog appears 1200 ms later, while handleImageOrientation starts right
             // away. The shape string is rect for the wall and circle for the profile picture.
             new Handler().postDelayed(new Runnable() {
@@ -476,7 +476,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 homeActivity.handleImageOrientation(mActivity, imgUri.getPath(),
                         mActivity.getResources().getString(R.string.circle), isWall);
             }
-        } else if (requestCode == 933 && (resultCode == Activity.RESULT_OK)) {
+        } else if (requestCode == GALLERY_CODE && (resultCode == Activity.RESULT_OK)) {
             if (data.getData() != null) {
                 String mImagePath;
                 // API 19 is the split point between the two path helpers. A null or empty path
@@ -494,7 +494,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         cropIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.circle));
                     }
-                    mActivity.startActivityForResult(cropIntent, 9162);
+                    mActivity.startActivityForResult(cropIntent, GALLERY_CROP_CODE);
                 } else {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_to_load_gallery_image), Toast.LENGTH_SHORT).show();
                 }
@@ -502,7 +502,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_to_load_gallery_image), Toast.LENGTH_SHORT).show();
             }
 
-        } else if ((requestCode == 944 && (resultCode == Activity.RESULT_OK) || (requestCode == 9162 && (resultCode == Activity.RESULT_OK)))) {
+        } else if ((requestCode == CAMERA_CROP_CODE && (resultCode == Activity.RESULT_OK) || (requestCode == GALLERY_CROP_CODE && (resultCode == Activity.RESULT_OK)))) {
 
             final String image = data.getStringExtra(mActivity.getResources().getString(R.string.image_path));
             // The 100 ms delay runs the decode and upload on the main thread after this callback
