@@ -390,7 +390,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
         // handled before resultCode is checked, whenever data is present. The chosen option then
         // starts the camera, the image chooser (code 2), video capture
         // (CAMERA_CAPTURE_VIDEO_REQUEST_CODE) or the video chooser (code 4).
-        if (data != null && requestCode == 1) {
+        if (data != null && requestCode == IMAGE_OPTION) {
             String tabOptionBtn = data.getStringExtra(getResources().getString(R.string.choose_option));
 
             if (tabOptionBtn.equalsIgnoreCase(getResources().getString(R.string.camera))) {
@@ -399,7 +399,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
             } else if (tabOptionBtn.equalsIgnoreCase(getResources().getString(R.string.image))) {
                 getActivity().startActivityForResult(
                         Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT)
-                                .setType("image/*"), "Choose an image"), 2);
+                                .setType("image/*"), "Choose an image"), PICK_IMAGE);
             } else if (tabOptionBtn.equalsIgnoreCase(getResources().getString(R.string.video))) {
                 recordVideo();
             } else if (tabOptionBtn.equalsIgnoreCase(getResources().getString(R.string.gallery))) {
@@ -407,18 +407,18 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 intent.setType("video/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 getActivity().startActivityForResult(Intent.createChooser(intent, "Select Video"),
-                        4);
+                        PICK_VIDEO);
             }
         } else if (resultCode == Activity.RESULT_OK) {
             // This is a separate if, not part of the chain below, so a 922 result also passes
             // through the later checks, none of which match it.
-            if (requestCode == 922) {
+            if (requestCode == CAMERA_CODE) {
                 uploadImage(imgUri.getPath());
             }
-            if (requestCode == 4 && data != null) {
+            if (requestCode == PICK_VIDEO && data != null) {
                 Uri selectedVideoUri = data.getData();
                 uploadVideo(getPath(selectedVideoUri));
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
                 String mImagePath;
                 if (data != null) {
                     // Below SDK 19 (KitKat) the chooser returns URIs that can be read through the
@@ -1040,7 +1040,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 Intent optionActivity = new Intent(mActivity, ImageOptionActivity.class);
                 optionActivity.putExtra("attachFile", true);
                 optionActivity.putExtra("renametext", true);
-                getActivity().startActivityForResult(optionActivity, 1);
+                getActivity().startActivityForResult(optionActivity, IMAGE_OPTION);
                 mActivity.overridePendingTransition(R.anim.slide_up_slow, 0);
                 break;
             case R.id.fragment_message_conversation_send_tv:
