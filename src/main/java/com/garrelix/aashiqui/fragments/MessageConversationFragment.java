@@ -639,11 +639,11 @@ public class MessageConversationFragment extends BaseFragment implements View.On
         return fileSize;
     }
 
-    private void initiateQBCall(boolean conferenceType) {
+    private void initiateQBCall(boolean isVideoCall) {
         // true selects a video call, false an audio call.
         qbConferenceType = null;
         progressBarListener.showProgressDialog();
-        if (conferenceType) {
+        if (isVideoCall) {
             qbConferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
         } else {
             qbConferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO;
