@@ -624,19 +624,18 @@ public class MessageConversationFragment extends BaseFragment implements View.On
      * only from 11 MB (11,534,336 bytes) up. A missing file has length 0 and passes.
      */
     private boolean checkFileSize(String file) {
-        boolean fileSize;
-        File file1 = new File(file);
-        long fileSizeInBytes = file1.length();
+        boolean isTooLarge;
+        long fileSizeInBytes = new File(file).length();
 
         long fileSizeInKB = fileSizeInBytes / 1024;
 
         long fileSizeInMB = fileSizeInKB / 1024;
         if (fileSizeInMB > 10) {
-            fileSize = true;
+            isTooLarge = true;
         } else {
-            fileSize = false;
+            isTooLarge = false;
         }
-        return fileSize;
+        return isTooLarge;
     }
 
     private void initiateQBCall(boolean isVideoCall) {
