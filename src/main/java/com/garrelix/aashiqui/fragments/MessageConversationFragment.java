@@ -534,7 +534,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                 mediaMetadataRetriever.setDataSource(path);
                 // The time is in microseconds, so 1000 takes the frame about 1 ms into the video.
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
-                String myBitmap = saveBitmapToFile(bitmap);
+                String thumbnailPath = saveBitmapToFile(bitmap);
 
                 final List<QBAttachment> attachmentList = new ArrayList<>();
                 // Two uploads run in a chain: the video first, then its thumbnail. The chat
@@ -553,7 +553,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                         attachment.setUrl(mPublicUrl);
                         attachmentList.add(attachment);
 
-                        QBContent.uploadFileTask(new File(myBitmap), true, null, new QBEntityCallback<QBFile>() {
+                        QBContent.uploadFileTask(new File(thumbnailPath), true, null, new QBEntityCallback<QBFile>() {
                             @Override
                             public void onSuccess(QBFile qbFile, Bundle bundle) {
 
