@@ -869,8 +869,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
                                 if (result.isSuccess()) {
                                     QBFileResult qbFileResult = (QBFileResult) result;
                                     QBFile qbFile = qbFileResult.getFile();
-                                    String fileURL = qbFile.getPublicUrl();
-                                    chatUserModel.picUrl = fileURL;
+                                    chatUserModel.picUrl = qbFile.getPublicUrl();
                                 } else {
                                     com.garrelix.aashiqui.utils.Log.i("QuickBlox", resources.getString(R.string
                                             .get_file_success));
