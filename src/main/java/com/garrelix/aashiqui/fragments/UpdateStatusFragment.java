@@ -154,7 +154,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
                 flTopLayout.setVisibility(View.VISIBLE);
                 soundFilePath = trimmedPath;
             }
-        } else if (resultCode == 0 && trimmedPath != null) {
+        } else if (resultCode == Activity.RESULT_CANCELED && trimmedPath != null) {
             prepareMediaPlayer(trimmedPath);
         }
     }
