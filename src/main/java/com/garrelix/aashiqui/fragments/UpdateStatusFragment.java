@@ -613,8 +613,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
         if (tagFriendsList != null) {
             // Walks the same map, in the same order, as the name label, so the comma-joined ids
             // line up with the displayed names; keys are friend-list adapter positions.
-            Set<Map.Entry<Integer, String>> entrySet = tagFriendsList.entrySet();
-            for (Map.Entry<Integer, String> entry : entrySet) {
+            for (Map.Entry<Integer, String> entry : tagFriendsList.entrySet()) {
                 if (tagString.length() >= 1)
                     tagString = tagString + ", " + mFriendListAdapter.getTagFriendId(entry.getKey());
                 else
