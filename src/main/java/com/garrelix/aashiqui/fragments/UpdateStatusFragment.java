@@ -754,13 +754,13 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
             return mView;
         }
 
-        public int getResourceId(String variableName, String resourceName, String packageName,
+        public int getResourceId(String variableName, String resourceType, String packageName,
                                  @NonNull Context mContext) {
             try {
                 // getIdentifier returns 0 when no resource matches; -1 is returned only if the
                 // lookup throws.
                 return mContext.getResources().getIdentifier(variableName,
-                        resourceName, packageName);
+                        resourceType, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
