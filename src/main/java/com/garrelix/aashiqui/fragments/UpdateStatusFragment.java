@@ -154,7 +154,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
                 flTopLayout.setVisibility(View.VISIBLE);
                 soundFilePath = trimmedPath;
             }
-        } else if (resultCode == 0 && trimmedPath != null) {
+        } else if (resultCode == Activity.RESULT_CANCELED && trimmedPath != null) {
             prepareMediaPlayer(trimmedPath);
         }
     }
@@ -613,8 +613,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
         if (tagFriendsList != null) {
             // Walks the same map, in the same order, as the name label, so the comma-joined ids
             // line up with the displayed names; keys are friend-list adapter positions.
-            Set<Map.Entry<Integer, String>> entrySet = tagFriendsList.entrySet();
-            for (Map.Entry<Integer, String> entry : entrySet) {
+            for (Map.Entry<Integer, String> entry : tagFriendsList.entrySet()) {
                 if (tagString.length() >= 1)
                     tagString = tagString + ", " + mFriendListAdapter.getTagFriendId(entry.getKey());
                 else
@@ -755,13 +754,13 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
             return mView;
         }
 
-        public int getResourceId(String variableName, String resourceName, String packageName,
+        public int getResourceId(String variableName, String resourceType, String packageName,
                                  @NonNull Context mContext) {
             try {
                 // getIdentifier returns 0 when no resource matches; -1 is returned only if the
                 // lookup throws.
                 return mContext.getResources().getIdentifier(variableName,
-                        resourceName, packageName);
+                        resourceType, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);

@@ -73,7 +73,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private static final int LIKES_TAB = 4;
     private static final int DELAY_TIME = 100;
     /**
-     * Request code of the image-option screen. It must not equal the literal codes 922, 933, 944
+     * Request code of the image-option screen. It must not equal the codes 922, 933, 944
      * or 9162 used in onActivityResult.
      */
     private static final int IMAGE_OPTION = 1;
@@ -89,7 +89,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      */
     private static List<UserProfilePhotoModel> updatedPostImageList;
     private ListView uploadedPhotoListView;
-    private ImageView lvLikesIndicator;
+    private ImageView ivLikesIndicator;
     private ImageView ivPhotoIndicator;
     private ImageView ivPairedIndicator;
     private ImageView ivPostIndicator;
@@ -268,7 +268,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         likesListView.setOnScrollListener(this);
         userProfilePic = (RoundedImageView) mFragmentView.findViewById(R.id.fragment_user_profile_pic_iv);
         userProfilePic.setOnClickListener(this);
-        lvLikesIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_likes_active_iv);
+        ivLikesIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_likes_active_iv);
         ivPhotoIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_photo_active_iv);
         ivPairedIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_paired_with_active_iv);
         ivPostIndicator = (ImageView) mFragmentView.findViewById(R.id.fragment_user_profile_post_active_iv);
@@ -332,7 +332,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public void onClick(@NonNull View v) {
         // The empty-list label is hidden on every click. The tab handlers below show it again
         // where their list is empty.
-        checkListEmptyStatus();
+        hideTabListLabel();
         switch (v.getId()) {
             case R.id.fragment_user_profile_photo_tab_ll:
                 photosPostsListVisibleCase();
@@ -387,7 +387,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.VISIBLE);
-        lvLikesIndicator.setVisibility(View.VISIBLE);
+        ivLikesIndicator.setVisibility(View.VISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
@@ -403,7 +403,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.VISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.VISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPhotoListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.INVISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         uploadedPostListView.setVisibility(View.INVISIBLE);
         pairedWithListView.setVisibility(View.INVISIBLE);
         likesListView.setVisibility(View.INVISIBLE);
-        lvLikesIndicator.setVisibility(View.INVISIBLE);
+        ivLikesIndicator.setVisibility(View.INVISIBLE);
         ivPhotoIndicator.setVisibility(View.VISIBLE);
         ivPairedIndicator.setVisibility(View.INVISIBLE);
         ivPostIndicator.setVisibility(View.INVISIBLE);
@@ -455,11 +455,11 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imgUri = homeActivity.getImageUri(isWall);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                mActivity.startActivityForResult(cameraIntent, 922);
+                mActivity.startActivityForResult(cameraIntent, CAMERA_CODE);
             } else if (tabOptionBtn.equalsIgnoreCase(mActivity.getResources().getString(R.string.gallery))) {
-                mActivity.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Choose an image"), 933);
+                mActivity.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Choose an image"), GALLERY_CODE);
             }
-        } else if (requestCode == 922 && (resultCode == Activity.RESULT_OK)) {
+        } else if (requestCode == CAMERA_CODE && (resultCode == Activity.RESULT_OK)) {
             // The progress dialog appears 1200 ms later, while handleImageOrientation starts right
             // away. The shape string is rect for the wall and circle for the profile picture.
             new Handler().postDelayed(new Runnable() {
@@ -476,7 +476,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 homeActivity.handleImageOrientation(mActivity, imgUri.getPath(),
                         mActivity.getResources().getString(R.string.circle), isWall);
             }
-        } else if (requestCode == 933 && (resultCode == Activity.RESULT_OK)) {
+        } else if (requestCode == GALLERY_CODE && (resultCode == Activity.RESULT_OK)) {
             if (data.getData() != null) {
                 String mImagePath;
                 // API 19 is the split point between the two path helpers. A null or empty path
@@ -486,15 +486,15 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 else
                     mImagePath = homeActivity.getImagePath(data.getData());
                 if (mImagePath != null && !mImagePath.equalsIgnoreCase("")) {
-                    Intent cameraIntent = new Intent(mActivity, CropImageActivity.class);
-                    cameraIntent.putExtra(mActivity.getResources().getString(R.string.crop_image_url), mImagePath);
-                    cameraIntent.putExtra(mActivity.getResources().getString(R.string.is_wall), isWall);
+                    Intent cropIntent = new Intent(mActivity, CropImageActivity.class);
+                    cropIntent.putExtra(mActivity.getResources().getString(R.string.crop_image_url), mImagePath);
+                    cropIntent.putExtra(mActivity.getResources().getString(R.string.is_wall), isWall);
                     if (isWall) {
-                        cameraIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.rect));
+                        cropIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.rect));
                     } else {
-                        cameraIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.circle));
+                        cropIntent.putExtra(mActivity.getResources().getString(R.string.shape), mActivity.getResources().getString(R.string.circle));
                     }
-                    mActivity.startActivityForResult(cameraIntent, 9162);
+                    mActivity.startActivityForResult(cropIntent, GALLERY_CROP_CODE);
                 } else {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_to_load_gallery_image), Toast.LENGTH_SHORT).show();
                 }
@@ -502,7 +502,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_to_load_gallery_image), Toast.LENGTH_SHORT).show();
             }
 
-        } else if ((requestCode == 944 && (resultCode == Activity.RESULT_OK) || (requestCode == 9162 && (resultCode == Activity.RESULT_OK)))) {
+        } else if ((requestCode == CAMERA_CROP_CODE && (resultCode == Activity.RESULT_OK) || (requestCode == GALLERY_CROP_CODE && (resultCode == Activity.RESULT_OK)))) {
 
             final String image = data.getStringExtra(mActivity.getResources().getString(R.string.image_path));
             // The 100 ms delay runs the decode and upload on the main thread after this callback
@@ -586,14 +586,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             if (wallImageFilePath == null) {
                 mImageLoader.displayImage(mUserProfile.userProfileDetailModel.coverPhoto, ivUserProfileWall, mDefaultOptions);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(wallImageFilePath);
-                ivUserProfileWall.setImageBitmap(myBitmap);
+                ivUserProfileWall.setImageBitmap(BitmapFactory.decodeFile(wallImageFilePath));
             }
             if (profilePicImageFilePath == null) {
                 mImageLoader.displayImage(mUserProfile.userProfileDetailModel.profilePic, userProfilePic, mOptions);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(profilePicImageFilePath);
-                userProfilePic.setImageBitmap(myBitmap);
+                userProfilePic.setImageBitmap(BitmapFactory.decodeFile(profilePicImageFilePath));
             }
         }
 
@@ -640,7 +638,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void checkListEmptyStatus() {
+    private void hideTabListLabel() {
         tabListLabelMessage.setVisibility(View.GONE);
     }
 
@@ -650,14 +648,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         if (wallImageFilePath == null && this.mUserProfile.userProfileDetailModel.coverPhoto != null) {
             mImageLoader.displayImage(this.mUserProfile.userProfileDetailModel.coverPhoto, ivUserProfileWall, mDefaultOptions);
         } else {
-            Bitmap myBitmap = BitmapFactory.decodeFile(wallImageFilePath);
-            ivUserProfileWall.setImageBitmap(myBitmap);
+            ivUserProfileWall.setImageBitmap(BitmapFactory.decodeFile(wallImageFilePath));
         }
         if (profilePicImageFilePath == null) {
             mImageLoader.displayImage(this.mUserProfile.userProfileDetailModel.profilePic, userProfilePic, mOptions);
         } else {
-            Bitmap myBitmap = BitmapFactory.decodeFile(profilePicImageFilePath);
-            userProfilePic.setImageBitmap(myBitmap);
+            userProfilePic.setImageBitmap(BitmapFactory.decodeFile(profilePicImageFilePath));
         }
         tvPhotosCount.setText(convertIntToString(this.mUserProfile.userProfileDetailModel.count.uploadedPhotosCount));
         tvPairedCount.setText(this.mUserProfile.userProfileDetailModel.count.friendsCount);
