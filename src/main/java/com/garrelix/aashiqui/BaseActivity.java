@@ -55,7 +55,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Stack;
 
 /**
  * Contains common functionality used in multiple activities.
@@ -313,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
     } else {
       HomeActivity homeActivity = ((HomeActivity) BaseActivity.this);
       // Skip the popup while the conversation screen is on top of the current tab
-      if (!(((Stack) homeActivity.getFragmentsStackInstance().get(homeActivity.getCurrentTabName())).lastElement() instanceof MessageConversationFragment)) {
+      if (!(homeActivity.getFragmentsStackInstance().get(homeActivity.getCurrentTabName()).lastElement() instanceof MessageConversationFragment)) {
         popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         new Handler().postDelayed(new Runnable() {
 
