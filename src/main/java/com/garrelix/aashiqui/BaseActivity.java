@@ -429,7 +429,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
               cropIntent.putExtra(activity.getResources().getString(R.string.is_wall), isWall);
             cropIntent.putExtra(activity.getResources().getString(R.string.crop_image_url), path);
             cropIntent.putExtra(activity.getResources().getString(R.string.shape), cropImageShape);
-            activity.startActivityForResult(cropIntent, 944);
+            activity.startActivityForResult(cropIntent, CAMERA_CROP_CODE);
           }
         };
         task.execute("");
@@ -438,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         Intent cropIntent = new Intent(activity, CropImageActivity.class);
         cropIntent.putExtra(activity.getResources().getString(R.string.crop_image_url), path);
         cropIntent.putExtra(activity.getResources().getString(R.string.shape), activity.getResources().getString(R.string.rect));
-        startActivityForResult(cropIntent, 944);
+        startActivityForResult(cropIntent, CAMERA_CROP_CODE);
       }
     } catch (Exception e) {
       // Any failure while reading EXIF ends here, and the crop screen is not opened.
@@ -666,6 +666,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
     // The image is written to fileUri, and the result arrives with request code 922.
-    startActivityForResult(cameraIntent, 922);
+    startActivityForResult(cameraIntent, CAMERA_CODE);
   }
 }
