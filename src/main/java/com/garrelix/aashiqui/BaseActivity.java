@@ -155,8 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
       public void onError(List errors) {
         Log.d("QuickBlox", "Chat login onError: " + errors);
 
-        Toast toast = Toast.makeText(getApplicationContext(), "Error in the recreate session request, trying again in 1 second.. Check you internet connection.", android.widget.Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), "Error in the recreate session request, trying again in 1 second.. Check you internet connection.", android.widget.Toast.LENGTH_SHORT).show();
 
         // The same user object is reused for every retry; retries end once the screen is destroyed.
         handler.postDelayed(new Runnable() {
