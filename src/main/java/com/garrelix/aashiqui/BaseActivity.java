@@ -473,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
    * This method is used to rotate the image according to orientation
    */
 
-  private void rotateImage(@NonNull String mImagePath, @NonNull Context mContextS) {
+  private void rotateImage(@NonNull String mImagePath, @NonNull Context context) {
     try {
       // Only the 90, 180 and 270 tags rotate the image. Any other value leaves angle at 0 and the
       // file untouched.
@@ -501,16 +501,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         out.close();
       }
     } catch (FileNotFoundException e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (IOException e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (OutOfMemoryError e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (Exception e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     }
   }
