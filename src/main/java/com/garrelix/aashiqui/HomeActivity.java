@@ -987,7 +987,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      * @return the userID
      */
     @Nullable
-    public String getUserId_2() {
+    public String getLoggedInUserId() {
         return userID;
     }
 
@@ -1309,7 +1309,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                                 FriendsResponseModel.class);
                 CustomToast.show(this, friendsRequestList.status);
                 AppController.getInstance(this).getFriendList(
-                        getUserId_2(), getUserAuthToken(), 1);
+                        getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1323,7 +1323,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                                 FriendsResponseModel.class);
                 CustomToast.show(this, friendsRequestList.status);
                 AppController.getInstance(this).getPairedRequestFriendList(
-                        getUserId_2(), getUserAuthToken(), 1);
+                        getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1592,7 +1592,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             popFragmentInFragment();
             showTabBar();
             AppController.getInstance(this).getFeed(1, "newPost",
-                    getUserId_2(), getUserAuthToken());
+                    getLoggedInUserId(), getUserAuthToken());
         } catch (Exception e) {
             progressBarDismiss();
             Crashlytics.logException(e);
@@ -1903,7 +1903,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                         ((BookmarkFragment) fragment).showNoBookmarkMessage();
                     } else {
                         AppController.getInstance(this).getFeedBookmarkList(
-                                getUserId_2(), getUserAuthToken(), "1");
+                                getLoggedInUserId(), getUserAuthToken(), "1");
                     }
                 } else if (fragment instanceof UserProfileFragment) {
                     ((UserProfileFragment) fragment).saveBookMark();
@@ -2049,7 +2049,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             MessageConversationFragment messageConversationFragment = new MessageConversationFragment();
             messageConversationFragment.updateList(this);
         } else {
-            AppController.getInstance(this).getNotificationCount(getUserId_2(),
+            AppController.getInstance(this).getNotificationCount(getLoggedInUserId(),
                     getUserAuthToken());
         }
         if (unreadFriendsCount > 0) {

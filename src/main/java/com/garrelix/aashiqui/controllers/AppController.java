@@ -523,7 +523,7 @@ public class AppController implements FacebookUtil.FacebookResponse, IWebService
     public void updateNotificationSetting(HomeActivity homeActivity, String request, String viewPhotoPost, String comment, String message, String updatePhotoStatus) {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("userId", homeActivity.getUserId_2());
+            jObject.put("userId", homeActivity.getLoggedInUserId());
             jObject.put("friendRequestNotificationEnabled", request);
             jObject.put("viewPhotoNotificationEnabled", viewPhotoPost);
             jObject.put("commentPhotoNotificationEnabled", comment);

@@ -335,7 +335,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
                     popupWindow.dismiss();
                     progressBarListener.showProgressDialog();
                     // homeActivity must be non-null here, or these report calls throw.
-                    AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), otherReasonEt.getText().toString(), postID);
+                    AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), otherReasonEt.getText().toString(), postID);
                     return true;
                 }
             });
@@ -343,7 +343,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
         else {
             popupWindow.dismiss();
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), otherReasonEt.getText().toString(), postID);
+            AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), otherReasonEt.getText().toString(), postID);
         }
     }
 });
@@ -355,7 +355,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
 
                 progressBarListener.showProgressDialog();
                 // The fixed reasons send the localized string resource text as the reason.
-                AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.inappropriate), postID);
+                AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.inappropriate), postID);
             }
         });
 
@@ -364,7 +364,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
             public void onClick(View view) {
                 popupWindow.dismiss();
                 progressBarListener.showProgressDialog();
-                AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(),mActivity.getResources().getString(R.string.offensive), postID);
+                AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(),mActivity.getResources().getString(R.string.offensive), postID);
             }
         });
 
@@ -373,7 +373,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
             public void onClick(View view) {
                 popupWindow.dismiss();
                 progressBarListener.showProgressDialog();
-                AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.spam), postID);
+                AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.spam), postID);
             }
         });
 
@@ -383,7 +383,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
                 popupWindow.dismiss();
                 progressBarListener.showProgressDialog();
 
-                AppController.getInstance(mActivity).reportFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.nudity), postID);
+                AppController.getInstance(mActivity).reportFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), mActivity.getResources().getString(R.string.nudity), postID);
 
 
             }
@@ -498,7 +498,7 @@ popupView.findViewById(R.id.user_profile_action_menu_other_tv).setOnClickListene
                 // request's result.
                 popupWindow.dismiss();
 
-                AppController.getInstance(mActivity).getDeletePost(homeActivity.getUserId_2(),
+                AppController.getInstance(mActivity).getDeletePost(homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken(),postID);
 
 

@@ -97,7 +97,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
     public void openFeedViewsFragment(String feedId) {
         // Stored in the shared field before the views request is sent.
         selectedFeedId = feedId;
-        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken(), feedId, 1);
     }
 
@@ -114,7 +114,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
         if (bookmarksFeedAdapter == null) {
             progressBarListener.showProgressDialog();
             pageNo = 1;
-            AppController.getInstance(mActivity).getFeedBookmarkList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getFeedBookmarkList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), String.valueOf(pageNo));
         } else {
             bookmarksListView.setAdapter(bookmarksFeedAdapter);
@@ -132,7 +132,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
             case R.id.toolbar_back_iv:
                 fragmentPushPopListener.popFragmentInFragment();
         }
-        AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
     }
 
@@ -170,7 +170,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
             // after every response.
             bookmarksListView.addFooterView(loadMoreFooter);
             loadMoreFooter.setVisibility(View.VISIBLE);
-            AppController.getInstance(mActivity).getFeedBookmarkList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getFeedBookmarkList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), String.valueOf(++pageNo));
         }
     }
@@ -194,7 +194,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onBackPressed() {
         // Requests page 1 of feeds/getFeeds before the default back handling.
-        AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
         return super.onBackPressed();
     }
@@ -262,7 +262,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
         // Must be set before the request so the following list update is treated as an unbookmark.
         isUnBookmark = true;
         progressBarListener.showProgressDialog();
-        AppController.getInstance(mActivity).feedBookMark(homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).feedBookMark(homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken(), postId);
     }
 
@@ -281,7 +281,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
     public void option(View view, String postID, @NonNull String userId) {
         // The user's own posts get the delete popup; other posts get the general popup placed at
         // the toolbar's top.
-        if (userId.equals(homeActivity.getUserId_2())) {
+        if (userId.equals(homeActivity.getLoggedInUserId())) {
             showDeleteBookmarkPopupWindow(mFragmentView.findViewById(R.id.lv_comments_feed), postID);
         } else {
             showPopWindow(mFragmentView.findViewById(R.id.lv_comments_feed), AppUtil.locateView(mToolbar).top, false, postID);
@@ -320,7 +320,7 @@ public class BookmarkFragment extends BaseFragment implements View.OnClickListen
                 popupWindow.dismiss();
                 // The popup is closed before the delete request is sent.
                 AppController.getInstance(mActivity)
-                        .getDeletePost(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(),
+                        .getDeletePost(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(),
                                 postId);
             }
         });

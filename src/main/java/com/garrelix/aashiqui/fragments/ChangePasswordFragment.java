@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends BaseFragment implements UserAdapter.
 				progressBarListener.showProgressDialog();
 				// The current and new passwords are sent untrimmed; only these two are sent, not
 				// the confirmation.
-				AppController.getInstance(mActivity).changePassword(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(),
+				AppController.getInstance(mActivity).changePassword(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(),
 						currentPasswordBox.getText().toString(), newPasswordBox.getText().toString());
 			}
 

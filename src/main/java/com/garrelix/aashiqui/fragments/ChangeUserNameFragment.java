@@ -121,7 +121,7 @@ public class ChangeUserNameFragment extends BaseFragment implements UserAdapter.
                     CustomToast.show(mActivity, getResources().getString(R.string.please_enter_new_user_name));
                 } else {
                     progressBarListener.showProgressDialog();
-                    AppController.getInstance(mActivity).changeUserName(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), mNewUserName);
+                    AppController.getInstance(mActivity).changeUserName(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), mNewUserName);
                 }
                 break;
             case R.id.toolbar_back_iv:

@@ -112,7 +112,7 @@ public class ChatHistoryFragment extends BaseFragment implements UserAdapter.Use
                 progressBarListener.showProgressDialog();
                 popupWindow.dismiss();
                 //  Clears the chat history on the server.
-                AppController.getInstance(mActivity).clearHistory(homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                AppController.getInstance(mActivity).clearHistory(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
             }
         });
     }
@@ -144,29 +144,29 @@ public class ChatHistoryFragment extends BaseFragment implements UserAdapter.Use
         switch (selectedHistory) {
             case 0:
                 final short NO_HISTORY = 0;
-                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), NO_HISTORY);
+                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), NO_HISTORY);
                 break;
             case 1:
                 final short DAYS_7_HISTORY = 7;
-                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), DAYS_7_HISTORY);
+                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), DAYS_7_HISTORY);
                 break;
             case 2:
                 final short DAYS_15_HISTORY = 15;
-                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), DAYS_15_HISTORY);
+                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), DAYS_15_HISTORY);
                 break;
             case 3:
                 final short DAYS_30_HISTORY = 30;
-                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), DAYS_30_HISTORY);
+                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), DAYS_30_HISTORY);
                 break;
             case 4:
                 final short DAYS_365_HISTORY = 365;
-                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), DAYS_365_HISTORY);
+                AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), DAYS_365_HISTORY);
                 break;
             case 5:
             // 99000 exceeds the short range (max 32767), so unlike the others this value is an
             // int.
             final int FOREVER = 99000;
-            AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), FOREVER);
+            AppController.getInstance(mActivity).updateChatHistorySetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), FOREVER);
             break;
         }
     }

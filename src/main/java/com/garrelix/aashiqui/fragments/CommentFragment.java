@@ -92,7 +92,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 // since no response will arrive to stop it.
                 if (homeActivity.isInternetWorking()) {
                     AppController.getInstance(mActivity).getComments(
-                            homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), postId, ++page);
+                            homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), postId, ++page);
                 } else if (null != mSwipeRefreshLayoutTop) {
                     mSwipeRefreshLayoutTop.setRefreshing(false);
                 }
@@ -106,7 +106,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         progressBarListener.showProgressDialog();
         // Initial load: page goes from 0 to 1, which updateCommentList treats as the first page.
         AppController.getInstance(mActivity).getComments(
-                homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), postId, ++page);
+                homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), postId, ++page);
         initializeUpdateLoadMore();
     }
 
@@ -115,7 +115,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         homeActivity.showTabBar();
         // Leaving this screen reloads page 1 of the feed.
         AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds",
-                homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         return super.onBackPressed();
     }
 
@@ -131,7 +131,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                     // a non-empty result or a later page arrives.
                     lvComments.addFooterView(loadMoreHeader);
                     moveListAtLast(lvComments, 0);
-                    AppController.getInstance(mActivity).postComment(homeActivity.getUserId_2(),
+                    AppController.getInstance(mActivity).postComment(homeActivity.getLoggedInUserId(),
                             homeActivity.getUserAuthToken(), postId,
                             commentBox.getText().toString().trim());
                     commentBox.setText("");
@@ -142,7 +142,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 homeActivity.showTabBar();
                 fragmentPushPopListener.popFragmentInFragment();
                 AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds",
-                        homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                        homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class FeedViewsFragment extends BaseFragment implements View.OnClickListe
         // feedViewsPage at 1 requests page 2.
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), selectedFeedId, ++feedViewsPage);
         }
     }
@@ -104,7 +104,7 @@ public class FeedViewsFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void user(String userId) {
-        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
     }
 
@@ -130,7 +130,7 @@ public class FeedViewsFragment extends BaseFragment implements View.OnClickListe
     public void user(@NonNull FriendModel user) {
         if (homeActivity.isInternetWorking()) {
             AppController.getInstance(mActivity).getUserProfile(user.userId,
-                    homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                    homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         }
     }
 
@@ -172,7 +172,7 @@ public class FeedViewsFragment extends BaseFragment implements View.OnClickListe
             feedViewsListView.addFooterView(loadMoreFooter);
             loadMoreFooter.setVisibility(View.VISIBLE);
             AppController.getInstance(mActivity).getFeedViewsList(
-                    homeActivity.getUserId_2(), homeActivity.getUserAuthToken(),
+                    homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(),
                     HomeFragment.selectedFeedId, ++feedViewsPage);
         }
     }

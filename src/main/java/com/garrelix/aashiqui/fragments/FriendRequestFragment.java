@@ -59,9 +59,9 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
         mToolbar.findViewById(R.id.toolbar_back_iv).setOnClickListener(this);
         progressBarListener.showProgressDialog();
         AppController.getInstance(mActivity).getPairedRequestFriendList(
-                homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), friendRequestPage);
+                homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), friendRequestPage);
         // Opening this screen resets the unread friends badge on the server.
-        AppController.getInstance(mActivity).resetUnreadFriendsBadge(homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).resetUnreadFriendsBadge(homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
     }
 
@@ -99,7 +99,7 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
     @Override
     public void user(@NonNull FriendModel user) {
         if (homeActivity.isInternetWorking()) {
-            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken());
             // The list is cleared once the profile request has been sent.
             friendListAdapter.clearFriendList();
@@ -112,7 +112,7 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
             progressBarListener.showProgressDialog();
             // Accept sends 1 as the last argument. rejectFriendRequest sends 2 through the same
             // call.
-            AppController.getInstance(mActivity).getAcceptRejectFriendRequest(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getAcceptRejectFriendRequest(homeActivity.getLoggedInUserId(),
                     friendShipId, homeActivity.getUserAuthToken(), 1);
         }
     }
@@ -121,7 +121,7 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
     public void rejectFriendRequest(String friendShipId) {
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getAcceptRejectFriendRequest(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getAcceptRejectFriendRequest(homeActivity.getLoggedInUserId(),
                     friendShipId, homeActivity.getUserAuthToken(), 2);
         }
     }
@@ -211,7 +211,7 @@ public class FriendRequestFragment extends BaseFragment implements FriendRequest
             loadMoreFooter.setVisibility(View.VISIBLE);
             // Requests the page after the last one loaded.
             AppController.getInstance(mActivity).getPairedRequestFriendList(
-                    homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), ++friendRequestPage);//ApiCall
+                    homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), ++friendRequestPage);//ApiCall
         }
     }
 }

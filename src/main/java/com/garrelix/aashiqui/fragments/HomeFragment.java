@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         page = 1;
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).getFeed(1, "feeds/getFeeds", homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         } else {
             if (homeActivity.getAppDatabase().getCount("feeds/getFeeds") > 0) {
                 String json = homeActivity.getAppDatabase().getJson("feeds/getFeeds");
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         // Requested whether or not the internet check passed.
-        AppController.getInstance(mActivity).getNotificationCount(homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getNotificationCount(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 
     private void prepareViews() {
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // Page 1 makes updateFeed replace the list and scroll to the top instead of
                     // appending.
                     page = 1;
-                    AppController.getInstance(mActivity).getFeed(page, "feeds/getFeeds", homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                    AppController.getInstance(mActivity).getFeed(page, "feeds/getFeeds", homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
                 } else {
                     // No request is sent offline, so no response will clear the spinner and it is
                     // stopped here.
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void openFeedViewsFragment(String feedId) {
         selectedFeedId = feedId;
-        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), feedId, 1);
+        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), feedId, 1);
     }
 
     /**
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void feedBookMark(String postId) {
         currentBookmarkActionPostId = postId;
         progressBarListener.showProgressDialog();
-        AppController.getInstance(mActivity).feedBookMark(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), postId);
+        AppController.getInstance(mActivity).feedBookMark(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), postId);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void option(View view, String postId, @NonNull String userId) {
         // Own posts get the delete popup, and other posts get the options popup placed at the
         // toolbar top.
-        if (userId.equals(homeActivity.getUserId_2())) {
+        if (userId.equals(homeActivity.getLoggedInUserId())) {
             showDeletePopupWindow(mFragmentView.findViewById(R.id.home_feed_rl), postId);
         } else {
             showPopWindow(mFragmentView.findViewById(R.id.home_feed_rl), AppUtil.locateView(mToolbar).top, false, postId);
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                AppController.getInstance(mActivity).getDeletePost(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), postId);
+                AppController.getInstance(mActivity).getDeletePost(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), postId);
             }
         });
     }
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             popupWindow.dismiss();
         }
         progressBarListener.showProgressDialog();
-        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 
     @Override
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 
     @Override
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (scrollState == SCROLL_STATE_IDLE) {
                 // A view is reported only for an item the adapter does not already mark as viewed.
                 if (!homeFeedAdapter.isFeedView(currentFirstVisibleItem)) {
-                    AppController.getInstance(mActivity).viewFeed(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), homeFeedAdapter.getFeedId(currentFirstVisibleItem));
+                    AppController.getInstance(mActivity).viewFeed(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), homeFeedAdapter.getFeedId(currentFirstVisibleItem));
                 }
             }
         }
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             homeFeedListView.addFooterView(loadMoreFooter);
             loadMoreFooter.setVisibility(View.VISIBLE);
             page++;
-            AppController.getInstance(mActivity).getFeed(page, "feeds/getFeeds", homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).getFeed(page, "feeds/getFeeds", homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         }
     }
 

@@ -1134,7 +1134,7 @@ public class MessageConversationFragment extends BaseFragment implements View.On
      */
     public void updateList(@NonNull HomeActivity homeActivity) {
         // Always requests page 1, whatever pageNo holds.
-        AppController.getInstance(homeActivity).getConversationMsg(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(),
+        AppController.getInstance(homeActivity).getConversationMsg(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(),
                 quickBloxFriendId, 1);
     }
 

@@ -72,7 +72,7 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
         // response arrives through updateList.
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getFriendList(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), friendListPage);
+            AppController.getInstance(mActivity).getFriendList(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), friendListPage);
         }
     }
 
@@ -187,7 +187,7 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
     public void rejectFriendRequest(String friendShipId) {
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getRemoveFromFriendList(homeActivity.getUserId_2(), friendShipId, homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).getRemoveFromFriendList(homeActivity.getLoggedInUserId(), friendShipId, homeActivity.getUserAuthToken());
             // The local list is cleared as soon as the removal request is sent.
             friendListAdapter.clearFriendList();
         }
@@ -227,7 +227,7 @@ public class NewChatFragment extends BaseFragment implements View.OnClickListene
             loadMoreFooter.setVisibility(View.VISIBLE);
             // The pre-increment both requests the next page and stores it, so updateList sees the
             // page number above 1.
-            AppController.getInstance(mActivity).getFriendList(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), ++friendListPage);
+            AppController.getInstance(mActivity).getFriendList(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), ++friendListPage);
         }
     }
 }

@@ -67,7 +67,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getNotificationSetting(homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).getNotificationSetting(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         }
 
     }

@@ -61,7 +61,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void user(String userId) {
-        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
     }
 
@@ -75,7 +75,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     public void loadMoreData() {
         // Pre-increments, so the request asks for the page after the last one loaded.
         // updateNotificationList steps it back if that page comes back empty.
-        AppController.getInstance(mActivity).getNotificationsList(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), ++page);
+        AppController.getInstance(mActivity).getNotificationsList(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), ++page);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void user(@NonNull FriendModel user) {
-        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(),
+        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(),
                 homeActivity.getUserAuthToken());
     }
 
@@ -102,7 +102,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
         if (notificationAdapter == null) {
             page = 1;
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getNotificationsList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getNotificationsList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), page);
         } else {
             notificationsListView.setAdapter(notificationAdapter);

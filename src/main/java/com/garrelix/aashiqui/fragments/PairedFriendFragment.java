@@ -211,7 +211,7 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
             // the page becomes 0, so loadData, which pre-increments, next asks for page 1.
             if (friendListAdapter == null) {
                 progressBarListener.showProgressDialog();
-                AppController.getInstance(mActivity).getFriendList(homeActivity.getUserId_2(),
+                AppController.getInstance(mActivity).getFriendList(homeActivity.getLoggedInUserId(),
                         homeActivity.getUserAuthToken(), friendListPage);
             } else {
                 friendListPage = 0;
@@ -279,7 +279,7 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void user(@NonNull FriendModel user) {
         if (homeActivity.isInternetWorking())
-            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken());
     }
 
@@ -291,7 +291,7 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
     public void rejectFriendRequest(String friendShipId) {
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getRemoveFromFriendList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getRemoveFromFriendList(homeActivity.getLoggedInUserId(),
                     friendShipId, homeActivity.getUserAuthToken());
             // The adapter is cleared as soon as the removal request is sent, without waiting for
             // its response, and paging starts again from the page 1 that follows it.
@@ -336,7 +336,7 @@ public class PairedFriendFragment extends BaseFragment implements View.OnClickLi
             isLoadingMore = true;
             userFriendListView.addFooterView(loadMoreFooter);
             loadMoreFooter.setVisibility(View.VISIBLE);
-            AppController.getInstance(mActivity).getFriendList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getFriendList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), ++friendListPage);
         }
     }

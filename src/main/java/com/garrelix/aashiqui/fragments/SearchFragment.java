@@ -146,7 +146,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             if (!searchBox.getText().toString().isEmpty() || isFriendsTab) {
                 page = 1;
                 progressBarListener.showProgressDialog();
-                AppController.getInstance(mActivity).searchPeople(page, homeActivity.getUserId_2(), searchBox.getText(), isFriendsTab, homeActivity.getUserAuthToken());
+                AppController.getInstance(mActivity).searchPeople(page, homeActivity.getLoggedInUserId(), searchBox.getText(), isFriendsTab, homeActivity.getUserAuthToken());
             }
         }
         resetView(null, null);
@@ -200,7 +200,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // current rows stay in place.
         if (homeActivity.isInternetWorking()) {
             page = page + 1;
-            AppController.getInstance(mActivity).searchPeople(page, homeActivity.getUserId_2(), searchBox.getText(), isFriendsTab, homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).searchPeople(page, homeActivity.getLoggedInUserId(), searchBox.getText(), isFriendsTab, homeActivity.getUserAuthToken());
         }
     }
 
@@ -249,6 +249,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void user(@NonNull FriendModel user) {
         // Tapping a row requests that user's profile.
         progressBarListener.showProgressDialog();
-        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 }

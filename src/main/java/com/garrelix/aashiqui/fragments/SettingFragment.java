@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     progressBarListener.showProgressDialog();
                     // The logged-in user's own id is passed both as the profile to load and as the
                     // requester.
-                    AppController.getInstance(mActivity).getUserProfile(homeActivity.getUserId_2(), homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                    AppController.getInstance(mActivity).getUserProfile(homeActivity.getLoggedInUserId(), homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
                 }
                 break;
 
@@ -120,7 +120,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // logOut shows the dialog only when it sends the request. When offline, logout
                 // does nothing.
                 if (homeActivity.isInternetWorking()) {
-                    AppController.getInstance(mActivity).logOut(homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+                    AppController.getInstance(mActivity).logOut(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
                 }
                 break;
         }

@@ -409,7 +409,7 @@ public class UpdatePhotoTabFragment extends BaseFragment implements View.OnClick
 		if (homeActivity.isInternetWorking()) {
 			progressBarListener.showProgressDialog();
 			AppController.getInstance(mActivity).getFriendList(
-					homeActivity.getUserId_2(),
+					homeActivity.getLoggedInUserId(),
 					homeActivity.getUserAuthToken(),
 					1);
 		}
@@ -813,7 +813,7 @@ public class UpdatePhotoTabFragment extends BaseFragment implements View.OnClick
 			AppController.getInstance(mActivity).updateStatusNPhoto(location,
 					new File(mTabImageUrl),
 					trimmedPath,
-					homeActivity.getUserId_2(), postMessage.getText().toString().trim(),
+					homeActivity.getLoggedInUserId(), postMessage.getText().toString().trim(),
 					UPDATE_PHOTO, getTagFriendId(), homeActivity.getUserAuthToken());
 		} else {
 			progressBarListener.progressBarDismiss();

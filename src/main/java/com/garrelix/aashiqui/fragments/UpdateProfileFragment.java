@@ -71,7 +71,7 @@ public class UpdateProfileFragment extends BaseFragment implements UserAdapter.U
         if (mUserProfile == null) {
             progressBarListener.showProgressDialog();
         }
-        AppController.getInstance(mActivity).getUserLessProfile(homeActivity.getUserId_2(), homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getUserLessProfile(homeActivity.getLoggedInUserId(), homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 
     /**
@@ -98,7 +98,7 @@ public class UpdateProfileFragment extends BaseFragment implements UserAdapter.U
             progressBarListener.showProgressDialog();
             // Values are sent untrimmed, even though the phone length was checked on trimmed text.
             // About-me is not checked and may be empty.
-            AppController.getInstance(mActivity).updateProfile(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), firstName.getText().toString(), lastName.getText().toString(), phoneNumber.getText().toString(), email.getText().toString(), aboutMe.getText().toString());
+            AppController.getInstance(mActivity).updateProfile(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), firstName.getText().toString(), lastName.getText().toString(), phoneNumber.getText().toString(), email.getText().toString(), aboutMe.getText().toString());
 
         }
     }

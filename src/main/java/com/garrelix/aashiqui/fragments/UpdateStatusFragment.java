@@ -312,7 +312,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
         // arrives through setFriendList.
         if (homeActivity.isInternetWorking()) {
             progressBarListener.showProgressDialog();
-            AppController.getInstance(mActivity).getFriendList(homeActivity.getUserId_2(),
+            AppController.getInstance(mActivity).getFriendList(homeActivity.getLoggedInUserId(),
                     homeActivity.getUserAuthToken(), 1);
         }
     }
@@ -601,7 +601,7 @@ public class UpdateStatusFragment extends BaseFragment implements View.OnClickLi
         if (location != null && !location.equalsIgnoreCase(mActivity.getResources().getString(R.string
                 .location_not_found)))
             AppController.getInstance(mActivity).updateStatusNPhoto(location, updateStatusImageFile, trimmedPath,
-                    homeActivity.getUserId_2(),
+                    homeActivity.getLoggedInUserId(),
                     postMessage.getText().toString().trim().replace("\n", " "), UPDATE_STATUS_KEY, getTagFriendId(),
                     homeActivity.getUserAuthToken());
         else

@@ -166,7 +166,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void user(String userId) {
-        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+        AppController.getInstance(mActivity).getUserProfile(userId, homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
     }
 
     /**
@@ -202,7 +202,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             case R.id.action_friend:
                 if (homeActivity.isInternetWorking()) {
                     progressBarListener.showProgressDialog();
-                    AppController.getInstance(mActivity).sendFriendRequest(homeActivity.getUserId_2(), mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserAuthToken());
+                    AppController.getInstance(mActivity).sendFriendRequest(homeActivity.getLoggedInUserId(), mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserAuthToken());
                 }
                 break;
 
@@ -299,7 +299,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         // mUserProfile must be set before the menu is built. The own-profile check compares ids
         // ignoring case.
-        if (!mUserProfile.userProfileDetailModel.profileId.equalsIgnoreCase(homeActivity.getUserId_2())) {
+        if (!mUserProfile.userProfileDetailModel.profileId.equalsIgnoreCase(homeActivity.getLoggedInUserId())) {
             mActivity.getMenuInflater().inflate(R.menu.menu_user_profile, menu);
             // mMenu is kept only for other users' profiles. updateFriendRequestBtnUI relies on it.
             mMenu = menu;
@@ -348,7 +348,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.fragment_user_profile_pic_iv:
                 // Only the owner of the profile can change the profile picture.
-                if (mUserProfile.userProfileDetailModel.profileId.equalsIgnoreCase(homeActivity.getUserId_2())) {
+                if (mUserProfile.userProfileDetailModel.profileId.equalsIgnoreCase(homeActivity.getLoggedInUserId())) {
                     isFragmentReplaced = false;
                     isWall = false;
                     openOptionActivity();
@@ -359,7 +359,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     // A profile already liked only shows a toast. No second like request is sent.
                     if (!mUserProfile.userProfileDetailModel.isLike) {
                         progressBarListener.showProgressDialog();
-                        AppController.getInstance(mActivity).likeUserProfile(homeActivity.getUserId_2(), mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserAuthToken());
+                        AppController.getInstance(mActivity).likeUserProfile(homeActivity.getLoggedInUserId(), mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserAuthToken());
                     } else {
                         CustomToast.show(mActivity, mActivity.getResources().getString(R.string.liked));
                     }
@@ -519,11 +519,11 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                         // this file instead of the server URL for the rest of this fragment's
                         // life.
                         wallImageFilePath = image;
-                        AppController.getInstance(mActivity).updateUserCoverPic(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), image);
+                        AppController.getInstance(mActivity).updateUserCoverPic(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), image);
                     } else {
                         userProfilePic.setImageBitmap(myBitmap);
                         profilePicImageFilePath = image;
-                        AppController.getInstance(mActivity).updateUserProfilePicI(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), image);
+                        AppController.getInstance(mActivity).updateUserProfilePicI(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), image);
                         // Only the profile picture goes to QuickBlox. The user name is read from
                         // shared preferences, with "" as its default.
                         updateProfilePictureInQuickBlox(homeActivity.sharePreferenceManager.getString("userName", ""), image);
@@ -707,7 +707,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void user(@NonNull FriendModel user) {
         if (homeActivity.isInternetWorking()) {
-            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getUserId_2(), homeActivity.getUserAuthToken());
+            AppController.getInstance(mActivity).getUserProfile(user.userId, homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken());
         }
     }
 
@@ -744,14 +744,14 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void feedBookMark(String feedId) {
         currentBookmarkPostId = feedId;
-        AppController.getInstance(mActivity).feedBookMark(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), feedId);
+        AppController.getInstance(mActivity).feedBookMark(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), feedId);
     }
 
     @Override
     public void openFeedViewsFragment(String feedId) {
         selectedFeedId = feedId;
         // Always asks for page 1 of the view list. The feed id is kept in selectedFeedId.
-        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getUserId_2(), homeActivity.getUserAuthToken(), feedId, 1);
+        AppController.getInstance(mActivity).getFeedViewsList(homeActivity.getLoggedInUserId(), homeActivity.getUserAuthToken(), feedId, 1);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     public void option(View view, String postId, @NonNull String id) {
         // The owner of a post gets the delete popup. Anyone else gets the other popup, anchored at
         // the toolbar top.
-        if (id.equals(homeActivity.getUserId_2())) {
+        if (id.equals(homeActivity.getLoggedInUserId())) {
             showDeletePopupWindow(mFragmentView, postId);
         } else {
             showPopWindow(mFragmentView, AppUtil.locateView(mToolbar).top, false, postId);
@@ -911,22 +911,22 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 // its list.
                 isLoadingMore = true;
                 photoListFooter.setVisibility(View.VISIBLE);
-                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserId_2(), ++photoPage, homeActivity.getUserAuthToken(), activeTab);
+                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getLoggedInUserId(), ++photoPage, homeActivity.getUserAuthToken(), activeTab);
             } else if (activeTab == POST_TAB) {
                 isLoadingMore = true;
                 loadMoreFooter.setVisibility(View.VISIBLE);
                 uploadedPostListView.addFooterView(loadMoreFooter);
-                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserId_2(), ++postPage, homeActivity.getUserAuthToken(), activeTab);
+                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getLoggedInUserId(), ++postPage, homeActivity.getUserAuthToken(), activeTab);
             } else if (activeTab == PAIRED_WITH_TAB) {
                 isLoadingMore = true;
                 loadMoreFooter.setVisibility(View.VISIBLE);
                 pairedWithListView.addFooterView(loadMoreFooter);
-                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserId_2(), ++pairedWithPage, homeActivity.getUserAuthToken(), activeTab);
+                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getLoggedInUserId(), ++pairedWithPage, homeActivity.getUserAuthToken(), activeTab);
             } else if (activeTab == LIKES_TAB) {
                 isLoadingMore = true;
                 loadMoreFooter.setVisibility(View.VISIBLE);
                 likesListView.addFooterView(loadMoreFooter);
-                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getUserId_2(), ++likesPage, homeActivity.getUserAuthToken(), activeTab);
+                AppController.getInstance(mActivity).loadMoreUserProfileDetail(mUserProfile.userProfileDetailModel.profileId, homeActivity.getLoggedInUserId(), ++likesPage, homeActivity.getUserAuthToken(), activeTab);
             }
         }
     }
