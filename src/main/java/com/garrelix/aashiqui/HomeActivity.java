@@ -1359,7 +1359,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 // On success, stored credentials are cleared and LoginActivity starts at once. The
                 // QuickBlox push unsubscribe and logout run later, from the asynchronous session
                 // callback, and do not hold up the navigation.
-                if(Integer.parseInt(friendsRequestList.errorCode) == 2000){
+                if(Integer.parseInt(friendsRequestList.errorCode) == STATUS_CODE){
 
                     sharePreferenceManager.setString("userId", null);
                     sharePreferenceManager.setString(
@@ -1423,7 +1423,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                         .fromJson(serverResponse,
                                 SettingNotificationResponseModel.class);
                 // On success the settings are fetched again and the settings screen is popped.
-                if (Integer.parseInt(responsemodel.errorCode) == 2000) {
+                if (Integer.parseInt(responsemodel.errorCode) == STATUS_CODE) {
                     CustomToast.show(
                             getApplicationContext(),
                             getResources()
@@ -1445,7 +1445,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 SettingNotificationResponseModel responsemodel = (new Gson())
                         .fromJson(serverResponse,
                                 SettingNotificationResponseModel.class);
-                if (Integer.parseInt(responsemodel.errorCode) == 2000) {
+                if (Integer.parseInt(responsemodel.errorCode) == STATUS_CODE) {
                     // Each flag is stored under the text of a string resource rather than a fixed
                     // key. A different locale or a reworded string therefore reads and writes
                     // different preference entries.
@@ -1512,7 +1512,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof HomeFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE
                         && responseModel.feeds.size() != 0) {
                     appDatabase.insertJsonInDatabase(serverResponse, 1,
                             "feeds/getFeeds");
@@ -1552,7 +1552,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      */
     private void resetFriendsBadgeApiCode(@NonNull String serverResponse) {
         ResetBadgeModel responseModel = (new Gson()).fromJson(serverResponse, ResetBadgeModel.class);
-        if (Integer.parseInt(responseModel.errorCode) == 2000) {
+        if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
             HomeActivity.unreadFriendsCount = 0;
             tvUnreadFriendsCount = (TextView) mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.item_tab_icon_tv_count);
             tvUnreadFriendsCount.setVisibility(View.GONE);
@@ -1584,7 +1584,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (responseModel.action != null && !responseModel.action.trim().isEmpty()) {
                 AppController.getInstance(this).notifyToTagFriend(responseModel, getUserAuthToken());
             }
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 CustomToast.show(this, getResources().getString(R.string.status_updated_successfully));
 
             }
@@ -1604,7 +1604,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
     private void searchApiCode(@NonNull String serverResponse, String currentApiResult) {
         try {
             FriendsResponseModel responseModel = (new Gson()).fromJson(serverResponse, FriendsResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab).lastElement();
                 if (fragment instanceof SearchFragment) {
                     ((SearchFragment) fragment).updateList(responseModel.users, currentApiResult);
@@ -1635,7 +1635,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             // its data later through viewsCompleted, not through arguments.
             responseModel = (new Gson()).fromJson(
                     serverResponse, ResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof UpdateProfileFragment) {
@@ -1682,7 +1682,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (fragment instanceof UserProfileFragment) {
                 userProfileFragment = (UserProfileFragment) fragment;
             }
-            if (Integer.parseInt(responseModel.errorCode) == 2000 && userProfileFragment != null) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE && userProfileFragment != null) {
                 userProfileFragment.userMoreProfileDetail(responseModel);
             } else if (userProfileFragment != null) {
                 userProfileFragment.hideLoaderView();
@@ -1703,7 +1703,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof UserProfileFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     userProfileFragment = (UserProfileFragment) fragment;
                     userProfileFragment.updateUserProfileLikeBtnUI();
                     CustomToast.show(this, "You liked the profile");
@@ -1731,7 +1731,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof UserProfileFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     userProfileFragment = (UserProfileFragment) fragment;
                     userProfileFragment.updateFriendRequestBtnUI();
                 }
@@ -1749,7 +1749,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         try {
             FriendsResponseModel responseModel = (new Gson()).fromJson(
                     serverResponse, FriendsResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof PairedFriendFragment) {
@@ -1779,7 +1779,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         try {
             responseModel = (new Gson()).fromJson(
                     serverResponse, ResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof HomeFragment) {
@@ -1837,7 +1837,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     serverResponse, MessageResponseModel.class);
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 if (fragment instanceof CommentFragment) {
                     ((CommentFragment) fragment).updateCommentList(responseModel.comments);
                 }
@@ -1861,7 +1861,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     serverResponse, MessageResponseModel.class);
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 if (fragment instanceof ChangeUserNameFragment) {
                     ((ChangeUserNameFragment) fragment)
                             .updateUserNameQB();
@@ -1886,7 +1886,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             MessageResponseModel responseModel = (new Gson()).fromJson(
                     serverResponse, MessageResponseModel.class);
 
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab).lastElement();
                 // The fragment below the bookmark list is cast to HomeFragment. If it is anything
                 // else, the ClassCastException reaches the catch and shows the generic error.
@@ -1985,7 +1985,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof MessageConversationFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     ((MessageConversationFragment) fragment)
                             .updateMessageList();
                 }

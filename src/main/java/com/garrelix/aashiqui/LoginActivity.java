@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements
 
 		// check response if errorCode is 2000
 
-		if (Integer.parseInt(response.errorCode) == 2000) {
+		if (Integer.parseInt(response.errorCode) == STATUS_CODE) {
 
 			/********************** Quick Blox Case *************************/
 

@@ -95,7 +95,7 @@ public class ResetUserInfoActivity extends BaseActivity implements
 				MessageResponseModel.class);
 		// errorCode 2000 closes the screen. The server's status text is shown as a toast whether
 		// or not the reset succeeded.
-		if (Integer.parseInt(changePassword.errorCode) == 2000) {
+		if (Integer.parseInt(changePassword.errorCode) == STATUS_CODE) {
 			finish();
 		}
 		CustomToast.show(this, changePassword.status);

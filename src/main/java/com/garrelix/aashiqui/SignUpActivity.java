@@ -308,7 +308,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         if (api_type.equalsIgnoreCase("users/getAutoSuggestion")) {
             ResponseModel response = new Gson().fromJson(successMessage, ResponseModel.class);
-            if (Integer.parseInt(response.errorCode) != 2000
+            if (Integer.parseInt(response.errorCode) != STATUS_CODE
                     && response.suggestions != null && !response.suggestions.isEmpty()) {
                 hideKeyBoard(this);
                 showUsernameLabel(response.suggestions);
@@ -316,7 +316,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             progressBarDismiss();
         } else {
             final LoginSignUpWithFBResponseModel response = new Gson().fromJson(successMessage, LoginSignUpWithFBResponseModel.class);
-            if (Integer.parseInt(response.errorCode) == 2000) {
+            if (Integer.parseInt(response.errorCode) == STATUS_CODE) {
                 if (api_type.equalsIgnoreCase("users/updateQuickBloxData")) {
                     Log.i("QuickBlox Sync", "Synced");
                     progressBarDismiss();
