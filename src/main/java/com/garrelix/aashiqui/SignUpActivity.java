@@ -102,7 +102,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.item_feed_adapter_user_image_iv:
                 intent = new Intent(this, ImageOptionActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, IMAGE_OPTION);
                 overridePendingTransition(R.anim.slide_up_slow, 0);
                 break;
 
@@ -243,7 +243,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         AppController.getInstance(this).onActivityResult(requestCode, resultCode, data);
 
-        if (data != null && requestCode == 1) {
+        if (data != null && requestCode == IMAGE_OPTION) {
             String tabOptionBtn = data.getStringExtra(
                     getResources().getString(R.string.choose_option));
             if (tabOptionBtn.equalsIgnoreCase(getResources().getString(R.string.camera))) {
@@ -253,9 +253,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     R.string.gallery))) {
                 startActivityForResult(Intent.createChooser(new Intent(
                                 Intent.ACTION_GET_CONTENT).setType("image/*"),
-                        "Choose an image"), 933);
+                        "Choose an image"), GALLERY_CODE);
             }
-        } else if (requestCode == 922 && resultCode == RESULT_OK) {
+        } else if (requestCode == CAMERA_CODE && resultCode == RESULT_OK) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -264,7 +264,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 1200);
             handleImageOrientation(this, imgUri.getPath(), getResources().getString(R.string.circle), false);
-        } else if (requestCode == 933 && resultCode == RESULT_OK) {
+        } else if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
             if (data.getData() != null) {
                 String mImagePath;
                 if (Build.VERSION.SDK_INT < 19) {
@@ -276,12 +276,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra(getResources().getString(R.string.crop_image_url), mImagePath);
                 intent.putExtra(getResources().getString(R.string.shape),
                         getResources().getString(R.string.circle));
-                startActivityForResult(intent, 9162);
+                startActivityForResult(intent, GALLERY_CROP_CODE);
             } else {
                 CustomToast.show(this, getResources().getString(R.string.unable_to_load_gallery_image));
             }
-        } else if (requestCode == 944 && resultCode == RESULT_OK
-                || requestCode == 9162 && resultCode == RESULT_OK) {
+        } else if (requestCode == CAMERA_CROP_CODE && resultCode == RESULT_OK
+                || requestCode == GALLERY_CROP_CODE && resultCode == RESULT_OK) {
             setImage(Uri.parse(data.getStringExtra(getResources().getString(R.string.image_path))));
         }
     }
