@@ -89,9 +89,9 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(@NonNull View View) {
+	public void onClick(@NonNull View v) {
 		Intent intent;
-		switch (View.getId()) {
+		switch (v.getId()) {
 
 		case R.id.activity_login_forget_username_tv:
 

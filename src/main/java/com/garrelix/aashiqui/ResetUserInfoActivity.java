@@ -55,8 +55,8 @@ public class ResetUserInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(@NonNull View View) {
-		switch (View.getId()) {
+	public void onClick(@NonNull View v) {
+		switch (v.getId()) {
 		case R.id.toolbar_back_iv:
 			finish();
 			break;
