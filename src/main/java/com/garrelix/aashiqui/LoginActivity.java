@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements
 										final String profilePicUrl = response.userDetails.profilePicUrl;
 										com.garrelix.aashiqui.utils.Log.i("QuickBlox", "ProfilePicUrl:"
 												+ profilePicUrl);
-										final String fileName, finalFileName;
+										final String fileName;
 
 										// The extension is picked by a plain substring test. For
 										// example, "pic.png?s=1" gives avatar.png, while
@@ -317,7 +317,6 @@ public class LoginActivity extends BaseActivity implements
 										} else {
 											fileName = "avatar.jpg";
 										}
-										finalFileName = fileName;
 										try {
 
 											WebResponse.saveImageToFile(
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivity implements
 
 																File mFile = new File(
 																		dir,
-																		finalFileName);
+																		fileName);
 
 																QuickBloxHelper
 																		.getInstance()
