@@ -333,12 +333,12 @@ public class LoginActivity extends BaseActivity implements
 															// A missing "bool" key counts as a failed download.
 															// In that case nothing is uploaded, the progress
 															// dialog is closed and a message is shown.
-															boolean isopen = params
+															boolean isDownloaded = params
 																	.getBoolean(
 																			"bool",
 																			false);
 
-															if (isopen) {
+															if (isDownloaded) {
 
 																Log.i("QuickBlox",
 																		"Profile Pic Downloaded successfully");
