@@ -388,10 +388,9 @@ public class LoginActivity extends BaseActivity implements
 																						// Another
 																						// activity
 
-																						Intent loginIntent = new Intent(
+																						startActivity(new Intent(
 																								LoginActivity.this,
-																								HomeActivity.class);
-																						startActivity(loginIntent);
+																								HomeActivity.class));
 																						// Finishing stops Back from returning to the login
 																						// screen after login.
 																						LoginActivity.this
@@ -508,10 +507,9 @@ public class LoginActivity extends BaseActivity implements
 																	// Another
 																	// activity
 
-																	Intent loginIntent = new Intent(
+																	startActivity(new Intent(
 																			LoginActivity.this,
-																			HomeActivity.class);
-																	startActivity(loginIntent);
+																			HomeActivity.class));
 																	LoginActivity.this
 																			.finish();
 																}
@@ -573,10 +571,9 @@ public class LoginActivity extends BaseActivity implements
 									// Login successful now start Another
 									// activity
 
-									Intent loginIntent = new Intent(
+									startActivity(new Intent(
 											LoginActivity.this,
-											HomeActivity.class);
-									startActivity(loginIntent);
+											HomeActivity.class));
 									LoginActivity.this.finish();
 								}
 
