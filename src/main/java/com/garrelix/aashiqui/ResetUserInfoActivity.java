@@ -91,14 +91,14 @@ public class ResetUserInfoActivity extends BaseActivity implements
 	@Override
 	public void onServerSuccessResponse(String serverResponse, String currentApi) {
 		Gson gson = new Gson();
-		MessageResponseModel changePassword = gson.fromJson(serverResponse,
+		MessageResponseModel response = gson.fromJson(serverResponse,
 				MessageResponseModel.class);
 		// errorCode 2000 closes the screen. The server's status text is shown as a toast whether
 		// or not the reset succeeded.
-		if (Integer.parseInt(changePassword.errorCode) == STATUS_CODE) {
+		if (Integer.parseInt(response.errorCode) == STATUS_CODE) {
 			finish();
 		}
-		CustomToast.show(this, changePassword.status);
+		CustomToast.show(this, response.status);
 		progressBarDismiss();
 
 	}
