@@ -239,8 +239,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
 
             ConversationFragment fragment = ConversationFragment.newInstance(opponents, callerName,
                     session.getConferenceType(), session.getUserInfo(),StartConversetionReason.INCOME_CALL_FOR_ACCEPTION,getCurrentSession().getSessionID());
-            Fragment incomingFrAGMENT = mFragmentStacks.get(mCurrentTab).lastElement();
-            if (incomingFrAGMENT instanceof IncomeCallFragment){
+            if (mFragmentStacks.get(mCurrentTab).lastElement() instanceof IncomeCallFragment){
                 popFragmentInFragment();
             }
 
@@ -576,8 +575,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
 
     private void disableConversationFragmentButtons() {
         if (getTopMostFragment() != null && (getTopMostFragment() instanceof ConversationFragment)){
-            Fragment fragment = getTopMostFragment();
-            ((ConversationFragment)fragment).actionButtonsEnabled(false);
+            ((ConversationFragment)getTopMostFragment()).actionButtonsEnabled(false);
         }
     }
 
@@ -1151,12 +1149,11 @@ public class HomeActivity extends BaseLogginedUserActivity implements
     @Override
     public void onFinishSessionRecreation(boolean success) {
         if (mFragmentStacks.get(mCurrentTab).lastElement() instanceof MessageFragment) {
-            final boolean finalSuccess = success;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (finalSuccess) {
+                    if (success) {
                         ((MessageFragment) mFragmentStacks.get(mCurrentTab).lastElement()).retrieveChatListsFromQuickBlox();
 
                     }
@@ -1392,10 +1389,9 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                             });
                     // unregister device for GCM service
                     GCMRegistrar.unregister(getApplicationContext());
-                    Intent homeActivityIntent = new Intent(
+                    startActivity(new Intent(
                             HomeActivity.this,
-                            LoginActivity.class);
-                    startActivity(homeActivityIntent);
+                            LoginActivity.class));
                     finish();
                 }
                 CustomToast.show(this, friendsRequestList.status);
@@ -1817,9 +1813,8 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (fragment instanceof FeedViewsFragment) {
                 ((FeedViewsFragment) fragment).addFeedViews(responseModel);
             } else {
-                FeedViewsFragment userProfileFragment = new FeedViewsFragment();
                 pushFragmentInFragment(mCurrentTab,
-                        userProfileFragment);
+                        new FeedViewsFragment());
             }
             progressBarDismiss();
         } catch (Exception e) {
