@@ -1290,10 +1290,10 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 || currentApiResult.equalsIgnoreCase("messages/updateChatHistorySetting")
                 || currentApiResult.equalsIgnoreCase("messages/clearHistory")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 CustomToast.show(this, getResources().getString(R.string.server_issue_try_again));
@@ -1301,10 +1301,10 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             progressBarDismiss();
         } else if (currentApiResult.equalsIgnoreCase("friends/removeFriend")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 AppController.getInstance(this).getFriendList(
                         getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
@@ -1315,10 +1315,10 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             }
         } else if (currentApiResult.equalsIgnoreCase("friends/updateFriendRequest")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 AppController.getInstance(this).getPairedRequestFriendList(
                         getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
@@ -1350,13 +1350,13 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             // A parse failure, or an errorCode that is not a number, lands in the catch and shows
             // the generic server error toast.
             try {
-                SendRequestResponseModel friendsRequestList = (new Gson())
+                SendRequestResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 SendRequestResponseModel.class);
                 // On success, stored credentials are cleared and LoginActivity starts at once. The
                 // QuickBlox push unsubscribe and logout run later, from the asynchronous session
                 // callback, and do not hold up the navigation.
-                if(Integer.parseInt(friendsRequestList.errorCode) == STATUS_CODE){
+                if(Integer.parseInt(response.errorCode) == STATUS_CODE){
 
                     sharePreferenceManager.setString("userId", null);
                     sharePreferenceManager.setString(
@@ -1394,7 +1394,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                             LoginActivity.class));
                     finish();
                 }
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
