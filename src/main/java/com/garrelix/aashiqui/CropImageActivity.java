@@ -82,10 +82,7 @@ public class CropImageActivity extends BaseActivity {
             finish();
             return;
         }
-        final Bitmap
-
-                bitmap = rotateImageIfRequired(compressBitmap(bmToCrop, 2536, 2536));
-        setCropImage(bitmap);
+        setCropImage(rotateImageIfRequired(compressBitmap(bmToCrop, 2536, 2536)));
         // The crop frame keeps the ratio set below. "circle" gives 1:1; any other shape gives
         // 15:10, which is 3:2.
         cropImageView.setFixedAspectRatio(true);
