@@ -38,7 +38,7 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
     ShapeDrawable thumb;
     String trimmedAudioPath;
     private String filePath;
-    private String filePath2;
+    private String sourceAudioPath;
     private boolean isPlaying;
     private boolean playAfterTrimming;
     private int secProgress;
@@ -106,7 +106,7 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
     }
 
     private void startTrimming() {
-        String[] command = {"ffmpeg", "-y", "-loglevel", "quiet", "-i", (filePath2 == null ? filePath : filePath2), "-strict", "experimental", "-ss", String.valueOf(startTime + secProgress), "-to", String.valueOf(endTime + secProgress), "-c", "copy", trimmedAudioPath};
+        String[] command = {"ffmpeg", "-y", "-loglevel", "quiet", "-i", (sourceAudioPath == null ? filePath : sourceAudioPath), "-strict", "experimental", "-ss", String.valueOf(startTime + secProgress), "-to", String.valueOf(endTime + secProgress), "-c", "copy", trimmedAudioPath};
         new InvokeFilterAsyncTask(this, command,
                 this, 1).execute();
 
@@ -141,9 +141,9 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
             trimmedAudioPath = getTrimmedAudioPath(fileExtension);
         }
         if (filePath.contains(" ")) {
-            filePath2 = getSourceAudioPath(fileExtension);
+            sourceAudioPath = getSourceAudioPath(fileExtension);
             try {
-                copyFileUsingStream(new File(filePath), new File(filePath2));
+                copyFileUsingStream(new File(filePath), new File(sourceAudioPath));
             } catch (IOException io) {
                 Log.i("IOException", io.toString());
                 Crashlytics.logException(io);
