@@ -173,7 +173,7 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 secProgress = progress;
                 isTrimmed = false;
-                tvProgress.setText(setSeekBarProgress(progress));
+                tvProgress.setText(getTrimRangeText(progress));
             }
 
             @Override
@@ -229,7 +229,7 @@ public class AudioTrimActivity extends BaseActivity implements InvokeFilterAsync
             Crashlytics.logException(e);
         }
     }
-    private String setSeekBarProgress(int seconds) {
+    private String getTrimRangeText(int seconds) {
         int endSeconds = seconds + 20;
         int minutes = seconds / 60;
         int startSeconds = seconds - minutes * 60;
