@@ -55,7 +55,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Stack;
 
 /**
  * Contains common functionality used in multiple activities.
@@ -156,8 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
       public void onError(List errors) {
         Log.d("QuickBlox", "Chat login onError: " + errors);
 
-        Toast toast = Toast.makeText(getApplicationContext(), "Error in the recreate session request, trying again in 1 second.. Check you internet connection.", android.widget.Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), "Error in the recreate session request, trying again in 1 second.. Check you internet connection.", android.widget.Toast.LENGTH_SHORT).show();
 
         // The same user object is reused for every retry; retries end once the screen is destroyed.
         handler.postDelayed(new Runnable() {
@@ -313,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
     } else {
       HomeActivity homeActivity = ((HomeActivity) BaseActivity.this);
       // Skip the popup while the conversation screen is on top of the current tab
-      if (!(((Stack) homeActivity.getFragmentsStackInstance().get(homeActivity.getCurrentTabName())).lastElement() instanceof MessageConversationFragment)) {
+      if (!(homeActivity.getFragmentsStackInstance().get(homeActivity.getCurrentTabName()).lastElement() instanceof MessageConversationFragment)) {
         popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         new Handler().postDelayed(new Runnable() {
 
@@ -430,7 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
               cropIntent.putExtra(activity.getResources().getString(R.string.is_wall), isWall);
             cropIntent.putExtra(activity.getResources().getString(R.string.crop_image_url), path);
             cropIntent.putExtra(activity.getResources().getString(R.string.shape), cropImageShape);
-            activity.startActivityForResult(cropIntent, 944);
+            activity.startActivityForResult(cropIntent, CAMERA_CROP_CODE);
           }
         };
         task.execute("");
@@ -439,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         Intent cropIntent = new Intent(activity, CropImageActivity.class);
         cropIntent.putExtra(activity.getResources().getString(R.string.crop_image_url), path);
         cropIntent.putExtra(activity.getResources().getString(R.string.shape), activity.getResources().getString(R.string.rect));
-        startActivityForResult(cropIntent, 944);
+        startActivityForResult(cropIntent, CAMERA_CROP_CODE);
       }
     } catch (Exception e) {
       // Any failure while reading EXIF ends here, and the crop screen is not opened.
@@ -475,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
    * This method is used to rotate the image according to orientation
    */
 
-  private void rotateImage(@NonNull String mImagePath, @NonNull Context mContextS) {
+  private void rotateImage(@NonNull String mImagePath, @NonNull Context context) {
     try {
       // Only the 90, 180 and 270 tags rotate the image. Any other value leaves angle at 0 and the
       // file untouched.
@@ -503,16 +501,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
         out.close();
       }
     } catch (FileNotFoundException e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (IOException e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (OutOfMemoryError e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     } catch (Exception e) {
-      toastOnUiThread(mContextS, mContextS.getResources().getString(R.string.unable_to_load_image_try_again));
+      toastOnUiThread(context, context.getResources().getString(R.string.unable_to_load_image_try_again));
       Crashlytics.logException(e);
     }
   }
@@ -667,6 +665,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IAppCons
     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
     // The image is written to fileUri, and the result arrives with request code 922.
-    startActivityForResult(cameraIntent, 922);
+    startActivityForResult(cameraIntent, CAMERA_CODE);
   }
 }

@@ -239,8 +239,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
 
             ConversationFragment fragment = ConversationFragment.newInstance(opponents, callerName,
                     session.getConferenceType(), session.getUserInfo(),StartConversetionReason.INCOME_CALL_FOR_ACCEPTION,getCurrentSession().getSessionID());
-            Fragment incomingFrAGMENT = mFragmentStacks.get(mCurrentTab).lastElement();
-            if (incomingFrAGMENT instanceof IncomeCallFragment){
+            if (mFragmentStacks.get(mCurrentTab).lastElement() instanceof IncomeCallFragment){
                 popFragmentInFragment();
             }
 
@@ -576,8 +575,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
 
     private void disableConversationFragmentButtons() {
         if (getTopMostFragment() != null && (getTopMostFragment() instanceof ConversationFragment)){
-            Fragment fragment = getTopMostFragment();
-            ((ConversationFragment)fragment).actionButtonsEnabled(false);
+            ((ConversationFragment)getTopMostFragment()).actionButtonsEnabled(false);
         }
     }
 
@@ -987,7 +985,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      * @return the userID
      */
     @Nullable
-    public String getUserId_2() {
+    public String getLoggedInUserId() {
         return userID;
     }
 
@@ -1151,12 +1149,11 @@ public class HomeActivity extends BaseLogginedUserActivity implements
     @Override
     public void onFinishSessionRecreation(boolean success) {
         if (mFragmentStacks.get(mCurrentTab).lastElement() instanceof MessageFragment) {
-            final boolean finalSuccess = success;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (finalSuccess) {
+                    if (success) {
                         ((MessageFragment) mFragmentStacks.get(mCurrentTab).lastElement()).retrieveChatListsFromQuickBlox();
 
                     }
@@ -1293,10 +1290,10 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 || currentApiResult.equalsIgnoreCase("messages/updateChatHistorySetting")
                 || currentApiResult.equalsIgnoreCase("messages/clearHistory")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 CustomToast.show(this, getResources().getString(R.string.server_issue_try_again));
@@ -1304,12 +1301,12 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             progressBarDismiss();
         } else if (currentApiResult.equalsIgnoreCase("friends/removeFriend")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 AppController.getInstance(this).getFriendList(
-                        getUserId_2(), getUserAuthToken(), 1);
+                        getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1318,12 +1315,12 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             }
         } else if (currentApiResult.equalsIgnoreCase("friends/updateFriendRequest")) {
             try {
-                FriendsResponseModel friendsRequestList = (new Gson())
+                FriendsResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 FriendsResponseModel.class);
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 AppController.getInstance(this).getPairedRequestFriendList(
-                        getUserId_2(), getUserAuthToken(), 1);
+                        getLoggedInUserId(), getUserAuthToken(), 1);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1353,13 +1350,13 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             // A parse failure, or an errorCode that is not a number, lands in the catch and shows
             // the generic server error toast.
             try {
-                SendRequestResponseModel friendsRequestList = (new Gson())
+                SendRequestResponseModel response = (new Gson())
                         .fromJson(serverResponse,
                                 SendRequestResponseModel.class);
                 // On success, stored credentials are cleared and LoginActivity starts at once. The
                 // QuickBlox push unsubscribe and logout run later, from the asynchronous session
                 // callback, and do not hold up the navigation.
-                if(Integer.parseInt(friendsRequestList.errorCode) == 2000){
+                if(Integer.parseInt(response.errorCode) == STATUS_CODE){
 
                     sharePreferenceManager.setString("userId", null);
                     sharePreferenceManager.setString(
@@ -1392,13 +1389,12 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                             });
                     // unregister device for GCM service
                     GCMRegistrar.unregister(getApplicationContext());
-                    Intent homeActivityIntent = new Intent(
+                    startActivity(new Intent(
                             HomeActivity.this,
-                            LoginActivity.class);
-                    startActivity(homeActivityIntent);
+                            LoginActivity.class));
                     finish();
                 }
-                CustomToast.show(this, friendsRequestList.status);
+                CustomToast.show(this, response.status);
                 progressBarDismiss();
             } catch (Exception e) {
                 progressBarDismiss();
@@ -1423,7 +1419,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                         .fromJson(serverResponse,
                                 SettingNotificationResponseModel.class);
                 // On success the settings are fetched again and the settings screen is popped.
-                if (Integer.parseInt(responsemodel.errorCode) == 2000) {
+                if (Integer.parseInt(responsemodel.errorCode) == STATUS_CODE) {
                     CustomToast.show(
                             getApplicationContext(),
                             getResources()
@@ -1445,7 +1441,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                 SettingNotificationResponseModel responsemodel = (new Gson())
                         .fromJson(serverResponse,
                                 SettingNotificationResponseModel.class);
-                if (Integer.parseInt(responsemodel.errorCode) == 2000) {
+                if (Integer.parseInt(responsemodel.errorCode) == STATUS_CODE) {
                     // Each flag is stored under the text of a string resource rather than a fixed
                     // key. A different locale or a reworded string therefore reads and writes
                     // different preference entries.
@@ -1512,7 +1508,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof HomeFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE
                         && responseModel.feeds.size() != 0) {
                     appDatabase.insertJsonInDatabase(serverResponse, 1,
                             "feeds/getFeeds");
@@ -1552,7 +1548,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
      */
     private void resetFriendsBadgeApiCode(@NonNull String serverResponse) {
         ResetBadgeModel responseModel = (new Gson()).fromJson(serverResponse, ResetBadgeModel.class);
-        if (Integer.parseInt(responseModel.errorCode) == 2000) {
+        if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
             HomeActivity.unreadFriendsCount = 0;
             tvUnreadFriendsCount = (TextView) mTabHost.getTabWidget().getChildAt(3).findViewById(R.id.item_tab_icon_tv_count);
             tvUnreadFriendsCount.setVisibility(View.GONE);
@@ -1584,7 +1580,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (responseModel.action != null && !responseModel.action.trim().isEmpty()) {
                 AppController.getInstance(this).notifyToTagFriend(responseModel, getUserAuthToken());
             }
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 CustomToast.show(this, getResources().getString(R.string.status_updated_successfully));
 
             }
@@ -1592,7 +1588,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             popFragmentInFragment();
             showTabBar();
             AppController.getInstance(this).getFeed(1, "newPost",
-                    getUserId_2(), getUserAuthToken());
+                    getLoggedInUserId(), getUserAuthToken());
         } catch (Exception e) {
             progressBarDismiss();
             Crashlytics.logException(e);
@@ -1604,7 +1600,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
     private void searchApiCode(@NonNull String serverResponse, String currentApiResult) {
         try {
             FriendsResponseModel responseModel = (new Gson()).fromJson(serverResponse, FriendsResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab).lastElement();
                 if (fragment instanceof SearchFragment) {
                     ((SearchFragment) fragment).updateList(responseModel.users, currentApiResult);
@@ -1635,7 +1631,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             // its data later through viewsCompleted, not through arguments.
             responseModel = (new Gson()).fromJson(
                     serverResponse, ResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof UpdateProfileFragment) {
@@ -1682,7 +1678,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (fragment instanceof UserProfileFragment) {
                 userProfileFragment = (UserProfileFragment) fragment;
             }
-            if (Integer.parseInt(responseModel.errorCode) == 2000 && userProfileFragment != null) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE && userProfileFragment != null) {
                 userProfileFragment.userMoreProfileDetail(responseModel);
             } else if (userProfileFragment != null) {
                 userProfileFragment.hideLoaderView();
@@ -1703,7 +1699,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof UserProfileFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     userProfileFragment = (UserProfileFragment) fragment;
                     userProfileFragment.updateUserProfileLikeBtnUI();
                     CustomToast.show(this, "You liked the profile");
@@ -1731,7 +1727,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof UserProfileFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     userProfileFragment = (UserProfileFragment) fragment;
                     userProfileFragment.updateFriendRequestBtnUI();
                 }
@@ -1749,7 +1745,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         try {
             FriendsResponseModel responseModel = (new Gson()).fromJson(
                     serverResponse, FriendsResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof PairedFriendFragment) {
@@ -1779,7 +1775,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
         try {
             responseModel = (new Gson()).fromJson(
                     serverResponse, ResponseModel.class);
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab)
                         .lastElement();
                 if (fragment instanceof HomeFragment) {
@@ -1817,9 +1813,8 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             if (fragment instanceof FeedViewsFragment) {
                 ((FeedViewsFragment) fragment).addFeedViews(responseModel);
             } else {
-                FeedViewsFragment userProfileFragment = new FeedViewsFragment();
                 pushFragmentInFragment(mCurrentTab,
-                        userProfileFragment);
+                        new FeedViewsFragment());
             }
             progressBarDismiss();
         } catch (Exception e) {
@@ -1837,7 +1832,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     serverResponse, MessageResponseModel.class);
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 if (fragment instanceof CommentFragment) {
                     ((CommentFragment) fragment).updateCommentList(responseModel.comments);
                 }
@@ -1861,7 +1856,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                     serverResponse, MessageResponseModel.class);
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 if (fragment instanceof ChangeUserNameFragment) {
                     ((ChangeUserNameFragment) fragment)
                             .updateUserNameQB();
@@ -1886,7 +1881,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             MessageResponseModel responseModel = (new Gson()).fromJson(
                     serverResponse, MessageResponseModel.class);
 
-            if (Integer.parseInt(responseModel.errorCode) == 2000) {
+            if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                 Fragment fragment = mFragmentStacks.get(mCurrentTab).lastElement();
                 // The fragment below the bookmark list is cast to HomeFragment. If it is anything
                 // else, the ClassCastException reaches the catch and shows the generic error.
@@ -1903,7 +1898,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
                         ((BookmarkFragment) fragment).showNoBookmarkMessage();
                     } else {
                         AppController.getInstance(this).getFeedBookmarkList(
-                                getUserId_2(), getUserAuthToken(), "1");
+                                getLoggedInUserId(), getUserAuthToken(), "1");
                     }
                 } else if (fragment instanceof UserProfileFragment) {
                     ((UserProfileFragment) fragment).saveBookMark();
@@ -1985,7 +1980,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             Fragment fragment = mFragmentStacks.get(mCurrentTab)
                     .lastElement();
             if (fragment instanceof MessageConversationFragment) {
-                if (Integer.parseInt(responseModel.errorCode) == 2000) {
+                if (Integer.parseInt(responseModel.errorCode) == STATUS_CODE) {
                     ((MessageConversationFragment) fragment)
                             .updateMessageList();
                 }
@@ -2049,7 +2044,7 @@ public class HomeActivity extends BaseLogginedUserActivity implements
             MessageConversationFragment messageConversationFragment = new MessageConversationFragment();
             messageConversationFragment.updateList(this);
         } else {
-            AppController.getInstance(this).getNotificationCount(getUserId_2(),
+            AppController.getInstance(this).getNotificationCount(getLoggedInUserId(),
                     getUserAuthToken());
         }
         if (unreadFriendsCount > 0) {

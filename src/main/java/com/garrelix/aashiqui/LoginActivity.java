@@ -89,9 +89,9 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(@NonNull View View) {
+	public void onClick(@NonNull View v) {
 		Intent intent;
-		switch (View.getId()) {
+		switch (v.getId()) {
 
 		case R.id.activity_login_forget_username_tv:
 
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements
 
 		// check response if errorCode is 2000
 
-		if (Integer.parseInt(response.errorCode) == 2000) {
+		if (Integer.parseInt(response.errorCode) == STATUS_CODE) {
 
 			/********************** Quick Blox Case *************************/
 
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements
 										final String profilePicUrl = response.userDetails.profilePicUrl;
 										com.garrelix.aashiqui.utils.Log.i("QuickBlox", "ProfilePicUrl:"
 												+ profilePicUrl);
-										final String fileName, finalFileName;
+										final String fileName;
 
 										// The extension is picked by a plain substring test. For
 										// example, "pic.png?s=1" gives avatar.png, while
@@ -317,7 +317,6 @@ public class LoginActivity extends BaseActivity implements
 										} else {
 											fileName = "avatar.jpg";
 										}
-										finalFileName = fileName;
 										try {
 
 											WebResponse.saveImageToFile(
@@ -334,12 +333,12 @@ public class LoginActivity extends BaseActivity implements
 															// A missing "bool" key counts as a failed download.
 															// In that case nothing is uploaded, the progress
 															// dialog is closed and a message is shown.
-															boolean isopen = params
+															boolean isDownloaded = params
 																	.getBoolean(
 																			"bool",
 																			false);
 
-															if (isopen) {
+															if (isDownloaded) {
 
 																Log.i("QuickBlox",
 																		"Profile Pic Downloaded successfully");
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivity implements
 
 																File mFile = new File(
 																		dir,
-																		finalFileName);
+																		fileName);
 
 																QuickBloxHelper
 																		.getInstance()
@@ -389,10 +388,9 @@ public class LoginActivity extends BaseActivity implements
 																						// Another
 																						// activity
 
-																						Intent loginIntent = new Intent(
+																						startActivity(new Intent(
 																								LoginActivity.this,
-																								HomeActivity.class);
-																						startActivity(loginIntent);
+																								HomeActivity.class));
 																						// Finishing stops Back from returning to the login
 																						// screen after login.
 																						LoginActivity.this
@@ -509,10 +507,9 @@ public class LoginActivity extends BaseActivity implements
 																	// Another
 																	// activity
 
-																	Intent loginIntent = new Intent(
+																	startActivity(new Intent(
 																			LoginActivity.this,
-																			HomeActivity.class);
-																	startActivity(loginIntent);
+																			HomeActivity.class));
 																	LoginActivity.this
 																			.finish();
 																}
@@ -574,10 +571,9 @@ public class LoginActivity extends BaseActivity implements
 									// Login successful now start Another
 									// activity
 
-									Intent loginIntent = new Intent(
+									startActivity(new Intent(
 											LoginActivity.this,
-											HomeActivity.class);
-									startActivity(loginIntent);
+											HomeActivity.class));
 									LoginActivity.this.finish();
 								}
 

@@ -55,8 +55,8 @@ public class ResetUserInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(@NonNull View View) {
-		switch (View.getId()) {
+	public void onClick(@NonNull View v) {
+		switch (v.getId()) {
 		case R.id.toolbar_back_iv:
 			finish();
 			break;
@@ -91,14 +91,14 @@ public class ResetUserInfoActivity extends BaseActivity implements
 	@Override
 	public void onServerSuccessResponse(String serverResponse, String currentApi) {
 		Gson gson = new Gson();
-		MessageResponseModel changePassword = gson.fromJson(serverResponse,
+		MessageResponseModel response = gson.fromJson(serverResponse,
 				MessageResponseModel.class);
 		// errorCode 2000 closes the screen. The server's status text is shown as a toast whether
 		// or not the reset succeeded.
-		if (Integer.parseInt(changePassword.errorCode) == 2000) {
+		if (Integer.parseInt(response.errorCode) == STATUS_CODE) {
 			finish();
 		}
-		CustomToast.show(this, changePassword.status);
+		CustomToast.show(this, response.status);
 		progressBarDismiss();
 
 	}
